@@ -1,0 +1,128 @@
+package cn.gardario.analytics.storage;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.gardario.analytics.upload.LogData;
+import cn.gardario.analytics.util.LogUtil2;
+
+/**
+ * Event rows stored as JSON strings, trimmed once the row counter passes 3000.
+ */
+public class LogDataTable extends DbTable {
+    public static LogDataTable instance;
+    static int maxRows = 3000;
+    public int rowCount = 0;
+
+    public LogDataTable(DbHelper helper) {
+        super(helper);
+        instance = this;
+    }
+
+    public static LogDataTable getInstance() {
+        return instance;
+    }
+
+    /**
+     * Keeps only rows with ids up to 100 and resets the counter, which ignores rows that remain.
+     */
+    private void trimTable() {
+        SQLiteDatabase db = getWritableDb();
+        // 删除大于id为100的行
+        db.execSQL("delete from  log_data WHERE _id > 100");
+        rowCount = 0;
+    }
+
+    // 将日志行按id顺序写成JSON数组，写满即停止
+    public int exportJson(LogData logData) {
+        SQLiteDatabase db = getReadableDb();
+        logData.lastId = 0;
+        int count = 0;
+        logData.open();
+        Cursor cursor = db.rawQuery("SELECT _id , content FROM log_data order by _id asc ", null);
+        // write head
+        logData.write("[");
+        while (cursor.moveToNext()) {
+            logData.lastId = cursor.getLong(0);
+            // The separator goes before every row except the first, giving a valid JSON array.
+            if (!cursor.isFirst()) {
+                logData.write(",");
+            }
+            logData.write(cursor.getString(1));
+            count++;
+            if (logData.isFull()) {
+                break;
+            }
+        }
+        logData.write("]");
+        cursor.close();
+        logData.close();
+        LogUtil2.verbose("LogDataTable::getJsonData count= " + count);
+        return count;
+    }
+
+    @Override
+    public void createTable(SQLiteDatabase db) {
+        db.execSQL("create table if not exists log_data(_id integer primary key autoincrement,"
+                + "content varchar)");
+    }
+
+    @Override
+    public void upgradeTable(SQLiteDatabase db, int oldVer, int newVer) {
+    }
+
+    /**
+     * Deletes every row up to and including lastId; the counter resets to 0 though newer rows may
+     * remain.
+     */
+    public boolean deleteBefore(long lastId) {
+        rowCount = 0;
+        SQLiteDatabase db = getWritableDb();
+        db.delete("log_data", "_id <=" + lastId, null);
+        return true;
+    }
+
+    /**
+     * 插入数据
+     */
+    public boolean insert(String s) {
+        if (s != null) {
+
+            // Rows over 16384 characters are rejected and not stored.
+            if (s.length() > 16384) {
+                LogUtil2.error("LDT::insert Data larger than 16KB");
+                return false;// over 16KB is not allowed
+            }
+
+            if (rowCount > maxRows) {
+                trimTable(); // 检查日志总量，超过上限就删除一些
+            }
+            SQLiteDatabase db = getWritableDb();
+
+            ContentValues values = new ContentValues();
+            values.put("content", s);
+            db.insert("log_data", null, values);
+            rowCount++;
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    @Override
+    public void refresh() {
+        countRows();
+    }
+
+    public boolean countRows() {
+        SQLiteDatabase db = getReadableDb();
+        Cursor cursor = db.rawQuery("SELECT count(*) FROM log_data", new String[]{});
+        while (cursor.moveToNext()) {
+            rowCount = cursor.getInt(0);
+        }
+        cursor.close();
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package cn.gardario.engine;
+
+/**
+ * Loads the offline model off the calling thread, then signals readiness through callback.onStart.
+ */
+class FixModelLoader extends Thread {
+    final Recognizer owner;
+
+    FixModelLoader(Recognizer paramRecognizer) {
+        this.owner = paramRecognizer;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        owner.fixRecognizer.loadModel();
+        if (owner.callback != null) {
+            // The callback is read after loading, so one set during the load still gets onStart.
+            owner.callback.onStart();
+        }
+    }
+}

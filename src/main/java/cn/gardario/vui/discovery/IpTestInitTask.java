@@ -1,0 +1,43 @@
+package cn.gardario.vui.discovery;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+
+/**
+ * Opens the socket and starts the receiver and sender threads for one test run.
+ */
+class IpTestInitTask implements Runnable {
+    final IpTester2 owner;
+    final ArrayList ips;
+
+    IpTestInitTask(IpTester2 owner, ArrayList ips) {
+        this.owner = owner;
+        this.ips = ips;
+    }
+
+    public void run() {
+        try {
+            // An existing socket is reused as is, so a new localPort takes effect only after the
+            // socket is cleared.
+            if (owner.socket == null) {
+                owner.socket = new DatagramSocket(null);
+                owner.socket.setReuseAddress(true);
+                owner.socket.bind(new InetSocketAddress(owner.localPort));
+            }
+            // One 1024-byte buffer is shared by every receive; longer datagrams are cut off.
+            owner.receivePacket = new DatagramPacket(new byte[1024], 1024);
+        } catch (SocketException e) {
+            e.printStackTrace();
+            if (owner.listener != null) {
+                // On failure only onStopped is reported, and running stays true.
+                owner.listener.onStopped();
+            }
+            return;
+        }
+        new IpReceiver(owner).start();
+        new IpSender(owner, ips).start();
+    }
+}

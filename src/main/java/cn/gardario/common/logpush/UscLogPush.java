@@ -230,7 +230,7 @@ public class UscLogPush {
 		try {
 			appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			channel = appInfo.metaData.getString(KEY_CHANNEL);
+			if (appInfo.metaData != null) channel = appInfo.metaData.getString(KEY_CHANNEL);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -79,7 +79,7 @@ public class UpdateCenter {
 
 			@Override
 			public void run() {
-				if (mDomain == null && mDomain.equals("")) {
+				if (mDomain == null || mDomain.equals("")) {
 					if (mUpdateListener != null) {
 						mUpdateListener.onError(new ErrorUtil(
 								-110001, "未指定自动更新服务地址"));

@@ -42,7 +42,7 @@ public class Grammar {
 			fh.writeToFile(pg, false);
 		}
 	}
-	public String firstMatch(String raw){
+	public String parseOnlineResult(String raw){
 		List results = match(raw);
 		if(results != null && results.size() > 0){
 			return (String)(results.get(0));
@@ -189,7 +189,7 @@ public class Grammar {
 	public void addValues(String slotName, List values) {
 		ruleSet.addValues(slotName, values);
 	}
-	public boolean matches(String slotName, String word) {
+	public boolean containsEntry(String slotName, String word) {
 		return ruleSet.matches(slotName, TextUtil.normalize(word));
 	}
 	/**
@@ -239,7 +239,7 @@ public class Grammar {
 		saveGrammar(g);
 		return g;
 	}
-	public String firstParse(String raw){
+	public String parseOfflineResult(String raw){
 		List results = parse(raw);
 		if(results != null && results.size() > 0){
 			return (String)(results.get(0));

@@ -3,48 +3,48 @@ package cn.gardario.vui.callback;
 import cn.gardario.common.util.ErrorUtil;
 
 /**
- * 识别回调接口。
+ * 在线更新回调接口。
  */
 public interface VuiCallback {
 
     /**
-     * 开始识别
+     * 开始检测更新
      */
-    public void onStart();
+    public void onUpdateStart();
 
     /**
-     * 识别过程中音频音量回调
+     * 更新文件下载进度回调
      *
-     * @param volume 音量大小
-     * @param data 数据
+     * @param downloaded 已下载字节数
+     * @param total 文件总字节数
      */
-    public void onProgress(long volume, long data);
+    public void onDownloadProgress(long downloaded, long total);
 
     /**
-     * 识别过程中发生错误
+     * 检测更新或下载过程中发生错误
      *
      * @param errorUtil 错误信息
      */
     public void onError(ErrorUtil errorUtil);
 
     /**
-     * 识别结果
+     * 更新文件下载完成
      *
-     * @param text 识别结果字符串
+     * @param path 文件路径
      */
-    public void onResult(String text);
+    public void onDownloadComplete(String path);
 
     /**
-     * 包括识别结果以及识别结果JSON串
+     * 有可用的更新
      *
-     * @param text 识别结果字符串
-     * @param json 识别结果JSON串
+     * @param version 新版本号
+     * @param change 更新说明
      */
-    public void onResultDetail(String text, String json);
+    public void onUpdateAvailable(String version, String change);
 
     /**
-     * 识别结束
+     * 开始下载更新文件
      */
-    public void onFinish();
+    public void onDownloadStart();
 
 }

@@ -1,8 +1,16 @@
 package cn.gardario.vui.callback;
 
 /**
- * Marker type with no methods; it is used only as a type.
+ * Update operations: check for an update, download it and install it; events go to the VuiCallback
+ * set as listener.
  */
 public interface VuiMarker {
 
+	void setUpdateListener(Object listener);
+
+	void update();
+
+	void download();
+
+	void install();
 }

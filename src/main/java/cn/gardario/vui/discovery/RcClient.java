@@ -60,10 +60,10 @@ public class RcClient {
         // Clearing the flag first ends the heartbeat loop in the connect task.
         connected = false;
         if (writer != null) {
-            writer.shutdown();
+            writer.stopRunning();
         }
         if (reader != null) {
-            reader.shutdown();
+            reader.stopRunning();
         }
         // Wakes up a writer blocked on the queue
         String CLOSE_SIGNAL = "##SIGNAL_BLOCKING_OVER##";

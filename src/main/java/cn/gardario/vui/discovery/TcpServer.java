@@ -70,7 +70,7 @@ public class TcpServer {
 		removeClosedClients();
 	}
 
-	public void start2(int port, ReceiveCallback listener) {
+	public void start(int port, ReceiveCallback listener) {
 		new Thread(new ServerLoop(this, port, listener)).start();
 	}
 

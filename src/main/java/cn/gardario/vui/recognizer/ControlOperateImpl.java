@@ -92,7 +92,7 @@ class ControlOperateImpl implements IControlOperate {
 	public void disconnect() {
 		LogUtil.d("RecognizerTalk", "disconnect");
 		if (recognizerTalk.mClient != null)
-			recognizerTalk.mClient.disconnect();
+			recognizerTalk.mClient.close();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ class ControlOperateImpl implements IControlOperate {
 	public void startCheckIps(ArrayList addresses) {
 		LogUtil.d("RecognizerTalk", "startCheckIps");
 		if (recognizerTalk.mIpTester != null)
-			recognizerTalk.mIpTester.start(
+			recognizerTalk.mIpTester.startTest(
 					VuiConfig.vuiSocketPort,
 					VuiConfig.vuiSocketPort, addresses, 10000);
 	}
@@ -125,7 +125,7 @@ class ControlOperateImpl implements IControlOperate {
 	public void stopCheckIps() {
 		LogUtil.d("RecognizerTalk", "stopCheckIps");
 		if (recognizerTalk.mIpTester != null)
-			recognizerTalk.mIpTester.stop();
+			recognizerTalk.mIpTester.stopTest();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import cn.gardario.common.DataTool;
@@ -28,7 +29,6 @@ import cn.gardario.vui.callback.VuiCallback;
 import cn.gardario.vui.callback.VuiMarker;
 import cn.gardario.vui.control.IControlListener;
 import cn.gardario.vui.control.IControlOperate;
-import cn.gardario.vui.discovery.Base64;
 import cn.gardario.vui.discovery.ClientConnection;
 import cn.gardario.vui.discovery.IpScanner;
 import cn.gardario.vui.discovery.IpTester;
@@ -268,7 +268,7 @@ public class RecognizerTalk {
     /**
      * 在线更新
      */
-    private UpdateCenter mCommonUpdateCenter = null;
+    UpdateCenter mCommonUpdateCenter = null;
 
     /**
      * 更新文件下载
@@ -626,7 +626,7 @@ public class RecognizerTalk {
             mCommonUpdateCenter = new UpdateCenter();
             mCommonUpdateCenter.setListener(mCommonUpdateListener);
             if (VuiConfig.updateServerDomain != null) {
-                mCommonUpdateCenter.setDomain(PrivatePreference
+                mCommonUpdateCenter.setDomain(RecognizerTalk
                         .DeEncrypt(VuiConfig.updateServerDomain));
             }
             mCommonUpdateCenter.setVendor(VuiConfig.projectVendor);
@@ -657,7 +657,7 @@ public class RecognizerTalk {
         }
     }
 
-    private void installUpdateApk() {
+    final void installUpdateApk() {
         if (mContext == null) {
             return;
         }
@@ -1569,7 +1569,7 @@ public class RecognizerTalk {
     public Object getOperate(String type) {
         Object inst = null;
         if (OPERATE_SERVER.equals(type)) {
-            if ("VUI_TYPE_SERVER".equals("VUI_TYPE_SERVER")) {
+            if ("VUI_TYPE_SERVER".equals(VuiConfig.vuiType)) {
                 inst = mServerOperate;
             }
         } else if (OPERATE_CONTROL.equals(type)) {
@@ -1600,7 +1600,7 @@ public class RecognizerTalk {
      */
     public Object getServerOperate() {
         Object inst = null;
-        if ("VUI_TYPE_SERVER".equals("VUI_TYPE_SERVER")) {
+        if ("VUI_TYPE_SERVER".equals(VuiConfig.vuiType)) {
             inst = mServerOperate;
         }
 
@@ -1734,7 +1734,7 @@ public class RecognizerTalk {
                     String deviceName = sptStrings[0];
                     String operateName = sptStrings.length > 1 ? sptStrings[1] : "";
                     String protocol = getProtocol(deviceName, operateName);
-                    List values = new ArrayList();
+                    ArrayList values = new ArrayList();
                     values.addAll(Arrays.asList(value.split(";")));
                     mGrammarStruct.addSetting(deviceName + "_" + operateName, protocol, values);
                 } else {

@@ -16,7 +16,7 @@ class WakeupInitThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		recognizerTalk.mWakeUpRecognizer.init();
+		recognizerTalk.mWakeUpRecognizer.initEngine();
 	}
 
 }

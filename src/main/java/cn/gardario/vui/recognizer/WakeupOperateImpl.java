@@ -37,7 +37,7 @@ class WakeupOperateImpl implements IWakeupOperate {
 		if (recognizerTalk.mWakeUpRecognizer != null && !recognizerTalk.mWakeUpIsStart) {
 			// Set before the engine starts so a repeat call is ignored while it is running.
 			recognizerTalk.mWakeUpIsStart = true;
-			recognizerTalk.mWakeUpRecognizer.start();
+			recognizerTalk.mWakeUpRecognizer.startRecognition();
 		}
 	}
 
@@ -47,7 +47,7 @@ class WakeupOperateImpl implements IWakeupOperate {
 		// Marked as stopping even when there is no recognizer; onRecordingStop clears the flag.
 		recognizerTalk.mWakeUpIsStopping = true;
 		if (recognizerTalk.mWakeUpRecognizer != null) {
-			recognizerTalk.mWakeUpRecognizer.stop();
+			recognizerTalk.mWakeUpRecognizer.stopRecognition();
 		}
 	}
 

@@ -1,0 +1,6 @@
+package cn.gardario.vui.newchannel;
+
+public interface INewChannelListener {
+
+	void onSetChannelData(String data);
+}

@@ -1,0 +1,145 @@
+package cn.gardario.vui.discovery;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.util.Base64;
+
+import cn.gardario.vui.util.TransferData;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** The phone-TV wire rules: frame header and sign check, TransferData, probe and reply. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkProtocolTest {
+
+	/** Records each callback as a line of text. */
+	static class Events implements ScanListener, ReceiveCallback {
+		final LinkedBlockingQueue<String> q = new LinkedBlockingQueue<String>();
+		ClientConnection client;
+
+		public void onStopped() { q.add("stopped"); }
+		public void onError(int result, String message) { q.add("error " + result); }
+		public void onDeviceFound(int result, InetAddress host, HashMap extras) {
+			q.add("found " + result + " " + host.getHostAddress() + " " + extras.get("NAME"));
+		}
+		public void onHostAdded(String data) { q.add("data " + data); }
+		public void onHostTested(String ip, boolean exists) { q.add("tested " + ip + " " + exists); }
+		public void onTestStopped() { q.add("testEnd"); }
+		public void onWarning(int result, String message) { q.add("warning " + result); }
+		public void onStatus(int status, String ip) { q.add("status " + status); }
+		public void onInfo(ClientConnection conn) { client = conn; }
+		public void onInfoWithExtras(ClientConnection conn, HashMap extras, String text) {
+			q.add("frame " + (extras == null ? null : extras.get("NAME")) + " " + text);
+		}
+		public void onInfoMessage(ClientConnection conn, String message) { q.add("gone"); }
+		public void onIpResult(InetAddress address, HashMap extras) {
+			q.add("probed " + address.getHostAddress() + " " + extras.get("NAME"));
+		}
+
+		/** The next event starting with prefix, skipping others; null after 10 s. */
+		String next(String prefix) throws InterruptedException {
+			long end = System.currentTimeMillis() + 10000;
+			for (String e; (e = q.poll(end - System.currentTimeMillis(), MILLISECONDS)) != null;) {
+				if (e.startsWith(prefix)) return e;
+			}
+			return null;
+		}
+	}
+
+	static HashMap name(String name) {
+		HashMap map = new HashMap();
+		map.put("NAME", name);
+		return map;
+	}
+
+	@Test
+	public void framesCarryTheHeaderAndTheServerChecksTheSign() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		Events tv = new Events(), phone = new Events(), stranger = new Events();
+		TcpServer server = new TcpServer("tv");
+		server.start(port, tv);
+		assertEquals("status 0", tv.next("status"));
+
+		RcClient client = new RcClient("tv");
+		client.setExtraParams(name("Phone"));
+		client.connect("127.0.0.1", port, phone);
+		assertEquals("error 0", phone.next("error"));
+		client.send("hello");
+		assertEquals("frame Phone hello", tv.next("frame"));
+		tv.client.send("reply");
+		assertEquals("data reply", phone.next("data"));
+
+		new RcClient("other").connect("127.0.0.1", port, stranger);
+		assertEquals("warning 4", stranger.next("warning 4"));
+
+		client.close();
+		assertEquals("warning 7", phone.next("warning"));
+		assertEquals("gone", tv.next("gone"));
+		server.stop();
+	}
+
+	@Test
+	public void transferDataSurvivesTheRoundTrip() throws Exception {
+		String text = "音量 up###5, long enough for Base64 to break its output into lines";
+		TransferData sent = new TransferData();
+		sent.setType("PROTOCAL_VOLUME_OP");
+		sent.setData(Base64.encodeToString(text.getBytes("utf8"), 0));
+		TransferData received = new TransferData();
+		received.readString(sent.toString());
+		assertEquals("PROTOCAL_VOLUME_OP", received.getType());
+		assertEquals(text, new String(Base64.decode(received.getData(), 0), "utf8"));
+
+		TransferData heartbeat = new TransferData();
+		heartbeat.readString("##HB##");
+		assertEquals("", heartbeat.getType());
+	}
+
+	@Test
+	public void scanOfTheWifiSubnetReportsEachAnsweringTvOnce() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		DatagramSocket free = new DatagramSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		Events tv = new Events(), phone = new Events(), stranger = new Events();
+		UdpResponder responder = new UdpResponder("tv", name("TestTV"), tv);
+		responder.start3(port);
+
+		IpScanner scanner = new IpScanner("tv");
+		scanner.setHeaders(name("Phone"));
+		scanner.setListener(phone);
+		IpScanner other = new IpScanner("other");
+		other.setListener(stranger);
+		scanner.start(NetworkUtil.getIpAddress(context), port);
+		other.start(NetworkUtil.getIpAddress(context), port);
+
+		assertEquals("found 6 127.0.0.1 TestTV", phone.next("found"));
+		assertEquals("probed 127.0.0.1 Phone", tv.next("probed"));
+		Thread.sleep(2000); // both sweeps of 127.0.0.1-254 are over
+		assertTrue(phone.q.isEmpty());
+		assertTrue(stranger.q.isEmpty());
+		scanner.stop();
+		other.stop();
+		responder.stop();
+	}
+}

@@ -47,9 +47,10 @@ public class IpScanner {
 			return;
 		}
 		running = true;
+		final DatagramSocket s = socket;
 		new Thread() {
 			public void run() {
-				scan(socket, localIp, port);
+				scan(s, localIp, port);
 			}
 		}.start();
 	}

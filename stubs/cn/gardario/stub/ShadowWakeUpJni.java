@@ -1,4 +1,4 @@
-package cn.gardario.stubs;
+package cn.gardario.stub;
 
 import cn.gardario.vui.wakeup.WakeUpJni;
 

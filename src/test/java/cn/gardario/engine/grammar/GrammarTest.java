@@ -54,11 +54,11 @@ public class GrammarTest {
 		String d = new String(Files.readAllBytes(data.toPath()), "UTF-8");
 		assertTrue(d.contains("<Command>\n") && d.contains("关电视\n") && d.contains("<Channel>\n") && d.contains("央视一套\n"));
 
-		String online = grammar.firstMatch("关电视");
+		String online = grammar.parseOnlineResult("关电视");
 		assertEquals("POWER_OFF", intent(online, "operator"));
 		assertEquals("关电视", new JSONObject(online).getString("text"));
 
-		String offline = grammar.firstParse("<s><switch_channel_>换到</switch_channel_><_Channel_>央视一套</_Channel_></s>\n-3.5");
+		String offline = grammar.parseOfflineResult("<s><switch_channel_>换到</switch_channel_><_Channel_>央视一套</_Channel_></s>\n-3.5");
 		assertEquals("CHANNEL", intent(offline, "operator"));
 		assertEquals("中央一台", intent(offline, "operands"));
 		assertEquals("换到中央一台", new JSONObject(offline).getString("text"));
@@ -67,24 +67,24 @@ public class GrammarTest {
 	@Test
 	public void matchAndParseBranches() throws Exception {
 		// online text: punctuation is ignored, unknown text gives nothing
-		assertEquals("VOLUME_UP", intent(grammar.firstMatch("大声一点！"), "operator"));
-		assertEquals("", grammar.firstMatch("今天天气怎么样"));
+		assertEquals("VOLUME_UP", intent(grammar.parseOnlineResult("大声一点！"), "operator"));
+		assertEquals("", grammar.parseOnlineResult("今天天气怎么样"));
 		// offline: a score below -8 or none at all, no tags, empty input give nothing
 		String back = "<s><_Command_>后退</_Command_></s>";
-		assertEquals("BACK", intent(grammar.firstParse(back + "\n-7.9"), "operator"));
-		assertEquals("", grammar.firstParse(back + "\n-8.5"));
-		assertEquals("", grammar.firstParse(back + "\nnone"));
-		assertEquals("", grammar.firstParse("<s>后退</s>\n-1.0"));
-		assertEquals("", grammar.firstParse(" "));
+		assertEquals("BACK", intent(grammar.parseOfflineResult(back + "\n-7.9"), "operator"));
+		assertEquals("", grammar.parseOfflineResult(back + "\n-8.5"));
+		assertEquals("", grammar.parseOfflineResult(back + "\nnone"));
+		assertEquals("", grammar.parseOfflineResult("<s>后退</s>\n-1.0"));
+		assertEquals("", grammar.parseOfflineResult(" "));
 		// one line holds both the text and the score
-		assertEquals("BACK", intent(grammar.firstParse(back + " -2.0"), "operator"));
+		assertEquals("BACK", intent(grammar.parseOfflineResult(back + " -2.0"), "operator"));
 		// a value over several lines gives one protocol per line
 		List all = grammar.parse("<switch_channel_>我要看</switch_channel_><_Channel_>CCTV1\n湖南卫视</_Channel_>\n-2.0");
 		assertEquals(2, all.size());
 		assertEquals(Arrays.asList("中央一台", "湖南卫视"), Arrays.asList(intent((String) all.get(0), "operands"), intent((String) all.get(1), "operands")));
 		// channels the TV reports join the channel slot
-		assertFalse(grammar.matches("Channel", "东方卫视"));
+		assertFalse(grammar.containsEntry("Channel", "东方卫视"));
 		grammar.addValues("Channel", Arrays.asList("东方卫视"));
-		assertTrue(grammar.matches("Channel", "东方卫视"));
+		assertTrue(grammar.containsEntry("Channel", "东方卫视"));
 	}
 }

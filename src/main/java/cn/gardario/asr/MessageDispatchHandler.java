@@ -34,7 +34,7 @@ class MessageDispatchHandler extends Handler
 			owner.onStop();
 			break;
 		case 11:
-			owner.onRequest((RecognitionResult)msg.obj);
+			owner.onRequest((RecognizerResult)msg.obj);
 			break;
 		case 12:
 			owner.onFinish();

@@ -46,7 +46,7 @@ public abstract class MessageHandlerBase {
 
 	protected abstract void onStop();
 
-	protected abstract void onRequest(RecognitionResult result);
+	protected abstract void onRequest(RecognizerResult result);
 
 	protected abstract void onFinish();
 

@@ -36,12 +36,12 @@ public class RecognizerBase
 	{
 	}
 
-	public void setSilenceTimeout(int timeout) 
+	public void setSampleRate(int rate) 
 	{
-		engine.getParams().setSampleRate(timeout);
+		engine.getParams().setSampleRate(rate);
 	}
 
-	public void setRecordParams(int headLimit, int tailLimit)
+	public void setVADTimeout(int headLimit, int tailLimit)
 	{
 		engine.setVadTimeouts(headLimit, tailLimit);
 	}
@@ -57,7 +57,7 @@ public class RecognizerBase
 			listener.onResult(result, last);
 	}
 
-	public void setCacheAudio(boolean enable) 
+	public void setRecordingDataEnable(boolean enable) 
 	{
 		cacheAudio = enable;
 	}
@@ -117,7 +117,7 @@ public class RecognizerBase
 	 * Ids 17 and 20 return the engine's text and the cached chunk list; any id other than these
 	 * and PARAM_FILL_SILENCE gives null.
 	 */
-	protected Object getParam(int id) 
+	public Object getOptionValue(int id) 
 	{
 		if (id == 17)
 			return engine.getResultText();
@@ -136,9 +136,9 @@ public class RecognizerBase
 		engine.setVadEnabled(depressed);
 	}
 
-	protected void setEngineMode(int mode) 
+	public void setTimeout(int timeout) 
 	{
-		engine.setTimeout(mode);
+		engine.setTimeout(timeout);
 	}
 
 	protected void beginSession() 
@@ -170,7 +170,7 @@ public class RecognizerBase
 			listener.onUpdateVolume(volume);
 	}
 
-	public void stop() 
+	public void cancel() 
 	{
 		engine.cancelRecognition();
 	}

@@ -14,13 +14,13 @@ class CommandRule {
 		this.id = id;
 		// The pattern is anchored only at the start; rules without a trailing $ also match longer
 		// text.
-		pattern = Pattern.compile("^" + patternStr);
+		pattern = Pattern.compile("^(?:" + patternStr + ")");
 	}
 	
 	public CommandRule(final CommandMatcher owner, int id, String patternStr, String removePattern) {
 		this.owner = owner;
 		this.id = id;
-		pattern = Pattern.compile("^" + patternStr);
+		pattern = Pattern.compile("^(?:" + patternStr + ")");
 		stripPattern =  Pattern.compile("^" + removePattern);
 	}
 	

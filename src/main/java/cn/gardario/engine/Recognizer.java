@@ -369,7 +369,7 @@ public class Recognizer {
                 if (netRetry) {
                     // Only one network task runs at a time; the previous one is cancelled first.
                     if (netTask != null) {
-                        netTask.cancel();
+                        netTask.finish();
                     }
                     String sendData;
                     // Option 17 comes from the engine; a null value, or no engine that provides
@@ -504,7 +504,7 @@ public class Recognizer {
     public void stopRecognition() {
         LogUtil.d("Recognizer", "stopRecognition");
         if (this.netTask != null) {
-            this.netTask.stop();
+            this.netTask.stopTask();
             this.netTask = null;
         }
         if (this.mixRecognizer != null) {
@@ -532,7 +532,7 @@ public class Recognizer {
     public void cancelRecognition() {
         LogUtil.d("Recognizer", "cancelRecognition");
         if (this.netTask != null) {
-            this.netTask.cancel();
+            this.netTask.finish();
             this.netTask = null;
         }
         if (this.mixRecognizer != null) {

@@ -79,7 +79,7 @@ public class BaseMixRecognizer extends FixRecognizerBase {
                     engineType = (Integer) type;
                     return true;
                 default:
-                    AsrLogger.e("USCMixRecognizer.setOption unkown value "
+                    AsrLogger.error("USCMixRecognizer.setOption unkown value "
                             + type);
                     return false;
             }
@@ -87,7 +87,7 @@ public class BaseMixRecognizer extends FixRecognizerBase {
         	if (AsrConfig.getInstance().parseServer((String) value)) {
         		return true;
         	} else {
-        		AsrLogger.e("USCMixRecognizer::setOption value error" + value);
+        		AsrLogger.error("USCMixRecognizer::setOption value error" + value);
         		return false;
         	}
         }
@@ -130,6 +130,20 @@ public class BaseMixRecognizer extends FixRecognizerBase {
         }
     }
 
+    /**
+     * The local engine owns the recorder, so the end of recording also ends the online engine's
+     * audio.
+     */
+    @Override
+    protected void onRecordingStopped() {
+        if (!netEnded) {
+            netEngine.stopRecognition();
+        }
+    }
+
+    protected void onUserDataUploaded(int id) {
+    }
+
     protected int getNetVolume() {
         return netEngine.getVolume();
     }
@@ -155,7 +169,7 @@ public class BaseMixRecognizer extends FixRecognizerBase {
     	if (AsrConfig.getInstance().setDomain(engineName)) {
     		return true;
     	} else {
-    		AsrLogger.e("setNetEngine::error: unkown param " + engineName);
+    		AsrLogger.error("setNetEngine::error: unkown param " + engineName);
     		return false;
     	}
 

@@ -53,12 +53,13 @@ public class USCMixRecognizer extends BaseMixRecognizer {
 		if (userListener == null)
 			return;
 		// Nothing is reported if the result fails to parse.
-		if (fixResult.parse(result))
-			userListener.onFixResult(fixResult.text, fixResult.detail);
+		if (fixResult.parseAlternatives(result))
+			userListener.onFixResult(fixResult.alternatives, fixResult.score);
 	}
 
 	@Override
     protected void onRecordingStopped() {
+        super.onRecordingStopped();
         if (userListener != null)
             userListener.onRecordingStop();
     }

@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * A stand-in for the native offline engine behind JniAsrFix (libasrfix), not the real thing: a
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Resetter;
  * grammar (JSGF and slot data) to the output file, and start loads it. After it has been fed
  * audio it hears what hear() set, in the engine's format (alternatives, then a score line, tags
  * kept), as long as every slot value in it (<_Name_>value</_Name_>) is in the grammar; with
- * nothing set it hears nothing. fail() makes recognize return an engine error code.
+ * nothing set it hears nothing. fail() makes recognize return an engine error code; reset() clears both.
  */
 @Implements(JniAsrFix.class)
 public class ShadowJniAsrFix {
@@ -37,7 +36,6 @@ public class ShadowJniAsrFix {
 		error = code;
 	}
 
-	@Resetter
 	public static void reset() {
 		heard = null;
 		error = 0;

@@ -141,6 +141,9 @@ public class BaseMixRecognizer extends FixRecognizerBase {
         }
     }
 
+    /**
+     * The online engine's user data upload ended with this code, 0 on success.
+     */
     protected void onUserDataUploaded(int id) {
     }
 

@@ -72,10 +72,10 @@ public class RulesTest {
 		Grammar g = new Grammar();
 		g.load(new ByteArrayInputStream(RecognizerTest.GRAMMAR.getBytes("UTF-8")));
 		String open = "<s><open_>打开</open_><_Apps_>微信</_Apps_></s>\n";
-		assertEquals("{\"open\":\"微信\"}", g.firstParse(open + "-8"));
-		assertEquals("", g.firstParse(open + "-8.5"));
-		assertEquals("{\"app\":\"微信\"}", g.firstMatch("微信，"));
-		assertEquals("", g.firstMatch("打开微信"));
+		assertEquals("{\"open\":\"微信\"}", g.parseOfflineResult(open + "-8"));
+		assertEquals("", g.parseOfflineResult(open + "-8.5"));
+		assertEquals("{\"app\":\"微信\"}", g.parseOnlineResult("微信，"));
+		assertEquals("", g.parseOnlineResult("打开微信"));
 	}
 
 	@Test

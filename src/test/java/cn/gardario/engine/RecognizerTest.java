@@ -240,8 +240,8 @@ public class RecognizerTest {
 		public void onErrorCode(int type, ErrorUtil error) { events.add("error" + type + ":" + error.code); }
 		public void onStop() { events.add("recording"); }
 		public void onFinish() { events.add("vadTimeout"); }
-		public String getValue(String type, String text) { return grammar.firstMatch(text); }
-		public String getConfig(String type, String text) { return grammar.firstParse(text); }
+		public String getValue(String type, String text) { return grammar.parseOnlineResult(text); }
+		public String getConfig(String type, String text) { return grammar.parseOfflineResult(text); }
 		public void onEvent(int type, String text) { events.add("result" + type + ":" + text); }
 		public void onEventWithCode(int type, String protocol) { events.add("protocol" + type + ":" + protocol); }
 		public void onState(int volume) { events.add("volume:" + volume); }

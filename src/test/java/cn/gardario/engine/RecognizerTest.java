@@ -12,7 +12,7 @@ import cn.gardario.common.util.ErrorUtil;
 import cn.gardario.engine.grammar.Grammar;
 import cn.gardario.preference.RecognizerConfig;
 import cn.gardario.stub.ShadowJniAsrFix;
-import cn.gardario.stub.SpeechCloudStub;
+import cn.gardario.stub.CloudStub;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class RecognizerTest {
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private Grammar grammar;
-	private SpeechCloudStub cloud;
+	private CloudStub cloud;
 	private int port;
 
 	@Before
@@ -62,7 +62,7 @@ public class RecognizerTest {
 	}
 
 	private Recognizer recognizer(String type, String cloudText) throws Exception {
-		cloud = new SpeechCloudStub(cloudText, "secret");
+		cloud = new CloudStub(cloudText, "secret");
 		port = cloud.start();
 		RecognizerConfig.recognizerType = type;
 		Recognizer r = new Recognizer(RuntimeEnvironment.getApplication(), "asrKey", "pvrKey", "secret",

@@ -24,12 +24,11 @@ public class IpReceiver extends Thread {
     public void run() {
         while (owner.running) {
             try {
-                // A closed socket is rebound to remotePort, not localPort, so later replies are
-                // read on that port.
+                // A closed socket is rebound to localPort, where the replies come.
                 if (owner.socket.isClosed()) {
                     owner.socket = new DatagramSocket(null);
                     owner.socket.setReuseAddress(true);
-                    owner.socket.bind(new InetSocketAddress(owner.remotePort));
+                    owner.socket.bind(new InetSocketAddress(owner.localPort));
                 }
                 owner.socket.receive(owner.receivePacket);
                 byte[] data = owner.receivePacket.getData();

@@ -20,13 +20,14 @@ class IpTestInitTask implements Runnable {
 
     public void run() {
         try {
-            // An existing socket is reused as is, so a new localPort takes effect only after the
-            // socket is cleared.
-            if (owner.socket == null) {
+            // The socket the last stop closed is replaced. Port 0 binds a free port, which the stop
+            // datagram is then sent to.
+            if (owner.socket == null || owner.socket.isClosed()) {
                 owner.socket = new DatagramSocket(null);
                 owner.socket.setReuseAddress(true);
                 owner.socket.bind(new InetSocketAddress(owner.localPort));
             }
+            owner.localPort = owner.socket.getLocalPort();
             // One 1024-byte buffer is shared by every receive; longer datagrams are cut off.
             owner.receivePacket = new DatagramPacket(new byte[1024], 1024);
         } catch (SocketException e) {

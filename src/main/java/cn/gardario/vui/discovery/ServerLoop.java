@@ -50,6 +50,11 @@ class ServerLoop implements Runnable {
 			Socket socket;
 			try {
 				socket = server.serverSocket.accept();
+				// stop() wakes accept() with a connection of its own, which is no client
+				if (!server.running) {
+					socket.close();
+					break;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (listener != null) {

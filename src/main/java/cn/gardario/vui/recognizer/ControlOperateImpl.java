@@ -98,11 +98,12 @@ class ControlOperateImpl implements IControlOperate {
 	@Override
 	public void startCheckIp(String localIpAddress) {
 		LogUtil.d("RecognizerTalk", "startCheckIp");
-		// The configured socket port is passed as both port arguments.
+		// The configured socket port is the remote port; the local one is any free port (0), so a
+		// TV on the same machine can hold the configured port.
 		if (recognizerTalk.mIpTest != null)
 			recognizerTalk.mIpTest.start(
 					VuiConfig.vuiSocketPort,
-					VuiConfig.vuiSocketPort, localIpAddress);
+					0, localIpAddress);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ class ControlOperateImpl implements IControlOperate {
 		if (recognizerTalk.mIpTester != null)
 			recognizerTalk.mIpTester.startTest(
 					VuiConfig.vuiSocketPort,
-					VuiConfig.vuiSocketPort, addresses, 10000);
+					0, addresses, 10000);
 	}
 
 	@Override

@@ -1115,6 +1115,14 @@ public class RecognizerTalk {
             if (mServerListener != null) {
                 mServerListener.onControlDone(ControlKey.Center);
             }
+        } else if (type.equals("PROTOCAL_HOME_ACTION")) {
+            if (mServerListener != null) {
+                mServerListener.onControlDone(ControlKey.Home);
+            }
+        } else if (type.equals("PROTOCAL_MENU_ACTION")) {
+            if (mServerListener != null) {
+                mServerListener.onControlDone(ControlKey.Menu);
+            }
         } else if (type.equals("PROTOCAL_VOICE_VOLUME")) {
             int volume = 0;
             try {

@@ -12,7 +12,9 @@ import cn.gardario.vui.server.IServerListener;
 import cn.gardario.vui.server.IServerOperate;
 import cn.gardario.vui.util.ControlKey;
 
+import java.net.BindException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ public class TvStandIn implements IServerListener {
 	/** Each callback as a line of text, in the order it came. */
 	public final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	public IServerOperate server;
+	int port;
 
 	/** The app settings RecognizerTalk reads for a role: its manifest meta-data and Wi-Fi address. */
 	public static void settings(Context context, String vuiType, int port) throws Exception {
@@ -50,6 +53,7 @@ public class TvStandIn implements IServerListener {
 	/** Starts the TV side as the app does: RecognizerTalk, its server operate, name, server. */
 	public TvStandIn start(Context context, String name, int port) throws Exception {
 		settings(context, "VUI_TYPE_SERVER", port);
+		this.port = port;
 		server = (IServerOperate) new RecognizerTalk(context).getServerOperate();
 		server.setServerListener(this);
 		server.setName(name);
@@ -68,11 +72,23 @@ public class TvStandIn implements IServerListener {
 		}
 	}
 
+	/** stopServer closes the listener, which goes once the server's accept thread lets go of it. */
+	public void stop() throws Exception {
+		server.stopServer();
+		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+			try {
+				new ServerSocket(port).close();
+				return;
+			} catch (BindException e) {
+			}
+		}
+	}
+
 	@Test
 	public void serve() throws Exception {
 		start(RuntimeEnvironment.getApplication(), System.getProperty("tv.name", "TestTV"), Integer.getInteger("tv.port", 9999));
 		Thread.sleep(Long.getLong("tv.seconds", Long.MAX_VALUE / 1000) * 1000);
-		server.stopServer();
+		stop();
 	}
 
 	void print(String event) {

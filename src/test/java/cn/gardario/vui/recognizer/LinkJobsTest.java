@@ -53,9 +53,9 @@ public class LinkJobsTest implements IControlListener {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		control.disconnect();
-		tv.server.stopServer();
+		tv.stop();
 		// VuiConfig is static and outlives the test: back to its defaults
 		VuiConfig.vuiType = "VUI_TYPE_RECOGNIZER";
 		VuiConfig.vuiSocketPort = 9999;
@@ -110,7 +110,7 @@ public class LinkJobsTest implements IControlListener {
 		control.startCheckIp("127.0.0.1"); // a check runs again after its end
 		assertEquals("check 127.0.0.1 true", next(phone, "check", 10000));
 		assertEquals("end", next(phone, "end", 1000));
-		tv.server.stopServer();
+		tv.stop();
 		control.startCheckIp("127.0.0.1"); // no TV answers: false after the 5 s timeout
 		assertEquals("check 127.0.0.1 false", next(phone, "check", 10000));
 		assertEquals("end", next(phone, "end", 1000));
@@ -124,7 +124,7 @@ public class LinkJobsTest implements IControlListener {
 		assertTrue(next(tv.events, "onDisconnectClient", 10000) != null);
 		control.connect("no-such-tv.invalid");
 		assertEquals("connect 1", next(phone, "connect", 10000));
-		tv.server.stopServer();
+		tv.stop();
 		control.connect("127.0.0.1");
 		assertEquals("connect 2", next(phone, "connect", 10000));
 	}
@@ -162,7 +162,7 @@ public class LinkJobsTest implements IControlListener {
 		assertTrue(next(tv.events, "onConnectClient", 10000) != null);
 		raw.setSoTimeout(5000);
 		assertEquals("##HB##", new DataInputStream(raw.getInputStream()).readUTF());
-		tv.server.stopServer();
+		tv.stop();
 		assertEquals("disconnect", next(phone, "disconnect", 10000));
 		assertNull(next(tv.events, "on", 1000)); // not the connection that wakes the stopping server
 		raw.close();

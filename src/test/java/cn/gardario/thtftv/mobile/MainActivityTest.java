@@ -12,18 +12,26 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.gardario.common.util.ErrorUtil;
+import cn.gardario.stub.CloudStub;
+import cn.gardario.stub.ShadowJniAsrFix;
 import cn.gardario.stub.TvStandIn;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,7 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,34 +54,39 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	TvStandIn tv;
+	CloudStub cloud;
 	ServiceController<ConnectService> service;
 	MainActivity ma;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (tv != null) tv.server.stopServer();
+		if (cloud != null) cloud.stop();
 		if (service != null) service.destroy();
 	}
 
 	/** Starts the TV stand-in (if tvName is set) and the app, with the phone's Wi-Fi at 127.0.0.1 when wifi is on. */
-	MainActivity launch(boolean wifi, String tvName) throws Exception {
+	MainActivity launch(boolean wifi, String tvName, String... settings) throws Exception {
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
 		if (tvName != null) tv = new TvStandIn().start(app, tvName, port);
 		TvStandIn.settings(app, "VUI_TYPE_CONTROL", port);
+		Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		for (String kv : settings) meta.putString(kv.split("=")[0], kv.split("=")[1]);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi
 				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
 		service = Robolectric.buildService(ConnectService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectService.class), service.get().onBind(null));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(0);
 		return ma;
 	}
 
 	/** Launches with the TV and connects to it by tapping it in the host list. */
-	MainActivity connected() throws Exception {
-		launch(true, "TestTV");
+	MainActivity connected(String... settings) throws Exception {
+		launch(true, "TestTV", settings);
 		ListView list = (ListView) dialog(R.id.ip_dialog_container).findViewById(R.id.ip_dialog_container);
 		waitFor(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -163,7 +179,7 @@ public class MainActivityTest {
 		launch(true, "TestTV");
 		ListView list = (ListView) dialog(R.id.ip_dialog_container).findViewById(R.id.ip_dialog_container);
 		waitFor(() -> list.getChildCount() > 0);
-		tv.server.stopServer();
+		tv.stop();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor(() -> shown(R.id.error_include));
 	}
@@ -193,6 +209,70 @@ public class MainActivityTest {
 			assertEquals("onControlDone " + name, next("on"));
 		ma.findViewById(R.id.direct_fold).performClick();
 		assertEquals("onStartMachine", next("on"));
+	}
+
+	/** Settings hold server addresses in the code's int-array form: ~(char + 2 * index). */
+	static String hide(String text) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) b.append(i > 0 ? "," : "").append(~(text.charAt(i) + 2 * i));
+		return b.toString();
+	}
+
+	void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	@Test
+	public void voiceShowsRecognisingThenTheTextWhichReachesTheTvDeleteCancelsAndErrorsAskAgain() throws Exception {
+		cloud = new CloudStub("开电视", "");
+		int port = cloud.start();
+		connected("asr_service_domain=" + hide("127.0.0.1:" + port), "pvr_service_domain=" + hide("http://127.0.0.1:" + port));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				try {
+					Thread.sleep(3);
+				} catch (InterruptedException e) {
+				}
+				for (int i = 0; i + 1 < len; i += 2) b[off + i + 1] = (byte) (i % 32 < 16 ? 30 : -30); // a loud tone
+				return len;
+			}
+		});
+		View mic = ma.findViewById(R.id.speak_mic);
+		TextView title = (TextView) ma.findViewById(R.id.speak_title);
+		talk(mic, title);
+		waitFor(() -> "开电视".equals(text(title)));
+		assertTrue(shown(R.id.speak_title));
+		assertTrue(players.stream().anyMatch(p -> shadowOf(p).getSourceResId() == R.raw.result_tone && shadowOf(p).isReallyPlaying()));
+		waitFor(() -> tvLogged("putCustomText type:TYPE_COMMAND;text:开电视"));
+		waitFor(() -> !shown(R.id.speak_title) && shown(R.id.control_panel_include));
+		talk(mic, title);
+		ma.findViewById(R.id.delete_mic).performClick();
+		assertFalse(shown(R.id.delete_mic));
+		assertFalse(shown(R.id.speak_title));
+		waitFor(() -> shown(R.id.control_panel_include));
+		waitFor(() -> tvLogged("data type :PROTOCAL_CANCEL_TALK"));
+		ShadowJniAsrFix.fail(-2);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		waitFor(() -> "没听清，请重新说".equals(text(title)));
+		waitFor(() -> shown(R.id.control_panel_include));
+	}
+
+	/** The TV's RecognizerTalk logged this (it logs what it gets from the phone). */
+	boolean tvLogged(String text) {
+		return ShadowLog.getLogsForTag("RecognizerTalk").stream().anyMatch(l -> l.msg.contains(text));
+	}
+
+	/** Holds the mic, speaks for a second and lets go: the app is then recognising. */
+	void talk(View mic, TextView title) throws Exception {
+		touch(mic, MotionEvent.ACTION_DOWN);
+		waitFor(() -> "请说话".equals(text(title)) && shown(R.id.delete_mic));
+		Thread.sleep(1000);
+		idle(0);
+		touch(mic, MotionEvent.ACTION_UP);
+		assertEquals("正在识别", text(title));
 	}
 
 	@Test
@@ -256,7 +336,7 @@ public class MainActivityTest {
 	@Test
 	public void theTvGoingAwayShowsTheErrorPageAndReconnectRescans() throws Exception {
 		connected();
-		tv.server.stopServer();
+		tv.stop();
 		waitFor(() -> shown(R.id.error_include));
 		assertEquals("与电视的连接已断开", ShadowToast.getTextOfLatestToast());
 		ma.findViewById(R.id.reconnect_btn).performClick();
@@ -270,5 +350,38 @@ public class MainActivityTest {
 			assertTrue(good, MainActivity.VerifyIp(good));
 		for (String bad : new String[] { "127.0.0.", "0.1.2.3", "256.1.1.1", "1.2.3", "1.2.3.4.5", "a.b.c.d", "01.2.3.4", "" })
 			assertFalse(bad, MainActivity.VerifyIp(bad));
+	}
+
+	/** The last broadcast the service sent, checked against its action. */
+	Intent sent(String action) {
+		List<Intent> all = shadowOf(app).getBroadcastIntents();
+		Intent last = all.get(all.size() - 1);
+		assertEquals("cn.gardario.voicetv." + action, last.getAction());
+		return last;
+	}
+
+	@Test
+	public void serviceMapsLinkResultsToStatusAndEventsToBroadcastExtras() {
+		service = Robolectric.buildService(ConnectService.class).create();
+		ConnectService s = service.get();
+		assertEquals(0, s.getConnectStatus());
+		s.onConnectResult(0); // result 0 is success, status 1 is connected
+		assertEquals(1, s.getConnectStatus());
+		assertEquals(0, sent("connectresult").getIntExtra("result", -1));
+		s.onDisconnect();
+		assertEquals(0, s.getConnectStatus());
+		sent("disconnect");
+		s.onConnectResult(2);
+		assertEquals(0, s.getConnectStatus());
+		assertEquals(2, sent("connectresult").getIntExtra("result", -1));
+		s.onScannerResult("127.0.0.1", "TestTV");
+		assertEquals("127.0.0.1", sent("scanner.result").getStringExtra("scanner_host"));
+		assertEquals("TestTV", sent("scanner.result").getStringExtra("device_name"));
+		s.onTalkError(new ErrorUtil(-101002, "need network"));
+		assertEquals(-101002, sent("talk.error").getIntExtra("error", 0));
+		s.onTalkResult("开电视");
+		assertEquals("开电视", sent("talk.result").getStringExtra("talk_result"));
+		s.onVolumeUpdate(47);
+		assertEquals(47, sent("volume.update").getIntExtra("volume", 0));
 	}
 }

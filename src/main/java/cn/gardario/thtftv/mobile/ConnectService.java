@@ -55,6 +55,7 @@ public class ConnectService extends Service implements IControlListener, IRecogn
 	@Override
 	public void onDestroy()
 	{
+		mControl.stopScanner();
 		mControl.disconnect();
 		mTalk.release();
 		super.onDestroy();

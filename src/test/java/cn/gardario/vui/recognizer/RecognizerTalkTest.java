@@ -1,0 +1,387 @@
+package cn.gardario.vui.recognizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import cn.gardario.common.util.ErrorUtil;
+import cn.gardario.stub.CloudStub;
+import cn.gardario.stub.ShadowJniAsrFix;
+import cn.gardario.stub.SpeechCloudStub;
+import cn.gardario.preference.VuiConfig;
+import cn.gardario.vui.callback.VuiCallback;
+import cn.gardario.vui.newchannel.INewChannelOperate;
+import cn.gardario.vui.util.TransferData;
+import cn.gardario.vui.newchannel.INewChannelListener;
+import cn.gardario.vui.wakeup.IWakeupListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecognizerTalkTest {
+	static final String POWER_OFF = "<s><_Command_>关机</_Command_></s>\n-3.0";
+	final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	final Application app = RuntimeEnvironment.getApplication();
+	SpeechCloudStub speech;
+	CloudStub cloud = new CloudStub();
+	Bundle meta = new Bundle();
+	int cloudPort;
+
+	/** Settings hold service addresses in the code's int-array form: ~(char + 2 * index). */
+	static String hide(String text) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) b.append(i > 0 ? "," : "").append(~(text.charAt(i) + 2 * i));
+		return b.toString();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowJniAsrFix.reset();
+		speech = new SpeechCloudStub("开电视", "");
+		int port = speech.start();
+		cloudPort = cloud.start();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.applicationInfo.metaData = meta;
+		info.versionName = "1.2";
+		for (String kv : new String[] {"recognizer_type=RECOGNIZER_TYPE_MIX", "vui_type=VUI_TYPE_RECOGNIZER",
+				"wakeup_switch=OFF", "vui_new_channel=OFF", "update_switch=ON", "vui_status=VUI_STATUS_NOMAL"})
+			meta.putString(kv.split("=")[0], kv.split("=")[1]);
+		meta.putString("asr_service_domain", hide("127.0.0.1:" + port));
+		meta.putString("pvr_service_domain", hide("http://127.0.0.1:" + port));
+		meta.putString("update_server_domain", hide("http://127.0.0.1:" + cloudPort + "/update"));
+		meta.putString("update_folder", app.getFilesDir() + "/update/");
+		cn.gardario.common.net.Network.setNetWorkConnect(true);
+	}
+
+	@After
+	public void tearDown() {
+		speech.stop();
+		cloud.stop();
+	}
+
+	RecognizerTalk talk(String... settings) throws Exception {
+		for (String kv : settings) meta.putString(kv.split("=")[0], kv.split("=")[1]);
+		RecognizerTalk talk = new RecognizerTalk(app);
+		talk.setListener(new Events());
+		return talk;
+	}
+
+	/** Microphone audio: a loud tone for the given number of 37.5 ms chunks (all if < 0), then silence. */
+	static void speak(final int chunks) {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int n;
+
+			@Override
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				try {
+					Thread.sleep(3);
+				} catch (InterruptedException e) {
+				}
+				short s = chunks < 0 || n++ < chunks ? (short) 8000 : 0;
+				for (int i = 0; i + 1 < len; i += 2) {
+					short v = (short) (i % 32 < 16 ? s : -s);
+					b[off + i] = (byte) v;
+					b[off + i + 1] = (byte) (v >> 8);
+				}
+				return len;
+			}
+		});
+	}
+
+	void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out; events " + events);
+	}
+
+	void waitFor(String prefix) throws InterruptedException {
+		waitUntil(() -> has(prefix));
+	}
+
+	boolean has(String prefix) {
+		synchronized (events) {
+			for (String e : events) if (e.startsWith(prefix)) return true;
+		}
+		return false;
+	}
+
+	/** Event kinds in order, repeats merged. */
+	List<String> kinds() {
+		List<String> kinds = new ArrayList<String>();
+		synchronized (events) {
+			for (String e : events) {
+				String k = e.split(":")[0];
+				if (kinds.isEmpty() || !kinds.get(kinds.size() - 1).equals(k)) kinds.add(k);
+			}
+		}
+		return kinds;
+	}
+
+	String last(String prefix) {
+		synchronized (events) {
+			for (int i = events.size() - 1; i >= 0; i--) if (events.get(i).startsWith(prefix)) return events.get(i);
+		}
+		return null;
+	}
+
+	Map userData(String slot, String... names) {
+		Map data = new HashMap();
+		data.put(slot, new ArrayList(Arrays.asList(names)));
+		return data;
+	}
+
+	/** One talk: start, let the engine hear, stop; returns the protocol delivered. */
+	String say(RecognizerTalk talk, String netMode) throws Exception {
+		events.clear();
+		talk.setNetMode(netMode);
+		talk.start();
+		waitFor("volume");
+		talk.stop();
+		waitFor("protocol");
+		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result", "protocol"), kinds());
+		return last("protocol");
+	}
+
+	@Test
+	public void talkOfflineOnlineAndMixed() throws Exception {
+		RecognizerTalk talk = talk();
+		talk.setUserData(userData("Contact", "张三"));
+		waitFor("compiled");
+		ShadowJniAsrFix.hear(POWER_OFF);
+		speak(-1);
+		assertTrue(say(talk, RecognizerTalk.NET_MODE_OFFLINE_ONLY).contains("POWER_OFF"));
+		assertEquals("result:关机", last("result"));
+		assertTrue(say(talk, RecognizerTalk.NET_MODE_ONLINE_ONLY).contains("POWER_ON"));
+		assertEquals("result:开电视", last("result"));
+		assertTrue(say(talk, RecognizerTalk.NET_MODE_DEFAULT).contains("POWER_OFF"));
+		events.clear();
+		talk.start();
+		waitFor("volume");
+		talk.cancel();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("start", "recording", "volume", "cancel"), kinds().subList(0, 4));
+		assertFalse(has("stop") || has("result") || has("protocol"));
+	}
+
+	@Test
+	public void putCustomTextUnderstandsByGrammarThenCloud() throws Exception {
+		RecognizerTalk talk = talk();
+		talk.putCustomText("关机");
+		waitFor("protocol");
+		assertTrue(last("protocol").contains("POWER_OFF"));
+		events.clear();
+		talk.putCustomText("明天天气");
+		waitFor("protocol");
+		assertEquals("protocol:{\"rc\":0,\"text\":\"明天天气\"}", last("protocol"));
+	}
+
+	@Test
+	public void userDataIsCompiledRecognisedAndUploaded() throws Exception {
+		RecognizerTalk talk = talk();
+		Map data = userData("Contact", "张三");
+		data.putAll(userData("Apps", "微信"));
+		data.putAll(userData("Song", "青花瓷"));
+		talk.setUserData(data);
+		waitFor("compiled");
+		waitUntil(() -> !speech.userData.isEmpty());
+		assertEquals("{\"1\":[\"张三\"],\"2\":[\"微信\"],\"3\":[\"青花瓷\"]}", speech.userData.get(0));
+		ShadowJniAsrFix.hear("<s><_Contact_>张三</_Contact_></s>\n-2.0");
+		speak(-1);
+		talk.setNetMode(RecognizerTalk.NET_MODE_OFFLINE_ONLY);
+		talk.start(RecognizerTalk.TYPE_CONTACT);
+		waitFor("volume");
+		talk.stop();
+		waitFor("protocol");
+		assertTrue(last("protocol"), last("protocol").contains("\"freetext\":\"张三\""));
+		events.clear();
+		HashMap custom = new HashMap();
+		custom.put("AIRCON;OPEN", "打开空调;开空调");
+		talk.setCustomUserData(true, custom);
+		assertEquals(Arrays.asList("compile", "compiled"), kinds());
+		ShadowJniAsrFix.hear("<s><_Setting_>开空调</_Setting_></s>\n-2.0");
+		talk.start();
+		waitFor("volume");
+		talk.stop();
+		waitFor("protocol");
+		assertTrue(last("protocol"), last("protocol").contains("\"operator\":\"AIRCON\",\"operands\":\"OPEN\""));
+	}
+
+	@Test
+	public void wakeWordIsHeardAndTalkWaitsForWakeupToStop() throws Exception {
+		RecognizerTalk talk = talk("wakeup_switch=ON", "wakeup_command=你好电视,小电");
+		cn.gardario.vui.wakeup.IWakeupOperate wakeup = (cn.gardario.vui.wakeup.IWakeupOperate) talk
+				.getOperate(RecognizerTalk.OPERATE_WAKEUP);
+		wakeup.setWakeupListener(new Events());
+		waitFor("wakeInit");
+		speak(-1);
+		cn.gardario.stub.ShadowWakeUpJni.speak("小电,-2.5");
+		wakeup.startWakeup();
+		waitFor("woken");
+		assertEquals(Arrays.asList("wakeInit", "wakeStart", "woken:小电"), events);
+		talk.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
+		talk.start();
+		waitFor("volume");
+		assertEquals(Arrays.asList("wakeInit", "wakeStart", "woken", "wakeStop", "start", "recording", "volume"), kinds());
+	}
+
+	@Test
+	public void updateCheckDownloadAndInstall() throws Exception {
+		RecognizerTalk talk = talk();
+		cn.gardario.vui.callback.VuiMarker update = (cn.gardario.vui.callback.VuiMarker) talk
+				.getOperate(RecognizerTalk.OPERATE_UPDATE);
+		update.setUpdateListener(new Events());
+		update.update();
+		waitFor("error");
+		assertEquals(Arrays.asList("check", "error:1"), events);
+		byte[] apk = new byte[25000];
+		apk[24999] = 7;
+		cloud.offer("1.10", "更快", apk);
+		events.clear();
+		update.update();
+		waitFor("available");
+		assertEquals(Arrays.asList("check", "available:1.10,更快"), events);
+		update.download();
+		waitFor("downloaded");
+		String path = app.getFilesDir() + "/update/update.apk";
+		assertEquals("downloaded:" + path, last("downloaded"));
+		assertEquals(Arrays.asList("check", "available", "download", "progress", "downloaded"), kinds());
+		assertEquals("progress:25000/25000", last("progress"));
+		assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
+		update.install();
+		android.content.Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("file://" + path, install.getDataString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** A new channel of a talk; what the talk sends on it is collected into the list. */
+	INewChannelOperate channel(RecognizerTalk talk, final List<String> sent) {
+		INewChannelOperate channel = (INewChannelOperate) talk.getOperate(RecognizerTalk.OPERATE_NEW_CHANNEL);
+		channel.setListener((INewChannelListener) sent::add);
+		return channel;
+	}
+
+	/** Hands what one side sent to the other in its role (one process holds both roles). */
+	static void relay(List<String> sent, INewChannelOperate to, String role) {
+		while (!sent.isEmpty()) {
+			VuiConfig.vuiType = role;
+			to.parseReceiveData(sent.remove(0));
+		}
+	}
+
+	static String type(String message) {
+		TransferData data = new TransferData();
+		data.readString(message);
+		return data.getType();
+	}
+
+	@Test
+	public void newChannelCarriesTheTalkToTheTvThatUnderstandsIt() throws Exception {
+		RecognizerTalk tv = talk("vui_type=VUI_TYPE_SERVER", "vui_new_channel=ON");
+		INewChannelOperate tvChannel = channel(tv, new ArrayList<String>());
+		List<String> toTv = new ArrayList<String>();
+		RecognizerTalk phone = talk("vui_type=VUI_TYPE_CONTROL");
+		channel(phone, toTv);
+		speak(-1);
+		phone.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
+		phone.start();
+		waitFor("volume");
+		phone.stop();
+		waitFor("result");
+		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result"), kinds());
+		List<String> types = new ArrayList<String>();
+		for (String m : toTv) if (types.isEmpty() || !types.get(types.size() - 1).equals(type(m))) types.add(type(m));
+		assertEquals(Arrays.asList("PROTOCAL_START_TALK", "PROTOCAL_START_RECORDING", "PROTOCAL_VOICE_VOLUME",
+				"PROTOCAL_STOP_TALK", "PROTOCAL_TALK_RESULT"), types);
+		events.clear();
+		relay(toTv, tvChannel, "VUI_TYPE_SERVER");
+		waitFor("protocol");
+		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result", "protocol"), kinds());
+		assertEquals("result:开电视", last("result"));
+		assertTrue(last("protocol").contains("POWER_ON"));
+	}
+
+	@Test
+	public void phoneGetsStoresAndCompilesTheTvGrammarOnConnect() throws Exception {
+		List<String> toPhone = new ArrayList<String>(), toTv = new ArrayList<String>();
+		RecognizerTalk tv = talk("vui_type=VUI_TYPE_SERVER", "vui_new_channel=ON");
+		INewChannelOperate tvChannel = channel(tv, toPhone);
+		tv.setUserData(userData("Channel", "东方卫视"));
+		RecognizerTalk phone = talk("vui_type=VUI_TYPE_CONTROL");
+		INewChannelOperate phoneChannel = channel(phone, toTv);
+		waitFor("compiled");
+		events.clear();
+		phoneChannel.stateChanged(RecognizerTalk.NEW_CHANNEL_CONNECT);
+		while (!toTv.isEmpty()) {
+			relay(toTv, tvChannel, "VUI_TYPE_SERVER");
+			relay(toPhone, phoneChannel, "VUI_TYPE_CONTROL");
+		}
+		assertEquals(Arrays.asList("compile", "compiled"), events);
+		File stored = new File(app.getFilesDir(), "grammar/grammar.mg");
+		assertTrue(Arrays.equals(Files.readAllBytes(stored.toPath()), read(app.getAssets().open("grammar.mg"))));
+		ShadowJniAsrFix.hear("<s><switch_channel_>换到</switch_channel_><_Channel_>东方卫视</_Channel_></s>\n-2.0");
+		speak(-1);
+		phone.setNetMode(RecognizerTalk.NET_MODE_OFFLINE_ONLY);
+		phone.start();
+		waitFor("volume");
+		phone.stop();
+		waitFor("result");
+		assertEquals("result:换到东方卫视", last("result"));
+	}
+
+	static byte[] read(java.io.InputStream in) throws Exception {
+		byte[] b = new byte[in.available()];
+		new java.io.DataInputStream(in).readFully(b);
+		return b;
+	}
+
+	class Events implements IRecognizerTalkListener, IWakeupListener, VuiCallback, INewChannelListener {
+		public void onTalkStart() { events.add("start"); }
+		public void onTalkStop() { events.add("stop"); }
+		public void onTalkCancel() { events.add("cancel"); }
+		public void onTalkError(ErrorUtil error) { events.add("error:" + error.code); }
+		public void onTalkRecordingStart() { events.add("recording"); }
+		public void onVolumeUpdate(int volume) { events.add("volume:" + volume); }
+		public void onTalkResult(String text) { events.add("result:" + text); }
+		public void onTalkProtocal(String json) { events.add("protocol:" + json); }
+		public void onUserDataCompile() { events.add("compile"); }
+		public void onUserDataCompileDone() { events.add("compiled"); }
+		public void onInitDone() { events.add("wakeInit"); }
+		public void onStart() { events.add("wakeStart"); }
+		public void onStop() { events.add("wakeStop"); }
+		public void onSuccess(String word) { events.add("woken:" + word); }
+		public void onError(ErrorUtil error) { events.add("error:" + error.code); }
+		public void onUpdateStart() { events.add("check"); }
+		public void onUpdateAvailable(String version, String change) { events.add("available:" + version + "," + change); }
+		public void onDownloadStart() { events.add("download"); }
+		public void onDownloadProgress(long done, long total) { events.add("progress:" + done + "/" + total); }
+		public void onDownloadComplete(String path) { events.add("downloaded:" + path); }
+		public void onSetChannelData(String data) { events.add("channel:" + data); }
+	}
+}

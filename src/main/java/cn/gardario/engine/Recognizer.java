@@ -59,7 +59,8 @@ public class Recognizer {
     private String netResult = "";
     private String fixResult = "";
     private String mode;
-    ResultCallback callback = null;
+    volatile ResultCallback callback = null;
+    volatile boolean modelLoaded = false;
 
     /**
      * Config is loaded before the type check, so PrivatePreference.init must run first; a null
@@ -473,6 +474,10 @@ public class Recognizer {
 
     public void setCallback(ResultCallback paramResultCallback) {
         this.callback = paramResultCallback;
+        // A model that finished loading before the callback was set is reported to it now.
+        if (modelLoaded && paramResultCallback != null) {
+            paramResultCallback.onStart();
+        }
     }
 
     public void setDomain(String paramString) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +20,8 @@ import cn.gardario.stub.ShadowJniAsrFix;
 import cn.gardario.stub.SpeechCloudStub;
 import cn.gardario.preference.VuiConfig;
 import cn.gardario.vui.callback.VuiCallback;
+import cn.gardario.vui.control.IControlOperate;
+import cn.gardario.vui.server.IServerOperate;
 import cn.gardario.vui.newchannel.INewChannelOperate;
 import cn.gardario.vui.util.TransferData;
 import cn.gardario.vui.newchannel.INewChannelListener;
@@ -49,6 +54,7 @@ public class RecognizerTalkTest {
 	CloudStub cloud = new CloudStub();
 	Bundle meta = new Bundle();
 	int cloudPort;
+	final List<RecognizerTalk> talks = new ArrayList<RecognizerTalk>();
 
 	/** Settings hold service addresses in the code's int-array form: ~(char + 2 * index). */
 	static String hide(String text) {
@@ -78,6 +84,10 @@ public class RecognizerTalkTest {
 
 	@After
 	public void tearDown() {
+		for (RecognizerTalk talk : talks) {
+			talk.cancel();
+			talk.release();
+		}
 		speech.stop();
 		cloud.stop();
 	}
@@ -86,6 +96,7 @@ public class RecognizerTalkTest {
 		for (String kv : settings) meta.putString(kv.split("=")[0], kv.split("=")[1]);
 		RecognizerTalk talk = new RecognizerTalk(app);
 		talk.setListener(new Events());
+		talks.add(talk);
 		return talk;
 	}
 
@@ -275,9 +286,65 @@ public class RecognizerTalkTest {
 		assertEquals("progress:25000/25000", last("progress"));
 		assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
 		update.install();
+		cloud.stop();
+		update.update();
+		waitFor("error:-110002");
 		android.content.Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("file://" + path, install.getDataString());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void phoneTalkGoesToTheConnectedTvWhichUnderstandsIt() throws Exception {
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		free.close();
+		RecognizerTalk tv = talk("vui_type=VUI_TYPE_SERVER", "vui_socket_port=" + free.getLocalPort());
+		IServerOperate server = (IServerOperate) tv.getServerOperate();
+		server.startServer();
+		waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RecognizerTalk").stream()
+				.anyMatch(l -> l.msg.startsWith("onStartResult result:0;")));
+		RecognizerTalk phone = talk("vui_type=VUI_TYPE_CONTROL");
+		phone.setListener(null);
+		IControlOperate control = (IControlOperate) phone.getOperate(RecognizerTalk.OPERATE_CONTROL);
+		control.connect("127.0.0.1");
+		waitUntil(server::hasControlConnected);
+		speak(-1);
+		phone.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
+		phone.start();
+		waitFor("volume");
+		phone.stop();
+		waitFor("protocol");
+		control.disconnect();
+		server.stopServer();
+		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result", "protocol"), kinds());
+		assertEquals("result:开电视", last("result"));
+		assertTrue(last("protocol").contains("POWER_ON"));
+	}
+
+	@Test
+	public void netModeNetworkStateAndEngineErrorsRuleTheTalk() throws Exception {
+		RecognizerTalk talk = talk();
+		talk.setUserData(userData("Contact", "张三"));
+		waitFor("compiled");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		events.clear();
+		talk.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
+		talk.start();
+		talk.putCustomText("关机");
+		assertEquals(Arrays.asList("error:-101002", "error:-101002"), events);
+		ShadowJniAsrFix.hear(POWER_OFF);
+		speak(-1);
+		assertTrue(say(talk, RecognizerTalk.NET_MODE_DEFAULT).contains("POWER_OFF"));
+		assertEquals(0, speech.audioBytes);
+		events.clear();
+		ShadowJniAsrFix.fail(-2);
+		talk.start();
+		waitFor("error");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(has("result") || has("protocol"));
 	}
 
 	/** A new channel of a talk; what the talk sends on it is collected into the list. */

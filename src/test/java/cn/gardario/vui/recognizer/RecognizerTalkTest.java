@@ -2,6 +2,7 @@ package cn.gardario.vui.recognizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,25 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import cn.gardario.common.net.Network;
 import cn.gardario.common.util.ErrorUtil;
+import cn.gardario.preference.VuiConfig;
 import cn.gardario.stub.CloudStub;
 import cn.gardario.stub.ShadowJniAsrFix;
+import cn.gardario.stub.ShadowWakeUpJni;
 import cn.gardario.stub.SpeechCloudStub;
-import cn.gardario.preference.VuiConfig;
 import cn.gardario.vui.callback.VuiCallback;
+import cn.gardario.vui.callback.VuiMarker;
 import cn.gardario.vui.control.IControlOperate;
-import cn.gardario.vui.server.IServerOperate;
-import cn.gardario.vui.newchannel.INewChannelOperate;
-import cn.gardario.vui.util.TransferData;
 import cn.gardario.vui.newchannel.INewChannelListener;
+import cn.gardario.vui.newchannel.INewChannelOperate;
+import cn.gardario.vui.server.IServerOperate;
+import cn.gardario.vui.util.TransferData;
 import cn.gardario.vui.wakeup.IWakeupListener;
+import cn.gardario.vui.wakeup.IWakeupOperate;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecognizerTalkTest {
@@ -79,7 +88,7 @@ public class RecognizerTalkTest {
 		meta.putString("pvr_service_domain", hide("http://127.0.0.1:" + port));
 		meta.putString("update_server_domain", hide("http://127.0.0.1:" + cloudPort + "/update"));
 		meta.putString("update_folder", app.getFilesDir() + "/update/");
-		cn.gardario.common.net.Network.setNetWorkConnect(true);
+		Network.setNetWorkConnect(true);
 	}
 
 	@After
@@ -247,12 +256,11 @@ public class RecognizerTalkTest {
 	@Test
 	public void wakeWordIsHeardAndTalkWaitsForWakeupToStop() throws Exception {
 		RecognizerTalk talk = talk("wakeup_switch=ON", "wakeup_command=你好电视,小电");
-		cn.gardario.vui.wakeup.IWakeupOperate wakeup = (cn.gardario.vui.wakeup.IWakeupOperate) talk
-				.getOperate(RecognizerTalk.OPERATE_WAKEUP);
+		IWakeupOperate wakeup = (IWakeupOperate) talk.getOperate(RecognizerTalk.OPERATE_WAKEUP);
 		wakeup.setWakeupListener(new Events());
 		waitFor("wakeInit");
 		speak(-1);
-		cn.gardario.stub.ShadowWakeUpJni.speak("小电,-2.5");
+		ShadowWakeUpJni.speak("小电,-2.5");
 		wakeup.startWakeup();
 		waitFor("woken");
 		assertEquals(Arrays.asList("wakeInit", "wakeStart", "woken:小电"), events);
@@ -265,12 +273,12 @@ public class RecognizerTalkTest {
 	@Test
 	public void updateCheckDownloadAndInstall() throws Exception {
 		RecognizerTalk talk = talk();
-		cn.gardario.vui.callback.VuiMarker update = (cn.gardario.vui.callback.VuiMarker) talk
-				.getOperate(RecognizerTalk.OPERATE_UPDATE);
+		VuiMarker update = (VuiMarker) talk.getOperate(RecognizerTalk.OPERATE_UPDATE);
 		update.setUpdateListener(new Events());
+		update.download();
 		update.update();
-		waitFor("error");
-		assertEquals(Arrays.asList("check", "error:1"), events);
+		waitFor("error:1");
+		assertEquals(Arrays.asList("error:-101008", "check", "error:1"), events);
 		byte[] apk = new byte[25000];
 		apk[24999] = 7;
 		cloud.offer("1.10", "更快", apk);
@@ -284,24 +292,24 @@ public class RecognizerTalkTest {
 		assertEquals("downloaded:" + path, last("downloaded"));
 		assertEquals(Arrays.asList("check", "available", "download", "progress", "downloaded"), kinds());
 		assertEquals("progress:25000/25000", last("progress"));
-		assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
+		assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(path).toPath())));
 		update.install();
 		cloud.stop();
 		update.update();
 		waitFor("error:-110002");
-		android.content.Intent install = shadowOf(app).getNextStartedActivity();
+		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("file://" + path, install.getDataString());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
 	public void phoneTalkGoesToTheConnectedTvWhichUnderstandsIt() throws Exception {
-		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		ServerSocket free = new ServerSocket(0);
 		free.close();
 		RecognizerTalk tv = talk("vui_type=VUI_TYPE_SERVER", "vui_socket_port=" + free.getLocalPort());
 		IServerOperate server = (IServerOperate) tv.getServerOperate();
 		server.startServer();
-		waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RecognizerTalk").stream()
+		waitUntil(() -> ShadowLog.getLogsForTag("RecognizerTalk").stream()
 				.anyMatch(l -> l.msg.startsWith("onStartResult result:0;")));
 		RecognizerTalk phone = talk("vui_type=VUI_TYPE_CONTROL");
 		phone.setListener(null);
@@ -345,6 +353,22 @@ public class RecognizerTalkTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(has("result") || has("protocol"));
+	}
+
+	@Test
+	public void operatesAreHandedOutOnlyInTheirRoleAndWhenSwitchedOn() throws Exception {
+		RecognizerTalk talk = talk("update_switch=OFF");
+		for (String operate : new String[] {RecognizerTalk.OPERATE_SERVER, RecognizerTalk.OPERATE_CONTROL,
+				RecognizerTalk.OPERATE_WAKEUP, RecognizerTalk.OPERATE_NEW_CHANNEL, RecognizerTalk.OPERATE_UPDATE})
+			assertNull(operate, talk.getOperate(operate));
+		assertNull(talk.getServerOperate());
+		RecognizerTalk tv = talk("vui_type=VUI_TYPE_SERVER", "wakeup_switch=ON", "vui_new_channel=ON", "update_switch=ON");
+		assertTrue(tv.getOperate(RecognizerTalk.OPERATE_SERVER) instanceof IServerOperate);
+		assertNull(tv.getOperate(RecognizerTalk.OPERATE_CONTROL));
+		assertTrue(tv.getWakeupOperate() instanceof IWakeupOperate);
+		assertTrue(tv.getNewChannelOperate() instanceof INewChannelOperate);
+		assertTrue(tv.getOperate(RecognizerTalk.OPERATE_UPDATE) instanceof VuiMarker);
+		waitUntil(() -> tv.mWakeupInitDone);
 	}
 
 	/** A new channel of a talk; what the talk sends on it is collected into the list. */
@@ -422,9 +446,9 @@ public class RecognizerTalkTest {
 		assertEquals("result:换到东方卫视", last("result"));
 	}
 
-	static byte[] read(java.io.InputStream in) throws Exception {
+	static byte[] read(InputStream in) throws Exception {
 		byte[] b = new byte[in.available()];
-		new java.io.DataInputStream(in).readFully(b);
+		new DataInputStream(in).readFully(b);
 		return b;
 	}
 

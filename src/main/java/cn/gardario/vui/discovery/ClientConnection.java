@@ -23,12 +23,12 @@ public class ClientConnection {
 		this.listener = listener;
 		socket.setKeepAlive(true);
 		socket.setSoTimeout(socketTimeout);
+		if (this.listener != null)
+			this.listener.onInfo(this);
 		reader = new ClientReader(this, socket);
 		reader.start();
 		writer = new ClientWriter(this, socket);
 		writer.start();
-		if (this.listener != null)
-			this.listener.onInfo(this);
 		(new Thread(new HeartbeatTask(this))).start();
 	}
 

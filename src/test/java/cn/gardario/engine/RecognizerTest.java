@@ -82,7 +82,7 @@ public class RecognizerTest {
 	}
 
 	/** Microphone audio: a loud tone for the given number of 37.5 ms chunks (all if < 0), then silence. */
-	private static void speak(final int chunks) {
+	public static void speak(final int chunks) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int n;
 

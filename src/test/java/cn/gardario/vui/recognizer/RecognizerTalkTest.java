@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import cn.gardario.common.net.Network;
 import cn.gardario.common.util.ErrorUtil;
+import cn.gardario.engine.RecognizerTest;
 import cn.gardario.preference.VuiConfig;
 import cn.gardario.stub.CloudStub;
 import cn.gardario.stub.ShadowJniAsrFix;
@@ -50,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,28 +110,6 @@ public class RecognizerTalkTest {
 		talk.setListener(new Events());
 		talks.add(talk);
 		return talk;
-	}
-
-	/** Microphone audio: a loud tone for the given number of 37.5 ms chunks (all if < 0), then silence. */
-	static void speak(final int chunks) {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int n;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				try {
-					Thread.sleep(3);
-				} catch (InterruptedException e) {
-				}
-				short s = chunks < 0 || n++ < chunks ? (short) 8000 : 0;
-				for (int i = 0; i + 1 < len; i += 2) {
-					short v = (short) (i % 32 < 16 ? s : -s);
-					b[off + i] = (byte) v;
-					b[off + i + 1] = (byte) (v >> 8);
-				}
-				return len;
-			}
-		});
 	}
 
 	void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -197,7 +175,7 @@ public class RecognizerTalkTest {
 		talk.setUserData(userData("Contact", "张三"));
 		waitFor("compiled");
 		ShadowJniAsrFix.hear(POWER_OFF);
-		speak(-1);
+		RecognizerTest.speak(-1);
 		assertTrue(say(talk, RecognizerTalk.NET_MODE_OFFLINE_ONLY).contains("POWER_OFF"));
 		assertEquals("result:关机", last("result"));
 		assertTrue(say(talk, RecognizerTalk.NET_MODE_ONLINE_ONLY).contains("POWER_ON"));
@@ -236,7 +214,7 @@ public class RecognizerTalkTest {
 		waitUntil(() -> !speech.userData.isEmpty());
 		assertEquals("{\"1\":[\"张三\"],\"2\":[\"微信\"],\"3\":[\"青花瓷\"]}", speech.userData.get(0));
 		ShadowJniAsrFix.hear("<s><_Contact_>张三</_Contact_></s>\n-2.0");
-		speak(-1);
+		RecognizerTest.speak(-1);
 		talk.setNetMode(RecognizerTalk.NET_MODE_OFFLINE_ONLY);
 		talk.start(RecognizerTalk.TYPE_CONTACT);
 		waitFor("volume");
@@ -262,7 +240,7 @@ public class RecognizerTalkTest {
 		IWakeupOperate wakeup = (IWakeupOperate) talk.getOperate(RecognizerTalk.OPERATE_WAKEUP);
 		wakeup.setWakeupListener(new Events());
 		waitFor("wakeInit");
-		speak(-1);
+		RecognizerTest.speak(-1);
 		ShadowWakeUpJni.speak("小电,-2.5");
 		wakeup.startWakeup();
 		waitFor("woken");
@@ -319,7 +297,7 @@ public class RecognizerTalkTest {
 		IControlOperate control = (IControlOperate) phone.getOperate(RecognizerTalk.OPERATE_CONTROL);
 		control.connect("127.0.0.1");
 		waitUntil(server::hasControlConnected);
-		speak(-1);
+		RecognizerTest.speak(-1);
 		phone.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
 		phone.start();
 		waitFor("volume");
@@ -346,7 +324,7 @@ public class RecognizerTalkTest {
 		talk.putCustomText("关机");
 		assertEquals(Arrays.asList("error:-101002", "error:-101002"), events);
 		ShadowJniAsrFix.hear(POWER_OFF);
-		speak(-1);
+		RecognizerTest.speak(-1);
 		assertTrue(say(talk, RecognizerTalk.NET_MODE_DEFAULT).contains("POWER_OFF"));
 		assertEquals(0, speech.audioBytes);
 		events.clear();
@@ -402,7 +380,7 @@ public class RecognizerTalkTest {
 		List<String> toTv = new ArrayList<String>();
 		RecognizerTalk phone = talk("vui_type=VUI_TYPE_CONTROL");
 		channel(phone, toTv);
-		speak(-1);
+		RecognizerTest.speak(-1);
 		phone.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
 		phone.start();
 		waitFor("volume");
@@ -440,7 +418,7 @@ public class RecognizerTalkTest {
 		File stored = new File(app.getFilesDir(), "grammar/grammar.mg");
 		assertTrue(Arrays.equals(Files.readAllBytes(stored.toPath()), read(app.getAssets().open("grammar.mg"))));
 		ShadowJniAsrFix.hear("<s><switch_channel_>换到</switch_channel_><_Channel_>东方卫视</_Channel_></s>\n-2.0");
-		speak(-1);
+		RecognizerTest.speak(-1);
 		phone.setNetMode(RecognizerTalk.NET_MODE_OFFLINE_ONLY);
 		phone.start();
 		waitFor("volume");

@@ -24,9 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.gardario.common.util.ErrorUtil;
+import cn.gardario.engine.RecognizerTest;
+import cn.gardario.preference.VuiConfig;
 import cn.gardario.stub.CloudStub;
 import cn.gardario.stub.ShadowJniAsrFix;
 import cn.gardario.stub.TvStandIn;
+import cn.gardario.vui.recognizer.RecognizerTalkTest;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -42,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +65,10 @@ public class MainActivityTest {
 		if (tv != null) tv.server.stopServer();
 		if (cloud != null) cloud.stop();
 		if (service != null) service.destroy();
+		// VuiConfig is static and outlives the test: back to its defaults
+		VuiConfig.vuiType = "VUI_TYPE_RECOGNIZER";
+		VuiConfig.vuiSocketPort = 9999;
+		VuiConfig.asrServiceDomain = VuiConfig.pvrServiceDomain = null;
 	}
 
 	/** Starts the TV stand-in (if tvName is set) and the app, with the phone's Wi-Fi at 127.0.0.1 when wifi is on. */
@@ -211,13 +217,6 @@ public class MainActivityTest {
 		assertEquals("onStartMachine", next("on"));
 	}
 
-	/** Settings hold server addresses in the code's int-array form: ~(char + 2 * index). */
-	static String hide(String text) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) b.append(i > 0 ? "," : "").append(~(text.charAt(i) + 2 * i));
-		return b.toString();
-	}
-
 	void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
@@ -226,20 +225,11 @@ public class MainActivityTest {
 	public void voiceShowsRecognisingThenTheTextWhichReachesTheTvDeleteCancelsAndErrorsAskAgain() throws Exception {
 		cloud = new CloudStub("开电视", "");
 		int port = cloud.start();
-		connected("asr_service_domain=" + hide("127.0.0.1:" + port), "pvr_service_domain=" + hide("http://127.0.0.1:" + port));
+		connected("asr_service_domain=" + RecognizerTalkTest.hide("127.0.0.1:" + port), "pvr_service_domain=" + RecognizerTalkTest.hide("http://127.0.0.1:" + port));
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				try {
-					Thread.sleep(3);
-				} catch (InterruptedException e) {
-				}
-				for (int i = 0; i + 1 < len; i += 2) b[off + i + 1] = (byte) (i % 32 < 16 ? 30 : -30); // a loud tone
-				return len;
-			}
-		});
+		RecognizerTest.speak(-1);
 		View mic = ma.findViewById(R.id.speak_mic);
 		TextView title = (TextView) ma.findViewById(R.id.speak_title);
 		talk(mic, title);

@@ -65,7 +65,7 @@ public class RecognizerTalkTest {
 	final List<RecognizerTalk> talks = new ArrayList<RecognizerTalk>();
 
 	/** Settings hold service addresses in the code's int-array form: ~(char + 2 * index). */
-	static String hide(String text) {
+	public static String hide(String text) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) b.append(i > 0 ? "," : "").append(~(text.charAt(i) + 2 * i));
 		return b.toString();

@@ -14,12 +14,6 @@ class FixModelLoader extends Thread {
     public void run() {
         super.run();
         owner.fixRecognizer.loadModel();
-        owner.modelLoaded = true;
-        ResultCallback callback = owner.callback;
-        if (callback != null) {
-            // The callback is read after loading, so one set during the load still gets onStart;
-            // one set later gets it from setCallback.
-            callback.onStart();
-        }
+        owner.onModelLoaded();
     }
 }

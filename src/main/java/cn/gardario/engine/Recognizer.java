@@ -60,7 +60,7 @@ public class Recognizer {
     private String fixResult = "";
     private String mode;
     volatile ResultCallback callback = null;
-    volatile boolean modelLoaded = false;
+    private boolean modelLoaded = false;
 
     /**
      * Config is loaded before the type check, so PrivatePreference.init must run first; a null
@@ -472,11 +472,22 @@ public class Recognizer {
         return "MODE_ONLINE";
     }
 
-    public void setCallback(ResultCallback paramResultCallback) {
+    public synchronized void setCallback(ResultCallback paramResultCallback) {
         this.callback = paramResultCallback;
         // A model that finished loading before the callback was set is reported to it now.
         if (modelLoaded && paramResultCallback != null) {
             paramResultCallback.onStart();
+        }
+    }
+
+    /**
+     * Called by the model loaders: the callback set by then gets onStart, once; one set later gets
+     * it from setCallback.
+     */
+    synchronized void onModelLoaded() {
+        modelLoaded = true;
+        if (callback != null) {
+            callback.onStart();
         }
     }
 

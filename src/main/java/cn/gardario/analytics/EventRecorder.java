@@ -33,11 +33,10 @@ public class EventRecorder {
     }
 
     /**
-     * Names must be 1 to 25 characters; in debug mode every event is rejected, so nothing is
-     * stored.
+     * Names must be 1 to 25 characters.
      */
     private boolean isValidEvent(String evt) {
-        return (evt != null) && (evt.length() != 0) && (evt.length() <= 25) && (!debug);
+        return (evt != null) && (evt.length() != 0) && (evt.length() <= 25);
     }
 
     /**

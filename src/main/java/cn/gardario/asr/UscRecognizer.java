@@ -338,10 +338,14 @@ public class UscRecognizer extends MessageHandlerBase
 				listener.cacheAudioData(vad, chunk, 0, length);
 		}
 
+		/**
+		 * End of speech: the recording stops and the listener hears it as it hears the timeout.
+		 */
 		@Override
 		public void onStop()
 		{
 			recorder.requestStop();
+			post(MSG_TIMEOUT, null);
 		}
 
 		@Override

@@ -165,11 +165,12 @@ public class FixRecognizer implements RecordingListener, RecognizerCallback {
 	}
 
 	/**
-	 * End of speech: the recording stops, and with it the session.
+	 * End of speech: the recording stops, and with it the session; the listener hears of it.
 	 */
 	@Override
 	public void onStop() {
 		stop();
+		post(5, null);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package cn.gardario.asrfix;
 
 /**
  * Forwards every listener callback to the matching handle method of the recognizer it was built
- * with; onStop is the only callback that is dropped.
+ * with.
  */
 class ListenerForwarder implements FixRecognitionListener {
 	final FixRecognizerBase recognizer;
@@ -32,11 +32,11 @@ class ListenerForwarder implements FixRecognitionListener {
 	}
 
 	/**
-	 * Intentionally empty: stop is not forwarded, so the recognizer never hears of it through this
-	 * listener.
+	 * The end of speech ends the session the way the no-speech timeout does.
 	 */
 	@Override
 	public void onStop() {
+		this.recognizer.handleVadTimeout();
 	}
 
 	@Override

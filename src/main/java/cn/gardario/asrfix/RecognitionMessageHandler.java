@@ -57,6 +57,13 @@ class RecognitionMessageHandler implements MessageListener {
             this.owner.doRecordingStartData();
 			break;
 
+		case 5:
+            // End of speech.
+            if (this.owner.listener != null) {
+                this.owner.listener.onStop();
+            }
+			break;
+
 		case 11: {
                     if (this.owner.listener != null) {
                         RecognizerResult result = (RecognizerResult)msg.obj;

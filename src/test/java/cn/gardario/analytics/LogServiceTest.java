@@ -137,9 +137,15 @@ public class LogServiceTest {
 	public void uscLogPushRecordsFirstInstall() throws Exception {
 		LogService.init(app, KEY);
 		int rows = rows();
-		UscLogPush.getSingelUscLogInstance(app);
+		UscLogPush push = UscLogPush.getSingelUscLogInstance(app);
 		assertTrue(LogService.isInstalled());
 		assertTrue(rows() > rows + 1);
+		// events after the start are recorded too
+		rows = rows();
+		push.setLogServiceEvent("open", "tv");
+		push.setLogServiceActionBegin("talk");
+		push.setLogServiceActionEnd("talk");
+		assertEquals(rows + 2, rows());
 		tick(11);
 		JSONArray logs = new JSONArray(cloud.logs.get(0));
 		String names = "";

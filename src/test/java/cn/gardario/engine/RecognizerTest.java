@@ -148,7 +148,8 @@ public class RecognizerTest {
 		r.startRecognition("MODE_OFFLINE", "TYPE_COMMAND");
 		waitFor("protocol2");
 		events.remove("start");
-		assertEquals(Arrays.asList("recording", "volume", "stopped", "result2", "protocol2"), kinds());
+		// the end of speech ends the session as the no-speech timeout does
+		assertEquals(Arrays.asList("recording", "volume", "vadTimeout", "volume", "stopped", "result2", "protocol2"), kinds());
 		assertTrue(events.contains("protocol2:{\"call\":\"张三\"}"));
 		waitUntil(() -> !cloud.userData.isEmpty());
 		assertEquals("{\"1\":[\"张三\"]}", cloud.userData.get(0));
@@ -173,6 +174,7 @@ public class RecognizerTest {
 		speak(20);
 		r.startRecognition("MODE_ONLINE", "TYPE_COMMAND");
 		waitFor("protocol1");
+		assertTrue(has("vadTimeout"));
 		assertTrue(events.contains("result1:明天天气"));
 		assertTrue(events.contains("protocol1:{\"rc\":0,\"text\":\"明天天气\"}"));
 	}

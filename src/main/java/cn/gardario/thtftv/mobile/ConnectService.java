@@ -172,6 +172,7 @@ public class ConnectService extends Service implements IControlListener, IRecogn
 	public void onTalkError(ErrorUtil error)
 	{
 		send(new Intent(ACTION + "talk.error").putExtra("error", error.code));
+		send("MSG_SESSION_EXCEPTION");
 	}
 
 	@Override

@@ -15,7 +15,8 @@ import org.json.JSONObject;
 /**
  * Scans the /24 of the local address: sends the probe IpSender sends to every host, then reports
  * each host whose reply carries "#identity#" once, as onDeviceFound(6, address, extras). The socket
- * takes a free local port, so a server on the same machine can hold the service port.
+ * takes a free local port, so a server on the same machine can hold the service port. Each start
+ * ends the scan before it and searches anew.
  */
 public class IpScanner {
 	String identity, expectedSign;
@@ -38,8 +39,7 @@ public class IpScanner {
 	}
 
 	public void start(final String localIp, final int port) {
-		if (running)
-			return;
+		stop();
 		try {
 			socket = new DatagramSocket();
 		} catch (SocketException e) {

@@ -3,6 +3,7 @@ package cn.gardario.thtftv.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -34,6 +36,7 @@ import cn.gardario.vui.recognizer.RecognizerTalkTest;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 /** The phone app's jobs as a user does them: MainActivity, the real ConnectService, a TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,16 +197,24 @@ public class MainActivityTest {
 	@Test
 	public void handInputRejectsAMalformedIpAndConnectsToAGoodOne() throws Exception {
 		launch(true, "TestTV");
+		ListView list = (ListView) dialog(R.id.ip_dialog_container).findViewById(R.id.ip_dialog_container);
+		waitFor(() -> list.getChildCount() > 0);
 		dialog(R.id.ip_hand_input).findViewById(R.id.ip_hand_input).performClick();
 		assertTrue(shown(R.id.hand_input_layout));
 		TextView ip = (TextView) ma.findViewById(R.id.hand_ip);
 		assertEquals("127.0.0.", text(ip));
 		ma.findViewById(R.id.hand_conn_btn).performClick();
 		assertEquals("IP地址格式不正确", ShadowToast.getTextOfLatestToast());
+		// back, and a new search lists the TV again
+		ma.findViewById(R.id.handinput_back).performClick();
+		ma.findViewById(R.id.reconnect_btn).performClick();
+		ListView again = (ListView) dialog(R.id.ip_dialog_container).findViewById(R.id.ip_dialog_container);
+		waitFor(() -> again.getChildCount() > 0);
+		dialog(R.id.ip_hand_input).findViewById(R.id.ip_hand_input).performClick();
 		ip.setText("127.0.0.1");
 		ma.findViewById(R.id.hand_conn_btn).performClick();
-		waitFor(() -> shown(R.id.control_panel_include));
-		assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(R.id.control_panel_include));
 		assertNotNull(next("onConnectClient"));
 	}
 
@@ -248,6 +260,18 @@ public class MainActivityTest {
 		touch(mic, MotionEvent.ACTION_DOWN);
 		waitFor(() -> "没听清，请重新说".equals(text(title)));
 		waitFor(() -> shown(R.id.control_panel_include));
+		// the failed talk vibrates while the vibrate switch is on, and not once it is off
+		assertTrue(Arrays.equals(new long[] { 100, 200 }, vibrated()));
+		ShadowVibrator.reset();
+		app.getSharedPreferences("connect_host", 0).edit().putBoolean("SHAKE_STATUS", false).commit();
+		touch(mic, MotionEvent.ACTION_DOWN);
+		waitFor(() -> "没听清，请重新说".equals(text(title)));
+		waitFor(() -> shown(R.id.control_panel_include));
+		assertNull(vibrated());
+	}
+
+	long[] vibrated() {
+		return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern();
 	}
 
 	/** The TV's RecognizerTalk logged this (it logs what it gets from the phone). */
@@ -368,7 +392,9 @@ public class MainActivityTest {
 		assertEquals("127.0.0.1", sent("scanner.result").getStringExtra("scanner_host"));
 		assertEquals("TestTV", sent("scanner.result").getStringExtra("device_name"));
 		s.onTalkError(new ErrorUtil(-101002, "need network"));
-		assertEquals(-101002, sent("talk.error").getIntExtra("error", 0));
+		sent("MSG_SESSION_EXCEPTION");
+		List<Intent> all = shadowOf(app).getBroadcastIntents();
+		assertEquals(-101002, all.get(all.size() - 2).getIntExtra("error", 0));
 		s.onTalkResult("开电视");
 		assertEquals("开电视", sent("talk.result").getStringExtra("talk_result"));
 		s.onVolumeUpdate(47);

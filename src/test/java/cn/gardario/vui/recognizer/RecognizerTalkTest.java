@@ -144,6 +144,12 @@ public class RecognizerTalkTest {
 		return kinds;
 	}
 
+	long count(String event) {
+		synchronized (events) {
+			return events.stream().filter(event::equals).count();
+		}
+	}
+
 	String last(String prefix) {
 		synchronized (events) {
 			for (int i = events.size() - 1; i >= 0; i--) if (events.get(i).startsWith(prefix)) return events.get(i);
@@ -166,6 +172,7 @@ public class RecognizerTalkTest {
 		talk.stop();
 		waitFor("protocol");
 		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result", "protocol"), kinds());
+		assertEquals(1, count("stop"));
 		return last("protocol");
 	}
 
@@ -181,6 +188,14 @@ public class RecognizerTalkTest {
 		assertTrue(say(talk, RecognizerTalk.NET_MODE_ONLINE_ONLY).contains("POWER_ON"));
 		assertEquals("result:开电视", last("result"));
 		assertTrue(say(talk, RecognizerTalk.NET_MODE_DEFAULT).contains("POWER_OFF"));
+		// with VAD on, the end of speech stops the talk once
+		RecognizerTest.speak(20);
+		events.clear();
+		talk.start();
+		waitFor("protocol");
+		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result", "protocol"), kinds());
+		assertEquals(1, count("stop"));
+		RecognizerTest.speak(-1);
 		events.clear();
 		talk.start();
 		waitFor("volume");
@@ -380,11 +395,10 @@ public class RecognizerTalkTest {
 		List<String> toTv = new ArrayList<String>();
 		RecognizerTalk phone = talk("vui_type=VUI_TYPE_CONTROL");
 		channel(phone, toTv);
-		RecognizerTest.speak(-1);
+		// the end of speech stops the talk and tells the TV
+		RecognizerTest.speak(20);
 		phone.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
 		phone.start();
-		waitFor("volume");
-		phone.stop();
 		waitFor("result");
 		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result"), kinds());
 		List<String> types = new ArrayList<String>();

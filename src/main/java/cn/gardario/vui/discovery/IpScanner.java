@@ -79,7 +79,8 @@ public class IpScanner {
 				}
 			}
 		} catch (Exception e) {
-			if (running)
+			// A stopped or superseded scan ends on its closed socket; that is no error.
+			if (!socket.isClosed())
 				e.printStackTrace();
 		}
 	}

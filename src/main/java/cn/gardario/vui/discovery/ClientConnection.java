@@ -63,7 +63,7 @@ public class ClientConnection {
 				headerObj = new JSONObject(jsonHeader);
 				String remoteSign = headerObj.getString("sign");
 				LogUtil.d("RCService", "sign = " + remoteSign + "-mSign=" + sign);
-				if (!remoteSign.equals(sign) && !remoteSign.equals("CCC095D7") && !"CCC095D7".equals(sign)) {
+				if (!remoteSign.equals(sign) && !"CCC095D7".equals(sign)) {
 					LogUtil.d("RCService", "INVALIDSIGN sign = " + remoteSign + "-mSign=" + sign);
 					send("#INVALIDSIGN#");
 				} else if (!"##HB##".equals(extPart) && listener != null) {
@@ -74,10 +74,6 @@ public class ClientConnection {
 			}
 		} else if (str.startsWith(sign)) {
 			String msg = str.substring(sign.length());
-			if (!"##HB##".equals(msg) && listener != null)
-				listener.onInfoWithExtras(this, null, msg);
-		} else if (str.startsWith("CCC095D7")) {
-			String msg = str.substring("CCC095D7".length());
 			if (!"##HB##".equals(msg) && listener != null)
 				listener.onInfoWithExtras(this, null, msg);
 		} else {
@@ -96,8 +92,9 @@ public class ClientConnection {
 		}
 	}
 
-	protected void setSoTimeout(int socketTimeout) {
+	protected void setSoTimeout(int socketTimeout) throws IOException {
 		this.socketTimeout = socketTimeout;
+		socket.setSoTimeout(socketTimeout);
 	}
 
 	public void send(String str) {

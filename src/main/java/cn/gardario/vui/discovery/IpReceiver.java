@@ -43,54 +43,59 @@ public class IpReceiver extends Thread {
                 if (res.equals("#STOP#")) {
                     continue;
                 }
-                try {
-                    JSONObject resObject = new JSONObject(res);
-                    String resSign = resObject.getString("sign");
-                    // A reply counts only when its "sign" field equals "#identity#"; a JSON reply
-                    // with a different sign is ignored.
-                    if (owner.expectedSign.equals(resSign)) {
-                        owner.respondedIps.add(ip);
-                        if (owner.listener != null) {
-                            LogUtil.d("IPTester",
-                                    "TestReceive host = " + ip + "--true");
-                            owner.listener.onHostTested(ip, true);
-                        }
-                        // Removal is by ip string, so a host listed twice stays pending after one
-                        // reply.
-                        owner.pendingIps.remove(ip);
-                        LogUtil.d(
-                                "IPTester",
-                                "TestReceive mPenddingIPs size = "
-                                        + owner.pendingIps.size());
-
-                        // The reply that empties the pending list stops the test and fires
-                        // onTestStopped once.
-                        if (owner.pendingIps.size() == 0) {
-                            owner.stopTest();
+                // Under the tester's lock, as a timeout is handled, so a host or the end is never
+                // reported twice.
+                synchronized (owner) {
+                    try {
+                        JSONObject resObject = new JSONObject(res);
+                        String resSign = resObject.getString("sign");
+                        // A reply counts only when its "sign" field equals "#identity#" and its
+                        // host is still pending; a JSON reply with a different sign, or one after
+                        // the host's timeout, is ignored.
+                        if (owner.expectedSign.equals(resSign) && owner.pendingIps.contains(ip)) {
+                            owner.respondedIps.add(ip);
                             if (owner.listener != null) {
-                                owner.listener.onTestStopped();
+                                LogUtil.d("IPTester",
+                                        "TestReceive host = " + ip + "--true");
+                                owner.listener.onHostTested(ip, true);
                             }
-                        }
+                            // Removal is by ip string, so a host listed twice stays pending after
+                            // one reply.
+                            owner.pendingIps.remove(ip);
+                            LogUtil.d(
+                                    "IPTester",
+                                    "TestReceive mPenddingIPs size = "
+                                            + owner.pendingIps.size());
 
-                    }
-                } catch (JSONException e) {
-                    // Not JSON: the reply may be the bare sign string
-                    if (owner.expectedSign.equals(res)) {
-                        owner.respondedIps.add(ip);
-                        if (owner.listener != null) {
-                            LogUtil.d("IPTester",
-                                    "JSONException host = " + ip + "--true");
-                            owner.listener.onHostTested(ip, true);
+                            // The reply that empties the pending list stops the test and fires
+                            // onTestStopped once.
+                            if (owner.pendingIps.size() == 0) {
+                                owner.stopTest();
+                                if (owner.listener != null) {
+                                    owner.listener.onTestStopped();
+                                }
+                            }
+
                         }
-                        owner.pendingIps.remove(ip);
-                        LogUtil.d(
-                                "IPTester",
-                                "TestReceive JSONException mPenddingIPs size = "
-                                        + owner.pendingIps.size());
-                        if (owner.pendingIps.size() == 0) {
-                            owner.stopTest();
+                    } catch (JSONException e) {
+                        // Not JSON: the reply may be the bare sign string
+                        if (owner.expectedSign.equals(res) && owner.pendingIps.contains(ip)) {
+                            owner.respondedIps.add(ip);
                             if (owner.listener != null) {
-                                owner.listener.onTestStopped();
+                                LogUtil.d("IPTester",
+                                        "JSONException host = " + ip + "--true");
+                                owner.listener.onHostTested(ip, true);
+                            }
+                            owner.pendingIps.remove(ip);
+                            LogUtil.d(
+                                    "IPTester",
+                                    "TestReceive JSONException mPenddingIPs size = "
+                                            + owner.pendingIps.size());
+                            if (owner.pendingIps.size() == 0) {
+                                owner.stopTest();
+                                if (owner.listener != null) {
+                                    owner.listener.onTestStopped();
+                                }
                             }
                         }
                     }

@@ -66,15 +66,19 @@ public class IpSender extends Thread{
 					DatagramPacket hello = new DatagramPacket(sign, sign.length);
 					hello.setAddress(address);
 					hello.setPort(owner.remotePort);
-					owner.socket.send(hello);
-
-					if (owner.timer != null) {
-						LogUtil.d("IPTester", "ip = " + ip + "---mTimeout = "
-								+ owner.timeout);
-						// The timer starts per host only after its send, so 100 hosts with a 2000
-						// ms timeout finish about 2.5 s after the first send.
-						owner.timer.schedule(new IpTimeoutTask(owner,ip), owner.timeout);
+					// The timeout is set before the send, so a host whose send fails is still
+					// reported, and under stopTest's lock, so a stop never leaves a null or
+					// cancelled timer to it.
+					synchronized (owner) {
+						if (owner.timer != null) {
+							LogUtil.d("IPTester", "ip = " + ip + "---mTimeout = "
+									+ owner.timeout);
+							// The timer starts per host just before its send, so 100 hosts with a
+							// 2000 ms timeout finish about 2.5 s after the first send.
+							owner.timer.schedule(new IpTimeoutTask(owner,ip), owner.timeout);
+						}
 					}
+					owner.socket.send(hello);
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -20,20 +20,20 @@ class IpTestInitTask implements Runnable {
 
     public void run() {
         try {
-            // The socket the last stop closed is replaced. Port 0 binds a free port, which the stop
-            // datagram is then sent to.
-            if (owner.socket == null || owner.socket.isClosed()) {
-                owner.socket = new DatagramSocket(null);
-                owner.socket.setReuseAddress(true);
-                owner.socket.bind(new InetSocketAddress(owner.localPort));
-            }
+            // Each run binds a new socket: the last stop closes its own on another thread, which
+            // may run only after this start. Port 0 binds a free port, which the stop datagram is
+            // then sent to.
+            owner.socket = new DatagramSocket(null);
+            owner.socket.setReuseAddress(true);
+            owner.socket.bind(new InetSocketAddress(owner.localPort));
             owner.localPort = owner.socket.getLocalPort();
             // One 1024-byte buffer is shared by every receive; longer datagrams are cut off.
             owner.receivePacket = new DatagramPacket(new byte[1024], 1024);
         } catch (SocketException e) {
             e.printStackTrace();
+            // The test is over, so a later start runs again; only onStopped is reported.
+            owner.running = false;
             if (owner.listener != null) {
-                // On failure only onStopped is reported, and running stays true.
                 owner.listener.onStopped();
             }
             return;

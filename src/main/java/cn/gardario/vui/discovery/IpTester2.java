@@ -35,7 +35,7 @@ public class IpTester2 {
         expectedSign = "#" + this.identity + "#";
     }
 
-    public void stopTest() {
+    public synchronized void stopTest() {
         if (!running)
             return;
         running = false;

@@ -69,7 +69,9 @@ class ServerLoop implements Runnable {
 				connection = new ClientConnection(socket, server.sign, listener);
 				connection.setSoTimeout(server.socketTimeout);
 				connection.setHeartbeatInterval(server.heartbeatInterval);
-				server.clients.add(connection);
+				synchronized (server.clients) {
+					server.clients.add(connection);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {

@@ -38,6 +38,7 @@ public class SocketReader extends Thread {
 					if (received.equals("#INVALIDSIGN#")) {
 						owner.close();
 						if (listener != null) listener.onWarning(4, "");
+						continue;
 					}
 
 					if (listener != null) {

@@ -36,9 +36,9 @@ public class TcpServer {
 						temp.add(connection);
 					}
 				}
+				clients.removeAll(temp);
 			}
 		}
-		clients.removeAll(temp);
 	}
 
 	public void stop() {
@@ -53,6 +53,7 @@ public class TcpServer {
 			if (serverSocket != null) {
 				serverSocket.close();
 			}
+			fakeClient.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

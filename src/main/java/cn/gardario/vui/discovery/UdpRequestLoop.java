@@ -42,7 +42,7 @@ public class UdpRequestLoop extends Thread {
 					try {
 						JSONObject json = new JSONObject(ip);
 						String sign = json.getString("sign");
-						if (responder.sign.equals(sign) || "CCC095D7".equals(sign) || "letv".equals(responder.sign)
+						if (responder.sign.equals(sign) || "letv".equals(responder.sign)
 								|| "CCC095D7".equals(responder.sign)) {
 							result = true;
 							if (responder.listener != null) {
@@ -52,7 +52,7 @@ public class UdpRequestLoop extends Thread {
 						}
 					} catch (JSONException e) {
 						// plain-text request: the message itself is the sign
-						if (responder.sign.equals(ip) || "CCC095D7".equals(ip) || "letv".equals(responder.sign)
+						if (responder.sign.equals(ip) || "letv".equals(responder.sign)
 								|| "CCC095D7".equals(responder.sign)) {
 							result = true;
 							if (responder.listener != null) {

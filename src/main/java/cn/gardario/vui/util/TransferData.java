@@ -50,12 +50,12 @@ public class TransferData implements Serializable {
 	}
 	
 	/**
-	 * Values are inserted without escaping, so data that holds a quote or a backslash gives text
-	 * that readString cannot parse back.
+	 * The data's backslashes and quotes are escaped, so any data reads back; other characters,
+	 * such as the line breaks in Base64 data, are written as they are, which org.json reads.
 	 */
 	public String toString() {
 		String result = "{" + "\"type\": \"" + mType + "\"," 
-				+"\"data\" : \""+mData + "\"," 
+				+"\"data\" : \""+mData.replace("\\", "\\\\").replace("\"", "\\\"") + "\","
 				+"\"vendor\" : \""+mVendor + "\"}";
 		return result;
 	}

@@ -2,6 +2,7 @@ package cn.gardario.vui.discovery;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import cn.gardario.vui.util.TransferData;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -87,8 +90,9 @@ public class LinkProtocolTest {
 		tv.client.send("reply");
 		assertEquals("data reply", phone.next("data"));
 
-		new RcClient("other").connect("127.0.0.1", port, stranger);
+		new RcClient("CCC095D7").connect("127.0.0.1", port, stranger); // the built-in sign is no pass
 		assertEquals("warning 4", stranger.next("warning 4"));
+		assertNull(stranger.q.poll(1000, MILLISECONDS)); // the refusal is no data
 
 		client.close();
 		assertEquals("warning 7", phone.next("warning"));
@@ -107,13 +111,18 @@ public class LinkProtocolTest {
 		assertEquals("PROTOCAL_VOLUME_OP", received.getType());
 		assertEquals(text, new String(Base64.decode(received.getData(), 0), "utf8"));
 
+		TransferData talk = new TransferData(); // data as it is: a talk result with a path
+		talk.setData("{\"text\":\"C:\\tv\"}");
+		received.readString(talk.toString());
+		assertEquals(talk.getData(), received.getData());
+
 		TransferData heartbeat = new TransferData();
 		heartbeat.readString("##HB##");
 		assertEquals("", heartbeat.getType());
 	}
 
 	@Test
-	public void scanOfTheWifiSubnetReportsEachAnsweringTvOnce() throws Exception {
+	public void scanOfTheWifiSubnetAndCheckOfAnIpReportTheAnsweringTv() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -128,7 +137,7 @@ public class LinkProtocolTest {
 		IpScanner scanner = new IpScanner("tv");
 		scanner.setHeaders(name("Phone"));
 		scanner.setListener(phone);
-		IpScanner other = new IpScanner("other");
+		IpScanner other = new IpScanner("CCC095D7"); // the built-in sign gets no reply
 		other.setListener(stranger);
 		scanner.start(NetworkUtil.getIpAddress(context), port);
 		other.start(NetworkUtil.getIpAddress(context), port);
@@ -140,6 +149,15 @@ public class LinkProtocolTest {
 		assertTrue(stranger.q.isEmpty());
 		scanner.stop();
 		other.stop();
+
+		IpTester2 tester = new IpTester2("tv");
+		tester.setListener(phone);
+		ArrayList ips = new ArrayList(Arrays.asList("127.0.0.1"));
+		tester.startTest(port, port, ips, 2000); // the TV holds the port
+		assertEquals("stopped", phone.next("stopped"));
+		tester.startTest(port, 0, ips, 2000); // a free one
+		assertEquals("tested 127.0.0.1 true", phone.next("tested"));
+		assertEquals("testEnd", phone.next("testEnd"));
 		responder.stop();
 	}
 }

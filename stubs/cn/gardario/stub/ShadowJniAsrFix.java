@@ -18,13 +18,15 @@ import org.robolectric.annotation.Implements;
  * grammar (JSGF and slot data) to the output file, and start loads it. After it has been fed
  * audio it hears what hear() set, in the engine's format (alternatives, then a score line, tags
  * kept), as long as every slot value in it (<_Name_>value</_Name_>) is in the grammar; with
- * nothing set it hears nothing. fail() makes recognize return an engine error code; reset() clears both.
+ * nothing set it hears nothing. fail() makes recognize return an engine error code; cancels counts
+ * cancel calls; reset() clears all three.
  */
 @Implements(JniAsrFix.class)
 public class ShadowJniAsrFix {
 	private static final Pattern SLOT = Pattern.compile("<_(\\w+)_>(.*?)</_\\1_>");
 	private static volatile String heard;
 	private static volatile int error;
+	public static volatile int cancels;
 	private String grammar = "";
 	private int fed;
 
@@ -39,6 +41,7 @@ public class ShadowJniAsrFix {
 	public static void reset() {
 		heard = null;
 		error = 0;
+		cancels = 0;
 	}
 
 	@Implementation
@@ -69,6 +72,12 @@ public class ShadowJniAsrFix {
 	protected int recognize(byte[] data, int length) {
 		fed += length;
 		return error;
+	}
+
+	@Implementation
+	protected int cancel() {
+		cancels++;
+		return 0;
 	}
 
 	@Implementation

@@ -95,7 +95,7 @@ public class RecordingThread extends Thread
 
 	public boolean isRecording()
 	{
-		return (listener != null) && (stopRequested);
+		return (listener != null) && (!stopRequested);
 	}
 
 	/**
@@ -146,8 +146,8 @@ public class RecordingThread extends Thread
 						break;
 					}
 
-					// The whole buffer goes to the VAD even if fewer bytes were read.
-					vad.process(buf, 0, buf.length);
+					// Only the bytes read go to the VAD.
+					vad.process(buf, 0, size);
 				}
 
 				vad.finish();

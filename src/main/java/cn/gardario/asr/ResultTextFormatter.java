@@ -21,7 +21,7 @@ public class ResultTextFormatter
 		Pattern p1 = Pattern.compile("(^，)|(，$)");
 		// Ends with a question mark for trailing 吗 or 呢 or leading question words, otherwise a
 		// full stop.
-		Pattern p2 = Pattern.compile("([吗呢]$)|(^(请问)|(为(什么|啥))|(怎么))");
+		Pattern p2 = Pattern.compile("([吗呢]$)|(^((请问)|(为(什么|啥))|(怎么)))");
 
 		text = cleanRawText(text);
 		text = p1.matcher(text).replaceAll("");

@@ -58,11 +58,11 @@ public class JniAsrFix {
 	public static native String getTagsInfo(long compiler);
 
 	/**
-	 * Runs only when not initialized, and then both wrappers return -1 without making a native
-	 * call.
+	 * Cancels any session still pending before a new one starts; does nothing when not
+	 * initialized.
 	 */
 	private void clearPending() {
-		if (!initialized) {
+		if (initialized) {
 			isActive(null, 0);
 			cancelRecognition();
 		}

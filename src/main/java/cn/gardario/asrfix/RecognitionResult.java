@@ -30,7 +30,7 @@ public class RecognitionResult {
             if (minScore > realScore) {
                 result = "";
             } else {
-                result = result.replace(line, "").trim();
+                result = result.substring(0, result.lastIndexOf(line)).trim();
             }
         }
         return result;

@@ -616,10 +616,12 @@ public class Recognizer {
     }
 
     /**
-     * mainHandler becomes null, so a network result arriving afterwards throws in
-     * postOnlinePvrResult. The online engine has no release call here.
+     * A running network task is finished first, so its result is dropped rather than posted to
+     * the cleared mainHandler. The online engine has no release call here.
      */
     public void release() {
+        if (this.netTask != null)
+            this.netTask.finish();
         this.mainHandler = null;
 
         if (mixRecognizer != null) {

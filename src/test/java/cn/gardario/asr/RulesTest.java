@@ -11,6 +11,7 @@ import cn.gardario.asrfix.JniAsrFix;
 import cn.gardario.asrfix.RecognitionResult;
 import cn.gardario.engine.RecognizerTest;
 import cn.gardario.engine.grammar.Grammar;
+import cn.gardario.stub.ShadowJniAsrFix;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -58,6 +59,17 @@ public class RulesTest {
 		assertEquals(-63602, JniAsrFix.normalizeErrorCode(-2));
 		assertEquals(-63998, JniAsrFix.normalizeErrorCode(5));
 		assertEquals(-63999, JniAsrFix.normalizeErrorCode(-500));
+	}
+
+	@Test
+	public void startCancelsThePendingSession() {
+		ShadowJniAsrFix.reset();
+		JniAsrFix fix = new JniAsrFix();
+		fix.initialize("model", (short) 0);
+		fix.startRecognition("grammar");
+		fix.feedAudio(new byte[320], 320);
+		fix.startRecognition("grammar");
+		assertTrue(ShadowJniAsrFix.cancels > 0);
 	}
 
 	@Test
@@ -114,5 +126,15 @@ public class RulesTest {
 		vad.setEnabled(false);
 		for (int i = 0; i < 5; i++) vad.process(quiet, 0, quiet.length);
 		assertFalse(heard.contains("timeout"));
+
+		// the recorder reports recording from its start until a stop is asked
+		RecognizerTest.speak(-1);
+		RecordingThread rec = new RecordingThread();
+		rec.setListener(l);
+		rec.start();
+		assertTrue(rec.isRecording());
+		rec.requestStop();
+		assertFalse(rec.isRecording());
+		rec.waitForEnd();
 	}
 }

@@ -235,6 +235,26 @@ public class RecognizerTest {
 		assertEquals("protocol1:{\"app\":\"微信\"}", events.get(events.size() - 1));
 	}
 
+	@Test
+	public void releaseDropsALateUnderstandingResult() throws Exception {
+		Recognizer r = recognizer("RECOGNIZER_TYPE_MIX", "");
+		final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			r.restartOnline("TYPE_COMMAND", "明天天气");
+			r.release();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof NetRecognitionTask) t.join();
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.emptyList(), crashes);
+		assertFalse(has("protocol"));
+	}
+
 	private class Callback implements ResultCallback {
 		public void onStart() { events.add("start"); }
 		public void onCancel() { events.add("stopped"); }

@@ -321,8 +321,8 @@ public class Grammar {
 					if(val.equals("") == false){
 						String key = DataTool.formatString("<{0}>", item.name);
 						// Removes literal "<name>" occurrences, then replaces the value with
-						// "<name>" so build() can substitute it. Both are regex replaces.
-						markedText = markedText.replaceAll(key, "").replaceAll(val, key);
+						// "<name>" so build() can substitute it. Both are literal replaces.
+						markedText = markedText.replace(key, "").replace(val, key);
 						// A multi-line value yields one parameter value per trimmed line. Lines
 						// that map to "" are dropped.
 						String[] valLines = val.split("\n");

@@ -82,9 +82,8 @@ public class Sentence {
 						if(valueTexts.containsKey(value)){
 							value = (String)valueTexts.get(value);
 						}
-						// replaceAll treats the "<slot>" pattern as a regex. A slot value
-						// containing '$' or '\' would be read as a replacement group reference.
-						text = text.replaceAll(DataTool.formatString("<{0}>", slotNames.get(j)), value);
+						// The "<slot>" mark and the slot value are both taken literally.
+						text = text.replace(DataTool.formatString("<{0}>", slotNames.get(j)), value);
 					}
 					array.set(i, TextUtil.normalize(text));
 				}else{

@@ -86,5 +86,10 @@ public class GrammarTest {
 		assertFalse(grammar.containsEntry("Channel", "东方卫视"));
 		grammar.addValues("Channel", Arrays.asList("东方卫视"));
 		assertTrue(grammar.containsEntry("Channel", "东方卫视"));
+		// a channel name is plain text, whatever signs it holds
+		grammar.addValues("Channel", Arrays.asList("CCTV5+", "$1频道"));
+		String tag = "<s><switch_channel_>换到</switch_channel_><_Channel_>%s</_Channel_></s>\n-3.5";
+		assertEquals("换到CCTV5+", new JSONObject(grammar.parseOfflineResult(String.format(tag, "CCTV5+"))).getString("text"));
+		assertEquals("换到$1频道", new JSONObject(grammar.parseOfflineResult(String.format(tag, "$1频道"))).getString("text"));
 	}
 }

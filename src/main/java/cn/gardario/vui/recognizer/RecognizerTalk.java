@@ -510,7 +510,7 @@ public class RecognizerTalk {
             is = process.getInputStream();
             int i = 0;
             while ((i = is.read(b)) != -1) {
-                retString = retString + new String(b);
+                retString = retString + new String(b, 0, i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -520,6 +520,7 @@ public class RecognizerTalk {
                     if (process.getInputStream() != null) {
                         process.getInputStream().close();
                     }
+                    process.destroy();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -673,7 +674,7 @@ public class RecognizerTalk {
             return true;
         }
 
-        return cpuFeatures.contains(" neon ");
+        return (" " + cpuFeatures + " ").contains(" neon ");
     }
  
     private void onControlGrammar(String data) {
@@ -955,7 +956,7 @@ public class RecognizerTalk {
             switch (order) {
                 case 0:
                     type = "PROTOCAL_TALK_PROTOCAL";
-                    int startPos = message.indexOf("\"message\"");
+                    int startPos = message == null ? -1 : message.indexOf("\"message\"");
                     if (startPos >= 0) {
                         startPos = message.indexOf("\"", startPos
                                 + "\"message\"".length());
@@ -1137,12 +1138,10 @@ public class RecognizerTalk {
             if (mContext == null) {
                 return type;
             }
-            try {
-                InputStream inputStream = mContext.getAssets().open(FILENAME_GRAMMAR_MG);
+            try (InputStream inputStream = mContext.getAssets().open(FILENAME_GRAMMAR_MG)) {
                 if (inputStream.available() > 0) {
                     byte[] buffer = new byte[inputStream.available()];
                     inputStream.read(buffer);
-                    inputStream.close();
                     message = new String(buffer, "utf-8");
                     sendServerSocketMessage(mRcServer, "PROTOCAL_GRAMMAR_MG", message);
                 }
@@ -1463,7 +1462,7 @@ public class RecognizerTalk {
             }
 
             if ("MODE_MIX".equals(currentMode) || "MODE_OFFLINE".equals(currentMode)) {
-                mode = "MODE_OFFLINE";
+                mode = "MODE_ONLINE";
             }
         }
 

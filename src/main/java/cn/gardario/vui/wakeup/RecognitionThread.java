@@ -8,6 +8,7 @@ import cn.gardario.common.util.LogUtil;
 import cn.gardario.preference.RecordingFiles;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -108,11 +109,11 @@ public class RecognitionThread extends Thread {
 			savePath = RecordingFiles.currentDateTime();
 		}
 		
-		if(!initEngine()) {
-			return;
-		}
-		
 		try {
+			if(!initEngine()) {
+				return;
+			}
+			
 			while (true) {
 				// The 200 ms poll timeout lets the loop check its stop flags even when no audio
 				// arrives.
@@ -185,6 +186,16 @@ public class RecognitionThread extends Thread {
 			RecognitionListener listener = resultListener;
 			if (listener != null) {
 				listener.onError(-1006);
+			}
+		} finally {
+			try {
+				if (fosPcm != null) {
+					fosPcm.close();
+				}
+				if (fosTxt != null) {
+					fosTxt.close();
+				}
+			} catch (IOException e) {
 			}
 		}
 	}

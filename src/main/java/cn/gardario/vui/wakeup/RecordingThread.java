@@ -10,7 +10,7 @@ import java.util.concurrent.BlockingQueue;
 
 /**
  * Captures 16 kHz mono 16-bit PCM from the voice recognition source on its own thread and puts
- * 1200-byte chunks on the shared queue until stopped or the listener is detached.
+ * chunks of up to 1200 bytes on the shared queue until stopped or the listener is detached.
  */
 public class RecordingThread extends Thread {
 
@@ -88,10 +88,10 @@ public class RecordingThread extends Thread {
 							audioBuffer.length);
 					if (nSamples > 0) {
 						// Each chunk gets a fresh array because audioBuffer is overwritten by the
-						// next read. The full 1200 bytes are copied even when fewer were read.
-						queueBufer = new byte[audioBuffer.length];
+						// next read. Only the bytes read are copied.
+						queueBufer = new byte[nSamples];
 						System.arraycopy(audioBuffer, 0, queueBufer, 0,
-								audioBuffer.length);
+								nSamples);
 						synchronized (queueBufer) {
 							audioQueue.add(queueBufer);
 						}

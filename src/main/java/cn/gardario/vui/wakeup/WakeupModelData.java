@@ -52,9 +52,10 @@ public class WakeupModelData {
 				while ((readLen = inputStream.read(buf, 0, buf.length)) > 0) {
 					fosOut.write(buf, 0, readLen);
 				}
+				inputStream.close();
 			}
-			// Only the stream of the last asset is closed here. An empty folder leaves inputStream
-			// null, the close throws, and the method returns false.
+			// An empty folder leaves inputStream null, the close throws, and the method returns
+			// false.
 			inputStream.close();
 			inputStream = null;
 			fosOut.close();

@@ -61,7 +61,7 @@ public class WakeupRecognizer {
 	
 	/**
 	 * The models have to be copied before init can read them from workDir. If the copy fails,
-	 * nothing is reported and engine stays unset.
+	 * -1004 is reported and engine stays unset.
 	 */
 	public void initEngine() {
 		String workDir = RecordingFiles.wakeupDirectory;
@@ -80,6 +80,8 @@ public class WakeupRecognizer {
 					callback.onWakeupStart();
 				}
 			}
+		} else if(callback != null) {
+			callback.onError(WakeupErrors.createError(-1004));//初始化模型失败
 		}
 	}
 
@@ -105,10 +107,15 @@ public class WakeupRecognizer {
 	/**
 	 * running only turns true once recording has actually started, so two quick calls can each
 	 * start a pair of threads. Old threads are detached so that they stop delivering events.
+	 * Without an engine (init not done or failed) it reports -1004 and starts nothing.
 	 */
 	public void startRecognition() {
 		LogUtil.d("WakeUpRecognizer", "Recognizer-->start");
-		if (!running) {
+		if (engine == null) {
+			if(callback != null) {
+				callback.onError(WakeupErrors.createError(-1004));
+			}
+		} else if (!running) {
 			if (recognitionThread != null) {
 				recognitionThread.clearListener();
 			}

@@ -35,6 +35,7 @@ import cn.gardario.vui.wakeup.IWakeupOperate;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -267,6 +268,25 @@ public class RecognizerTalkTest {
 	}
 
 	@Test
+	public void wakeupWhoseModelsCannotBeCopiedReportsItAndTalkStillStarts() throws Exception {
+		new File(app.getFilesDir(), "GardaRio").mkdirs();
+		new File(app.getFilesDir(), "GardaRio/wakeup").createNewFile(); // a file where the model folder goes
+		RecognizerTalk talk = talk("wakeup_switch=ON");
+		IWakeupOperate wakeup = (IWakeupOperate) talk.getOperate(RecognizerTalk.OPERATE_WAKEUP);
+		wakeup.setWakeupListener(new Events());
+		for (Thread init : Thread.getAllStackTraces().keySet()) if (init instanceof WakeupInitThread) init.join();
+		events.clear();
+		talk.mWakeUpRecognizer.initEngine(); // as the init thread did, now with the listener surely set
+		wakeup.startWakeup();
+		assertEquals(Arrays.asList("error:-1004", "error:-1004"), events);
+		RecognizerTest.speak(-1);
+		talk.setNetMode(RecognizerTalk.NET_MODE_ONLINE_ONLY);
+		talk.start();
+		waitFor("volume");
+		assertEquals(Arrays.asList("error", "start", "recording", "volume"), kinds());
+	}
+
+	@Test
 	public void updateCheckDownloadAndInstall() throws Exception {
 		RecognizerTalk talk = talk();
 		VuiMarker update = (VuiMarker) talk.getOperate(RecognizerTalk.OPERATE_UPDATE);
@@ -352,6 +372,22 @@ public class RecognizerTalkTest {
 	}
 
 	@Test
+	public void mixedTalkOnACpuWithoutNeonRunsOnline() throws Exception {
+		Field neon = RecognizerTalk.class.getDeclaredField("isCPUSupport");
+		neon.setAccessible(true);
+		neon.set(null, false);
+		try {
+			RecognizerTalk talk = talk();
+			ShadowJniAsrFix.hear(POWER_OFF);
+			RecognizerTest.speak(-1);
+			assertTrue(say(talk, RecognizerTalk.NET_MODE_DEFAULT).contains("POWER_ON"));
+			assertEquals("result:开电视", last("result"));
+		} finally {
+			neon.set(null, true);
+		}
+	}
+
+	@Test
 	public void operatesAreHandedOutOnlyInTheirRoleAndWhenSwitchedOn() throws Exception {
 		RecognizerTalk talk = talk("update_switch=OFF");
 		for (String operate : new String[] {RecognizerTalk.OPERATE_SERVER, RecognizerTalk.OPERATE_CONTROL,
@@ -411,6 +447,10 @@ public class RecognizerTalkTest {
 		assertEquals(Arrays.asList("start", "recording", "volume", "stop", "result", "protocol"), kinds());
 		assertEquals("result:开电视", last("result"));
 		assertTrue(last("protocol").contains("POWER_ON"));
+		// a message of the older format (order 0) whose payload does not decode gives no result
+		events.clear();
+		tvChannel.parseReceiveData("{\"protocal\":\"0\",\"data\":\"A\"}");
+		assertEquals(Arrays.asList("result:", "protocol:" + VuiConfig.onlineNoResultProtocol), events);
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class OnlinePvrThread extends CancelableThread {
                     e.printStackTrace();
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return strBuilder.toString();
     }

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import cn.gardario.analytics.storage.DbHelper;
 import cn.gardario.analytics.storage.LogDataTable;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceTest {
@@ -134,7 +140,27 @@ public class LogServiceTest {
 	}
 
 	@Test
+	public void aFullTableDropsItsOldestRows() throws Exception {
+		LogService.init(app, KEY);
+		for (int i = 0; i < 100; i++) LogService.onEvent(app, "e", "" + i);
+		tick(11);
+		assertEquals(0, rows());
+		for (int i = 0; i < 3002; i++) LogService.onEvent(app, "e", "" + i);
+		assertEquals(101, rows());
+		Cursor kept = LogDataTable.getInstance().getReadableDb().rawQuery("SELECT content FROM log_data ORDER BY _id", null);
+		kept.moveToFirst();
+		assertEquals(Encoder.encode("2901"), new JSONObject(kept.getString(0)).getString("ct"));
+		kept.moveToLast();
+		assertEquals(Encoder.encode("3001"), new JSONObject(kept.getString(0)).getString("ct"));
+		kept.close();
+	}
+
+	@Test
 	public void uscLogPushRecordsFirstInstall() throws Exception {
+		// a SIM of operator 46000
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId("460001234567890");
+		shadowOf(tm).setSimOperator("46000");
 		LogService.init(app, KEY);
 		int rows = rows();
 		UscLogPush push = UscLogPush.getSingelUscLogInstance(app);
@@ -146,12 +172,19 @@ public class LogServiceTest {
 		push.setLogServiceActionBegin("talk");
 		push.setLogServiceActionEnd("talk");
 		assertEquals(rows + 2, rows());
+		// a Wi-Fi-only device has no mobile network
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		push.updateData();
 		tick(11);
 		JSONArray logs = new JSONArray(cloud.logs.get(0));
 		String names = "";
 		for (int i = 0; i < logs.length(); i++) {
 			names += logs.getJSONObject(i).getString("et") + ",";
 		}
-		assertTrue(names, names.contains("LogPushAppInstall,LogPushChannelId,LogPushDeviceIMEI,"));
+		assertTrue(names, names.contains("LogPushAppInstall,LogPushChannelId,LogPushDeviceIMEI,LogPushTelephonyOperator,"));
+		assertTrue(names, names.contains("LogPushNetState,LogPushAppVendor,"));
 	}
 }

@@ -28,6 +28,6 @@ public class TimedEvent extends BaseEvent {
 
     public String toJson() {
         // 格式 {"tm":12345678,"tp":"channel","et":"label","ct":"content"}
-        return "{\"tm\":" + timestamp + ",\"tp\":\"" + type + "\",\"et\":\"" + event + "\",\"ct\":\"" + content + "\"}";
+        return "{\"tm\":" + timestamp + ",\"tp\":" + JSONObject.quote(type) + ",\"et\":" + JSONObject.quote(event) + ",\"ct\":\"" + content + "\"}";
     }
 }

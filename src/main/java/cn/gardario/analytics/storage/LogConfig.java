@@ -34,7 +34,7 @@ public class LogConfig extends PrefsStore {
     }
 
     private int loadPostInterval() {
-        return getInt("_log_svr_post_interval", 24);
+        return Math.max(1, Math.min(24, getInt("_log_svr_post_interval", 24)));
     }
 
     /**

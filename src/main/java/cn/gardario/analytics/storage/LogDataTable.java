@@ -25,12 +25,12 @@ public class LogDataTable extends DbTable {
     }
 
     /**
-     * Keeps only rows with ids up to 100 and resets the counter, which ignores rows that remain.
+     * Keeps only the newest 100 rows and resets the counter, which ignores rows that remain.
      */
     private void trimTable() {
         SQLiteDatabase db = getWritableDb();
-        // 删除大于id为100的行
-        db.execSQL("delete from  log_data WHERE _id > 100");
+        // 只保留id最大的100行
+        db.execSQL("delete from  log_data WHERE _id NOT IN (SELECT _id FROM log_data ORDER BY _id DESC LIMIT 100)");
         rowCount = 0;
     }
 

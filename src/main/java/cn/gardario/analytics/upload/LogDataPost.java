@@ -19,9 +19,10 @@ public class LogDataPost extends Thread {
 	}
 
 	public boolean postLog(LogData logData) {
+		HttpURLConnection uc = null;
 		try {
 			URL u = new URL(url);
-			HttpURLConnection uc = (HttpURLConnection) u.openConnection();
+			uc = (HttpURLConnection) u.openConnection();
 			uc.setRequestMethod("POST");
 			uc.setRequestProperty("id", logData.appKey);
 			uc.setRequestProperty("key", logData.deviceId);
@@ -49,6 +50,9 @@ public class LogDataPost extends Thread {
 			}
 		} catch (Exception e) {
 			LogUtil2.printStackTrace(e);
+		} finally {
+			if (uc != null)
+				uc.disconnect();
 		}
 		return false;
 	}

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -131,7 +132,7 @@ public class UscLogPush {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null) {
 			setLogServiceEvent(KEY_DEVICE_IMEI, manager.getDeviceId());
-			String operator = manager.getSubscriberId();
+			String operator = manager.getSimOperator();
 			String mino = null;
 			if ("46000".equals(operator) || "46002".equals(operator)) {
 				// 中国移动
@@ -153,8 +154,9 @@ public class UscLogPush {
 		ConnectivityManager manager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager != null) {
-			State mobile = manager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = manager.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 			if (mobile == State.CONNECTED && wifi != State.CONNECTED) {

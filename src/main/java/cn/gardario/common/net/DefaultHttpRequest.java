@@ -79,6 +79,7 @@ public class DefaultHttpRequest {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return content.toString();

@@ -74,6 +74,7 @@ public class UpdateCenter {
 	}
 
 	public void update() {
+		mCancelMark = false;
 
 		new Thread(new Runnable() {
 
@@ -84,6 +85,7 @@ public class UpdateCenter {
 						mUpdateListener.onError(new ErrorUtil(
 								-110001, "未指定自动更新服务地址"));
 					}
+					return;
 				}
 
 				String urlOfGet = mDomain + "?" + getParams();

@@ -344,6 +344,18 @@ public class MainActivity extends Activity
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// onStop unbound the service and unregistered the receiver: both again, as in onCreate.
+		if (mService != null && !mServiceBoundFlag)
+		{
+			binderService();
+			initReceiver();
+		}
+	}
+
+	@Override
 	public void onStart()
 	{
 		super.onStart();
@@ -427,12 +439,13 @@ public class MainActivity extends Activity
 		super.onStop();
 		isLuanch = false;
 		Log.i(TAG, ".MainActivity.onStop..." + "size : " + mIPContainer.size() + "mServiceBoundFlag : " + mServiceBoundFlag);
-		// No host was found, so everything is torn down here. The flag is cleared so that
-		// onDestroy does not unbind or unregister a second time.
+		// No host was found, so everything is torn down here unless a typed IP is connected; onRestart
+		// sets it up again. The flag is cleared so that onDestroy does not unbind or unregister a
+		// second time.
 		if (mIPContainer.size() == 0)
 		{
 			mBeepPlayer.release();
-			if (mServiceBoundFlag)
+			if (mServiceBoundFlag && mService.getConnectStatus() != ConnectService.STATUS_CONNECTED)
 			{
 			unbindService(mConn);
 			unRegiReceiver();
@@ -546,6 +559,7 @@ public class MainActivity extends Activity
 		stopService(intent);
 		unRegiReceiver();
 		}
+		mPlayer.release();
 
 		super.onDestroy();
 	}
@@ -2388,8 +2402,10 @@ public class MainActivity extends Activity
 				if (VerifyIp(mHandInputIP.getEditableText().toString()))
 				{
 					mCurrentIp = mHandInputIP.getEditableText().toString();
+					mCurrentName = mCurrentIp;
 					mService.doConnect(mHandInputIP.getEditableText().toString());
 					mHanInputLayout.setVisibility(View.GONE);
+					mViewState = 0;
 					showScanConnDialog(SHOW_CONNECT_DIALOG);
 				}
 				else

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +64,7 @@ public class MainActivityTest {
 	TvStandIn tv;
 	CloudStub cloud;
 	ServiceController<ConnectService> service;
+	ActivityController<MainActivity> controller;
 	MainActivity ma;
 
 	@After
@@ -89,7 +92,8 @@ public class MainActivityTest {
 		service = Robolectric.buildService(ConnectService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectService.class), service.get().onBind(null));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ma = controller.get();
 		idle(0);
 		return ma;
 	}
@@ -149,6 +153,13 @@ public class MainActivityTest {
 		return ((TextView) v).getText().toString();
 	}
 
+	/** The user presses home, then comes back to the app. */
+	void homeAndBack() {
+		controller.pause().stop();
+		controller.restart().resume();
+		idle(0);
+	}
+
 	@Test
 	public void launchShowsTheGuideThenScansOrWithoutWifiTheErrorPage() throws Exception {
 		launch(false, null);
@@ -168,6 +179,8 @@ public class MainActivityTest {
 	@Test
 	public void scanListsEachTvOnceAndTappingItConnects() throws Exception {
 		launch(true, "TestTV");
+		// home while the guide shows, before any TV is listed: back in the app, the scan still lists it
+		homeAndBack();
 		idle(2000);
 		ListView list = (ListView) dialog(R.id.ip_dialog_container).findViewById(R.id.ip_dialog_container);
 		waitFor(() -> list.getChildCount() > 0);
@@ -216,6 +229,26 @@ public class MainActivityTest {
 		waitFor(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shown(R.id.control_panel_include));
 		assertNotNull(next("onConnectClient"));
+	}
+
+	@Test
+	public void handInputLinkWithNoTvListedLastsThroughHomeAndBackOnTheMainPageExits() throws Exception {
+		launch(false, "TestTV");
+		idle(2000);
+		ma.findViewById(R.id.failed_handinput_btn).performClick();
+		((TextView) ma.findViewById(R.id.hand_ip)).setText("127.0.0.1");
+		ma.findViewById(R.id.hand_conn_btn).performClick();
+		waitFor(() -> shown(R.id.control_panel_include));
+		assertNotNull(next("onConnectClient"));
+		// home and back: the service runs on, so the link stays
+		while (shadowOf(app).getNextStoppedService() != null); // stops left by earlier tests
+		homeAndBack();
+		assertNull(shadowOf(app).getNextStoppedService());
+		assertTrue(shown(R.id.control_panel_include));
+		ma.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ma.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(shown(R.id.error_include));
+		assertTrue(ma.isFinishing());
 	}
 
 	@Test

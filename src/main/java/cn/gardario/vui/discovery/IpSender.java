@@ -40,6 +40,14 @@ public class IpSender extends Thread{
 	public void run() {
 		owner.timer = new Timer();
 		
+		// With no host that resolves, nothing is pending and no timeout would end the test.
+		if (ipList.isEmpty()) {
+			owner.stopTest();
+			if (owner.listener != null) {
+				owner.listener.onTestStopped();
+			}
+		}
+		
 		for (Object localIP : ipList) {
 			
 			// stopTest clears running, which ends the sending early.

@@ -107,6 +107,8 @@ public class LinkJobsTest implements IControlListener {
 		control.startCheckIps(new ArrayList(Arrays.asList("127.0.0.1")));
 		assertEquals("check 127.0.0.1 true", next(phone, "check", 10000));
 		assertEquals("end", next(phone, "end", 1000));
+		control.startCheckIp("no-such-tv.invalid"); // a name that does not resolve ends the check
+		assertEquals("end", next(phone, "end", 1000));
 		control.startCheckIp("127.0.0.1"); // a check runs again after its end
 		assertEquals("check 127.0.0.1 true", next(phone, "check", 10000));
 		assertEquals("end", next(phone, "end", 1000));

@@ -34,15 +34,15 @@ import java.util.Map;
  * is non-null, or none if the type matches no branch.
  */
 public class Recognizer {
-    private String userId = "";
-    private String deviceId = "";
-    private String appId = "";
-    private String scene = "";
-    private String asrLanguage = "";
-    private String pvrType = "";
-    private String pvrKey = "";
-    private String pvrValue = "";
-    private String pvrFormat = "";
+    private String pvrAppKey = "";
+    private String pvrSecret = "";
+    private String pvrServerUrl = "";
+    private String udid = "";
+    private String appVersion = "";
+    private String history = "";
+    private String latitude = "";
+    private String longitude = "";
+    private String city = "";
     private String pvrContext;
     private String pvrExtraKey = null;
     private String pvrExtraValue = null;
@@ -66,10 +66,10 @@ public class Recognizer {
      * Config is loaded before the type check, so PrivatePreference.init must run first; a null
      * recognizerType throws here.
      */
-    public Recognizer(Context context, String appKey, String userId, String deviceId, String appId) {
-        this.userId = userId;
-        this.deviceId = deviceId;
-        this.appId = appId;
+    public Recognizer(Context context, String appKey, String pvrAppKey, String pvrSecret, String pvrServerUrl) {
+        this.pvrAppKey = pvrAppKey;
+        this.pvrSecret = pvrSecret;
+        this.pvrServerUrl = pvrServerUrl;
         PrivatePreference.init(context);
         RecognizerConfig.loadRecognizerConfig();
 
@@ -388,8 +388,8 @@ public class Recognizer {
                         sendData = "";
                     }
 
-                    netTask = new NetRecognitionTask(pvrListener, netResult, appId, userId,
-                            deviceId, scene, asrLanguage, pvrType, pvrKey, pvrValue, pvrFormat,
+                    netTask = new NetRecognitionTask(pvrListener, netResult, pvrServerUrl, pvrAppKey,
+                            pvrSecret, udid, appVersion, history, latitude, longitude, city,
                             sendData, pvrContext, pvrExtraKey, pvrExtraValue);
 
                     netTask.start();
@@ -499,9 +499,9 @@ public class Recognizer {
             this.mixRecognizer.setOption(200, paramString);
     }
 
-    public void setPvrKeyValue(String paramString1, String paramString2) {
-        this.pvrKey = paramString1;
-        this.pvrValue = paramString2;
+    public void setLocation(String latitude, String longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     public void setNetUserData(final Map paramMap) {
@@ -533,8 +533,8 @@ public class Recognizer {
         }
     }
 
-    public void setScene(String paramString) {
-        this.scene = paramString;
+    public void setUdid(String udid) {
+        this.udid = udid;
     }
 
     public void setUserData(String key, String value) {
@@ -561,8 +561,8 @@ public class Recognizer {
         }
     }
 
-    public void setAsrLanguage(String paramString) {
-        this.asrLanguage = paramString;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     /**
@@ -639,8 +639,8 @@ public class Recognizer {
 
     }
 
-    public void setPvrType(String type) {
-        this.pvrType = type;
+    public void setHistory(String history) {
+        this.history = history;
     }
 
     /**
@@ -655,8 +655,8 @@ public class Recognizer {
         onNetEnd(null);
     }
 
-    public void setPvrFormat(String format) {
-        this.pvrFormat = format;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public void setPvrExtra(String key, String value) {

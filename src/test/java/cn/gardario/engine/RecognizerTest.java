@@ -227,7 +227,7 @@ public class RecognizerTest {
 	@Test
 	public void restartOnlineUnderstandsTypedText() throws Exception {
 		Recognizer r = recognizer("RECOGNIZER_TYPE_MIX", "");
-		r.setPvrKeyValue("39.9", "116.4");
+		r.setLocation("39.9", "116.4");
 		r.restartOnline("TYPE_COMMAND", "明天天气");
 		waitFor("protocol1");
 		assertEquals("protocol1:{\"rc\":0,\"text\":\"明天天气\"}", events.get(events.size() - 1));

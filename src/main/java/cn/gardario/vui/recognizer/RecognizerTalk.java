@@ -1466,12 +1466,12 @@ public class RecognizerTalk {
             }
         }
 
-        mRecognizer.setScene(PrivatePreference.IMEI);
+        mRecognizer.setUdid(PrivatePreference.IMEI);
 
-        mRecognizer.setAsrLanguage(PrivatePreference.VERSION);
-        mRecognizer.setPvrType(mHistory);
-        mRecognizer.setPvrKeyValue(lat, lng);
-        mRecognizer.setPvrFormat(city);
+        mRecognizer.setAppVersion(PrivatePreference.VERSION);
+        mRecognizer.setHistory(mHistory);
+        mRecognizer.setLocation(lat, lng);
+        mRecognizer.setCity(city);
 
         mRecognizerMode = mode;
 
@@ -1655,9 +1655,9 @@ public class RecognizerTalk {
 
             mRecognizerType = type;
 
-            mRecognizer.setScene(PrivatePreference.IMEI);
-            mRecognizer.setAsrLanguage(PrivatePreference.VERSION);
-            mRecognizer.setPvrType(mHistory);
+            mRecognizer.setUdid(PrivatePreference.IMEI);
+            mRecognizer.setAppVersion(PrivatePreference.VERSION);
+            mRecognizer.setHistory(mHistory);
             mRecognizer.restartOnline(mRecognizerType, text);
             if (VuiConfig.vuiStatus.equals("VUI_STATUS_FAKE")) {
                 startLanPvrThread();

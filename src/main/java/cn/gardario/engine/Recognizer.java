@@ -145,16 +145,16 @@ public class Recognizer {
 
     private MessageListener pvrListener = new PvrCallbackAdapter(this);
 
-    private void reportNetError(int paramInt, ErrorUtil paramErrorUtil) {
-        LogUtil.e("Recognizer", "onNetEnd:error " + paramErrorUtil);
+    private void reportNetError(int errorType, ErrorUtil error) {
+        LogUtil.e("Recognizer", "onNetEnd:error " + error);
         if (this.callback != null) {
-            this.callback.onErrorCode(paramInt, paramErrorUtil);
+            this.callback.onErrorCode(errorType, error);
         }
     }
 
-    void updateVolume(int paramInt) {
+    void updateVolume(int volume) {
         if (this.callback != null) {
-            this.callback.onState(paramInt);
+            this.callback.onState(volume);
         }
     }
 
@@ -162,9 +162,9 @@ public class Recognizer {
      * A null error is success: the offline result goes out as event 2, and the getConfig value is
      * forwarded only when netRetry is set.
      */
-    void onFixEnd(USCError paramUSCError) {
+    void onFixEnd(USCError error) {
         LogUtil.d("Recognizer", "onFixEnd");
-        if (paramUSCError == null) {
+        if (error == null) {
             if (callback != null) {
                 callback.onEvent(2, fixResult);
                 final String str = callback.getConfig(type, fixResult);
@@ -173,20 +173,20 @@ public class Recognizer {
                 }
             }
         } else {
-            LogUtil.e("Recognizer", "onFixResult:error " + paramUSCError);
+            LogUtil.e("Recognizer", "onFixResult:error " + error);
 
             // In mix or online mode code -63502 is passed on as an empty result; callback is used
             // unguarded here, so it must be set before this fires.
             if (!"RECOGNIZER_TYPE_FIX".equals(RecognizerConfig.recognizerType)
-                && paramUSCError.code == -63502) {
+                && error.code == -63502) {
                 callback.onEvent(2, "");
                 callback.getConfig(type, "");
                 callback.onEventWithCode(2, "");
             } else {
                 if (callback != null) {
                     // Engine codes are shifted down by 1000000, so -63502 becomes -1063502.
-                    callback.onErrorCode(2, new ErrorUtil(paramUSCError.code - 1000000,
-                        paramUSCError.msg));
+                    callback.onErrorCode(2, new ErrorUtil(error.code - 1000000,
+                        error.msg));
                 }
             }
         }
@@ -297,11 +297,11 @@ public class Recognizer {
     /**
      * Partial results are appended to netResult; the combined text is used by onNetEnd.
      */
-    void onNetResult(String paramString, boolean paramBoolean) {
-        LogUtil.d("Recognizer", "onNetResult:result " + paramString + ",last " + paramBoolean);
-        this.netResult = (this.netResult + paramString);
+    void onNetResult(String result, boolean last) {
+        LogUtil.d("Recognizer", "onNetResult:result " + result + ",last " + last);
+        this.netResult = (this.netResult + result);
         if (this.callback != null) {
-            this.callback.onResult(paramString);
+            this.callback.onResult(result);
         }
     }
 
@@ -309,7 +309,7 @@ public class Recognizer {
      * Mix and fix engines provide their audio through option 10; only the online engine passes the
      * list in.
      */
-    void onRecordingStop(List<byte[]> paramList) {
+    void onRecordingStop(List<byte[]> audio) {
         LogUtil.d("Recognizer", "onRecordingStop");
         if (this.callback != null) {
             this.callback.onCancel();
@@ -331,8 +331,8 @@ public class Recognizer {
             if (options != null && options.size() > 0) {
                 writePcmFile(RecognizerConfig.recordingFolder, new ArrayList(options));
             }
-        } else if (paramList != null && paramList.size() > 0 && this.uscRecognizer != null) {
-            writePcmFile(RecognizerConfig.recordingFolder, new ArrayList(paramList));
+        } else if (audio != null && audio.size() > 0 && this.uscRecognizer != null) {
+            writePcmFile(RecognizerConfig.recordingFolder, new ArrayList(audio));
         }
     }
 
@@ -340,17 +340,17 @@ public class Recognizer {
      * Joins the candidates with newlines and appends the score on its own line, e.g. ["a","b"],
      * 0.9 gives "a\nb\n0.9".
      */
-    void onFixResult(List<String> paramList, float paramFloat) {
+    void onFixResult(List<String> results, float score) {
         LogUtil.d("Recognizer", "onFixResult");
-        if (paramList != null) {
+        if (results != null) {
             String str = "";
-            for (int i = 0; i < paramList.size(); i++) {
+            for (int i = 0; i < results.size(); i++) {
                 if (!TextUtils.isEmpty(str)) {
                     str += "\n";
                 }
-                str += (String) paramList.get(i);
+                str += (String) results.get(i);
             }
-            setFixResult(str + "\n" + String.valueOf(paramFloat));
+            setFixResult(str + "\n" + String.valueOf(score));
         }
     }
 
@@ -358,10 +358,10 @@ public class Recognizer {
      * On success getValue decides the outcome: a non-empty value is passed out as event 1, while
      * an empty one starts a new network request when netRetry is set.
      */
-    void onNetEnd(USCError paramUSCError) {
+    void onNetEnd(USCError error) {
         LogUtil.d("Recognizer", "onNetEnd");
         String str = "";
-        if (paramUSCError == null) {
+        if (error == null) {
             if (callback != null) {
                 callback.onEvent(1, netResult);
                 str = callback.getValue(type, netResult);
@@ -400,16 +400,16 @@ public class Recognizer {
                 }
             }
         } else if (!"RECOGNIZER_TYPE_USC".equals(RecognizerConfig.recognizerType)
-                && paramUSCError.code == -10001) {
+                && error.code == -10001) {
             callback.onEvent(1, "");
         } else {
-            reportNetError(2, new ErrorUtil(paramUSCError.code - 1000000, paramUSCError.msg));
+            reportNetError(2, new ErrorUtil(error.code - 1000000, error.msg));
         }
     }
 
-    void onUploadUserData(USCError paramUSCError) {
-        if (paramUSCError != null) {
-            Log.e("Recognizer", "onUploadUserData:error " + paramUSCError.toString());
+    void onUploadUserData(USCError error) {
+        if (error != null) {
+            Log.e("Recognizer", "onUploadUserData:error " + error.toString());
         }
     }
 
@@ -472,11 +472,11 @@ public class Recognizer {
         return "MODE_ONLINE";
     }
 
-    public synchronized void setCallback(ResultCallback paramResultCallback) {
-        this.callback = paramResultCallback;
+    public synchronized void setCallback(ResultCallback callback) {
+        this.callback = callback;
         // A model that finished loading before the callback was set is reported to it now.
-        if (modelLoaded && paramResultCallback != null) {
-            paramResultCallback.onStart();
+        if (modelLoaded && callback != null) {
+            callback.onStart();
         }
     }
 
@@ -491,12 +491,12 @@ public class Recognizer {
         }
     }
 
-    public void setDomain(String paramString) {
-        LogUtil.d("Recognizer", "new usc domain:" + paramString);
+    public void setDomain(String domain) {
+        LogUtil.d("Recognizer", "new usc domain:" + domain);
         if (this.uscRecognizer != null)
-            this.uscRecognizer.setOption(200, paramString);
+            this.uscRecognizer.setOption(200, domain);
         else if (this.mixRecognizer != null)
-            this.mixRecognizer.setOption(200, paramString);
+            this.mixRecognizer.setOption(200, domain);
     }
 
     public void setLocation(String latitude, String longitude) {
@@ -504,13 +504,13 @@ public class Recognizer {
         this.longitude = longitude;
     }
 
-    public void setNetUserData(final Map paramMap) {
+    public void setNetUserData(final Map userData) {
         // Runs on a new thread each call; see NetUserDataTask for the size cap.
-        new Thread(new NetUserDataTask(this, paramMap)).start();
+        new Thread(new NetUserDataTask(this, userData)).start();
     }
 
-    public void setNetRetry(boolean paramBoolean) {
-        this.netRetry = paramBoolean;
+    public void setNetRetry(boolean retry) {
+        this.netRetry = retry;
     }
 
     /**
@@ -569,12 +569,12 @@ public class Recognizer {
      * Clears both result buffers for each session. Mix accepts all three modes, while the online
      * and offline engines accept only their own mode.
      */
-    public void startRecognition(String paramString1, String paramString2) {
+    public void startRecognition(String mode, String type) {
 
-        LogUtil.d("Recognizer", "startRecognition: mode " + paramString1 + ",type " + paramString2);
+        LogUtil.d("Recognizer", "startRecognition: mode " + mode + ",type " + type);
         pauseMusicPlayer();
-        this.mode = paramString1;
-        this.type = paramString2;
+        this.mode = mode;
+        this.type = type;
         this.fixResult = "";
         this.netResult = "";
         if (this.mixRecognizer != null) {
@@ -679,8 +679,8 @@ public class Recognizer {
         }
     }
 
-    public void setPvrContext(String paramString) {
-        this.pvrContext = paramString;
+    public void setPvrContext(String pvrContext) {
+        this.pvrContext = pvrContext;
     }
 
     void postOnlinePvrResult(String result) {

@@ -14,14 +14,14 @@ class FixListenerAdapter
 {
     final Recognizer owner;
 
-    FixListenerAdapter(Recognizer paramRecognizer)
+    FixListenerAdapter(Recognizer owner)
     {
-        this.owner = paramRecognizer;
+        this.owner = owner;
     }
 
-    public void onEnd(USCError paramUSCError)
+    public void onEnd(USCError error)
     {
-        this.owner.onFixEnd(paramUSCError);
+        this.owner.onFixEnd(error);
     }
 
     public void onRecognizerStart()
@@ -38,14 +38,14 @@ class FixListenerAdapter
         this.owner.onRecordingStop(null);
     }
 
-    public void onResult(List paramList, float paramFloat)
+    public void onResult(List results, float score)
     {
-        this.owner.onFixResult(paramList, paramFloat);
+        this.owner.onFixResult(results, score);
     }
 
-    public void onUpdateVolume(int paramInt)
+    public void onUpdateVolume(int volume)
     {
-        this.owner.updateVolume(paramInt);
+        this.owner.updateVolume(volume);
     }
 
     public void onVADTimeout()

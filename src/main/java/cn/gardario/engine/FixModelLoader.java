@@ -6,8 +6,8 @@ package cn.gardario.engine;
 class FixModelLoader extends Thread {
     final Recognizer owner;
 
-    FixModelLoader(Recognizer paramRecognizer) {
-        this.owner = paramRecognizer;
+    FixModelLoader(Recognizer owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -14,29 +14,29 @@ class MixListenerAdapter
 {
     final Recognizer owner;
 
-    MixListenerAdapter(Recognizer paramRecognizer)
+    MixListenerAdapter(Recognizer owner)
     {
-        this.owner = paramRecognizer;
+        this.owner = owner;
     }
 
-    public void onFixEnd(USCError paramUSCError)
+    public void onFixEnd(USCError error)
     {
-        this.owner.onFixEnd(paramUSCError);
+        this.owner.onFixEnd(error);
     }
 
-    public void onFixResult(List paramList, float paramFloat)
+    public void onFixResult(List results, float score)
     {
-        this.owner.onFixResult(paramList, paramFloat);
+        this.owner.onFixResult(results, score);
     }
 
-    public void onNetEnd(USCError paramUSCError)
+    public void onNetEnd(USCError error)
     {
-        this.owner.onNetEnd(paramUSCError);
+        this.owner.onNetEnd(error);
     }
 
-    public void onNetResult(String paramString, boolean paramBoolean)
+    public void onNetResult(String result, boolean last)
     {
-        this.owner.onNetResult(paramString, paramBoolean);
+        this.owner.onNetResult(result, last);
     }
 
     public void onRecognizerStart()
@@ -56,14 +56,14 @@ class MixListenerAdapter
         this.owner.onRecordingStop(null);
     }
 
-    public void onUpdateVolume(int paramInt)
+    public void onUpdateVolume(int volume)
     {
-        this.owner.updateVolume(paramInt);
+        this.owner.updateVolume(volume);
     }
 
-    public void onUploadUserData(USCError paramUSCError)
+    public void onUploadUserData(USCError error)
     {
-        this.owner.onUploadUserData(paramUSCError);
+        this.owner.onUploadUserData(error);
     }
 
     public void onVADTimeout()

@@ -6,8 +6,8 @@ package cn.gardario.engine;
 class MixModelLoader extends Thread {
     final Recognizer owner;
 
-    MixModelLoader(Recognizer paramRecognizer) {
-        this.owner = paramRecognizer;
+    MixModelLoader(Recognizer owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -14,9 +14,9 @@ class NetUserDataTask implements Runnable {
     final Recognizer owner;
     final Map userData;
 
-    NetUserDataTask(Recognizer paramRecognizer, Map paramMap) {
-        this.owner = paramRecognizer;
-        this.userData = paramMap;
+    NetUserDataTask(Recognizer owner, Map userData) {
+        this.owner = owner;
+        this.userData = userData;
     }
 
     @Override
@@ -27,11 +27,11 @@ class NetUserDataTask implements Runnable {
             // Locks the caller's map while reading it, so callers that write under the same lock
             // get a consistent view.
             synchronized (userData) {
-                Iterator localIterator = userData.keySet().iterator();
-                while (localIterator.hasNext()) {
+                Iterator keys = userData.keySet().iterator();
+                while (keys.hasNext()) {
                     // Keys must be Integer; any other key type throws ClassCastException on this
                     // thread.
-                    Integer i = (Integer) localIterator.next();
+                    Integer i = (Integer) keys.next();
                     List list = (List) userData.get(i);
                     if (list != null && list.size() >= 1000) {
                         // subList(0, 999) keeps 999 items, so a list of 1000 or more is cut to

@@ -11,20 +11,20 @@ class PvrCallbackAdapter
 {
     final Recognizer owner;
 
-    PvrCallbackAdapter(Recognizer paramRecognizer)
+    PvrCallbackAdapter(Recognizer owner)
     {
-        this.owner = paramRecognizer;
+        this.owner = owner;
     }
 
-    public void onError(ErrorUtil paramErrorUtil)
+    public void onError(ErrorUtil error)
     {
         // Runs on the task's thread, so the error callback is not moved to the main thread.
         if (this.owner.callback != null)
-            this.owner.callback.onErrorCode(1, paramErrorUtil);
+            this.owner.callback.onErrorCode(1, error);
     }
 
-    public void onMessage(String paramString)
+    public void onMessage(String result)
     {
-        this.owner.postOnlinePvrResult(paramString);
+        this.owner.postOnlinePvrResult(result);
     }
 }

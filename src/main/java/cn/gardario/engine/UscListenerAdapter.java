@@ -14,14 +14,14 @@ class UscListenerAdapter
 {
     final Recognizer owner;
 
-    UscListenerAdapter(Recognizer paramRecognizer)
+    UscListenerAdapter(Recognizer owner)
     {
-        this.owner = paramRecognizer;
+        this.owner = owner;
     }
 
-    public void onEnd(USCError paramUSCError)
+    public void onEnd(USCError error)
     {
-        this.owner.onNetEnd(paramUSCError);
+        this.owner.onNetEnd(error);
     }
 
     public void onRecognizerStart()
@@ -29,14 +29,14 @@ class UscListenerAdapter
         this.owner.onRecordingStart();
     }
 
-    public void onRecordingStop(List paramList)
+    public void onRecordingStop(List audio)
     {
-        this.owner.onRecordingStop(paramList);
+        this.owner.onRecordingStop(audio);
     }
 
-    public void onResult(String paramString, boolean paramBoolean)
+    public void onResult(String result, boolean last)
     {
-        this.owner.onNetResult(paramString, paramBoolean);
+        this.owner.onNetResult(result, last);
     }
 
     /**
@@ -46,14 +46,14 @@ class UscListenerAdapter
     {
     }
 
-    public void onUpdateVolume(int paramInt)
+    public void onUpdateVolume(int volume)
     {
-        this.owner.updateVolume(paramInt);
+        this.owner.updateVolume(volume);
     }
 
-    public void onUploadUserData(USCError paramUSCError)
+    public void onUploadUserData(USCError error)
     {
-        this.owner.onUploadUserData(paramUSCError);
+        this.owner.onUploadUserData(error);
     }
 
     public void onVADTimeout()

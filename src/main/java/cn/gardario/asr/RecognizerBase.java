@@ -30,7 +30,7 @@ public class RecognizerBase
 	protected UscRecognizer engine;
 	private boolean vadEnabled = true;
 	private boolean fillSilence = true;
-	private RecognizerCallback2 callback = new RecognizerForwarder(this);
+	private UscRecognizerCallback callback = new RecognizerForwarder(this);
 
 	protected void onPrepare()
 	{

@@ -4,7 +4,7 @@ package cn.gardario.asr;
  * Adapter that forwards every engine callback to the owning RecognizerBase; it holds no state of
  * its own.
  */
-class RecognizerForwarder implements RecognizerCallback2
+class RecognizerForwarder implements UscRecognizerCallback
 {
 	final RecognizerBase recognizer;
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * The online engine. A session streams 16-bit PCM, either recorded here (startRecord, with the
  * VAD) or handed in (restartRecognition + onAudioData), as one chunked POST to
  * http://host:port{servicePath} of the AsrConfig; the answer's body is the recognised text.
- * Events reach the RecognizerCallback2 on the thread that built this object: onPartialStatus
+ * Events reach the UscRecognizerCallback on the thread that built this object: onPartialStatus
  * ends each session with 0 or an error code, onEngineStatus ends each user data upload.
  */
 public class UscRecognizer extends MessageHandlerBase
@@ -31,7 +31,7 @@ public class UscRecognizer extends MessageHandlerBase
 	private static final int ERROR_SERVER = -20001;
 
 	private AsrConfig params = new AsrConfig();
-	private RecognizerCallback2 listener;
+	private UscRecognizerCallback listener;
 	private String userTag = "";
 	private int timeout = 30 * 1000;
 	private int volume = 0;
@@ -42,7 +42,7 @@ public class UscRecognizer extends MessageHandlerBase
 	{
 	}
 
-	public void setResultListener(RecognizerCallback2 listener)
+	public void setResultListener(UscRecognizerCallback listener)
 	{
 		this.listener = listener;
 	}
@@ -333,7 +333,7 @@ public class UscRecognizer extends MessageHandlerBase
 			System.arraycopy(data, offset, chunk, 0, length);
 			if (length > 0)
 				queue.add(chunk);
-			RecognizerCallback2 listener = UscRecognizer.this.listener;
+			UscRecognizerCallback listener = UscRecognizer.this.listener;
 			if (listener != null)
 				listener.cacheAudioData(vad, chunk, 0, length);
 		}

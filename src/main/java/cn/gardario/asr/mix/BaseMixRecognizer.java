@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.gardario.asr.AsrConfig;
 import cn.gardario.asr.AsrLogger;
-import cn.gardario.asr.RecognizerCallback2;
+import cn.gardario.asr.UscRecognizerCallback;
 import cn.gardario.asr.UscRecognizer;
 import cn.gardario.asrfix.FixRecognizerBase;
 
@@ -28,7 +28,7 @@ public class BaseMixRecognizer extends FixRecognizerBase {
      */
     boolean netEnded = true;
     private boolean fixEnded = true;
-    private RecognizerCallback2 netListener = new MixEngineListener(this);
+    private UscRecognizerCallback netListener = new MixEngineListener(this);
 
     String lastResult = "";
     int engineType = 0;

@@ -1,11 +1,11 @@
 package cn.gardario.asr.mix;
 
-import cn.gardario.asr.RecognizerCallback2;
+import cn.gardario.asr.UscRecognizerCallback;
 
 /**
  * Passes online-engine callbacks on to the owning mix recognizer and its listener.
  */
-class MixEngineListener implements RecognizerCallback2 {
+class MixEngineListener implements UscRecognizerCallback {
 	final BaseMixRecognizer owner;
 	
 	MixEngineListener(BaseMixRecognizer recognizer) {

@@ -4,7 +4,7 @@ package cn.gardario.asr;
  * Engine-side callbacks beyond ResultListener, covering audio caching, silence prefixing and
  * session lifecycle.
  */
-public abstract interface RecognizerCallback2 extends ResultListener
+public abstract interface UscRecognizerCallback extends ResultListener
 {
 	public abstract void prependSilence();
 

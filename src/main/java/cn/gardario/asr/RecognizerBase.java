@@ -26,7 +26,7 @@ public class RecognizerBase
 	protected List audioCache = new ArrayList();
 	private boolean cacheAudio = false;
 	protected Context context;
-	protected RecognizerErrors buffer = new RecognizerErrors();
+	protected RecognizerErrors errors = new RecognizerErrors();
 	protected UscRecognizer engine;
 	private boolean vadEnabled = true;
 	private boolean fillSilence = true;
@@ -131,9 +131,9 @@ public class RecognizerBase
 		return null;
 	}
 
-	protected void setEngineFlag(boolean depressed) 
+	protected void setEngineFlag(boolean enabled) 
 	{
-		engine.setVadEnabled(depressed);
+		engine.setVadEnabled(enabled);
 	}
 
 	public void setTimeout(int timeout) 
@@ -175,7 +175,7 @@ public class RecognizerBase
 		engine.cancelRecognition();
 	}
 	
-	protected void onEngineStatus(int volume) {
+	protected void onEngineStatus(int status) {
 	}
 
 	protected void notifyVadTimeout()

@@ -43,7 +43,7 @@ public class USCRecognizer extends cn.gardario.asr.RecognizerBase {
 	@Override
 	protected void onPartialStatus(int status) {
 		if (userListener != null)
-			userListener.onEnd(buffer.toUscError(status));
+			userListener.onEnd(errors.toUscError(status));
 	}
 
 	@Override
@@ -55,6 +55,6 @@ public class USCRecognizer extends cn.gardario.asr.RecognizerBase {
 	@Override
 	protected void onEngineStatus(int status) {
 		if (userListener != null)
-			userListener.onUploadUserData(buffer.toUscError(status));
+			userListener.onUploadUserData(errors.toUscError(status));
 	}
 }

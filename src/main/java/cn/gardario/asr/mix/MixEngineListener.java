@@ -14,25 +14,25 @@ class MixEngineListener implements UscRecognizerCallback {
 
 
     @Override
-    public void onResult(String s, boolean isLast) {
+    public void onResult(String result, boolean isLast) {
         if (owner.listener != null) {
-            owner.listener.onNetResult(s, isLast);
+            owner.listener.onNetResult(result, isLast);
         }
     }
 
     @Override
-    public void onPartialStatus(int i) {
+    public void onPartialStatus(int status) {
     	// The final text is stored before end handling, so OPTION_RESULT_TEXT can return it once
     	// onNetEnd fires.
     	owner.lastResult = owner.netEngine.getResultText();
         // A non-zero status in online-only mode also cancels the local engine, so no work is left
         // running.
-        if (i != 0 && BaseMixRecognizer.ENGINE_ONLINE == owner.engineType) {
+        if (status != 0 && BaseMixRecognizer.ENGINE_ONLINE == owner.engineType) {
         	owner.fixEngine.cancel();
         }
         owner.netEnded = true;
         if (owner.listener != null) {
-            owner.listener.onNetEnd(owner.errors.toUscErrorRawCode(i));
+            owner.listener.onNetEnd(owner.errors.toUscErrorRawCode(status));
         }
     }
 
@@ -46,7 +46,7 @@ class MixEngineListener implements UscRecognizerCallback {
 	}
 
 	@Override
-	public void cacheAudioData(boolean flush, byte[] src, int size, int len) {
+	public void cacheAudioData(boolean vad, byte[] data, int offset, int length) {
 		
 	}
 
@@ -61,9 +61,9 @@ class MixEngineListener implements UscRecognizerCallback {
 	}
 
 	@Override
-	public void onEngineStatus(int i) {
+	public void onEngineStatus(int status) {
 		// Status from the online engine is reported as an upload result for user data.
-		owner.onUserDataUploaded(i);
+		owner.onUserDataUploaded(status);
 	}
 
 	@Override

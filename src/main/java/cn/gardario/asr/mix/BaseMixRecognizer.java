@@ -6,6 +6,7 @@ import cn.gardario.asr.AsrConfig;
 import cn.gardario.asr.AsrLogger;
 import cn.gardario.asr.UscRecognizerCallback;
 import cn.gardario.asr.UscRecognizer;
+import cn.gardario.asrfix.ErrorCodeMapper;
 import cn.gardario.asrfix.FixRecognizerBase;
 
 import java.util.Map;
@@ -76,7 +77,7 @@ public class BaseMixRecognizer extends FixRecognizerBase {
                 case ENGINE_MIX:
                 case ENGINE_ONLINE:
                 case ENGINE_FIX:
-                    engineType = (Integer) type;
+                    engineType = type;
                     return true;
                 default:
                     AsrLogger.error("USCMixRecognizer.setOption unkown value "
@@ -97,9 +98,9 @@ public class BaseMixRecognizer extends FixRecognizerBase {
     }
 
 	@Override
-	protected void onRecordingData(boolean doCache, byte[] buff, int size, int amp) {
-		super.onRecordingData(doCache, buff, size, amp);
-		netEngine.onAudioData(doCache, buff, size, amp);
+	protected void onRecordingData(boolean vad, byte[] data, int offset, int length) {
+		super.onRecordingData(vad, data, offset, length);
+		netEngine.onAudioData(vad, data, offset, length);
 	}
 
 	@Override
@@ -114,18 +115,18 @@ public class BaseMixRecognizer extends FixRecognizerBase {
     }
 
 	@Override
-    protected void onFixEnded(int id) {
+    protected void onFixEnded(int code) {
         fixEnded = true;
         if (listener != null) {
-            listener.onFixEnd(errors.toUscErrorRawCode(id));
+            listener.onFixEnd(errors.toUscErrorRawCode(code));
         }
         // Codes 0 and -63502 leave the online engine running; any other local error cancels the
         // online engine and reports the same error to it.
-        if (id != -63502 && id != 0) {
+        if (code != ErrorCodeMapper.ERROR_LOCAL_UNINIT && code != 0) {
             netEnded = true;
             netEngine.cancelRecognition();
             if (listener != null) {
-                listener.onNetEnd(errors.toUscErrorRawCode(id));
+                listener.onNetEnd(errors.toUscErrorRawCode(code));
             }
         }
     }
@@ -144,7 +145,7 @@ public class BaseMixRecognizer extends FixRecognizerBase {
     /**
      * The online engine's user data upload ended with this code, 0 on success.
      */
-    protected void onUserDataUploaded(int id) {
+    protected void onUserDataUploaded(int code) {
     }
 
     protected int getNetVolume() {
@@ -221,8 +222,8 @@ public class BaseMixRecognizer extends FixRecognizerBase {
     }
 
     @Override
-    public void writePcmData(byte data[], int i, int j) {
-        super.writePcmData(data, i, j);
+    public void writePcmData(byte data[], int offset, int length) {
+        super.writePcmData(data, offset, length);
     }
 
     @Override

@@ -27,9 +27,9 @@ public class USCFixRecognizer extends FixRecognizerBase {
 	}
 
 	@Override
-	protected void onFixEnded(int id) {
+	protected void onFixEnded(int code) {
 		if (userListener != null)
-			userListener.onEnd(errors.toUscErrorRawCode(id));
+			userListener.onEnd(errors.toUscErrorRawCode(code));
 	}
 
 	@Override

@@ -65,9 +65,9 @@ public class USCMixRecognizer extends BaseMixRecognizer {
     }
 
 	@Override
-    protected void onUserDataUploaded(int id) {
+    protected void onUserDataUploaded(int code) {
         if (userListener != null)
-            userListener.onUploadUserData(errors.toUscError(id));
+            userListener.onUploadUserData(errors.toUscError(code));
     }
 
 }

@@ -3,6 +3,8 @@ package cn.gardario.asr;
 import android.os.Handler;
 import android.os.Message;
 
+import static cn.gardario.asr.MessageHandlerBase.*;
+
 class MessageDispatchHandler extends Handler
 {
 	final MessageHandlerBase owner;
@@ -24,41 +26,41 @@ class MessageDispatchHandler extends Handler
 		{
 		// Each case casts msg.obj to the type its id expects; a wrong payload type throws
 		// ClassCastException here.
-		case 1:
+		case MSG_FLAG:
 			owner.onFlagChanged(((Boolean)msg.obj).booleanValue());
 			break;
-		case 2:
+		case MSG_TIMEOUT:
 			owner.onTimeout();
 			break;
-		case 3:
+		case MSG_STOP:
 			owner.onStop();
 			break;
-		case 11:
+		case MSG_REQUEST:
 			owner.onRequest((RecognizerResult)msg.obj);
 			break;
-		case 12:
+		case MSG_FINISH:
 			owner.onFinish();
 			break;
-		case 13:
+		case MSG_VOLUME:
 			owner.onVolume(((Integer)msg.obj).intValue());
 			break;
-		case 14:
+		case MSG_END:
 			owner.onEnd();
 			break;
-		case 15:
+		case MSG_START:
 			owner.onStarted();
 			break;
-		case 23:
+		case MSG_PREPARE:
 			owner.onPrepare();
 			break;
-		case 21:
+		case MSG_SIGNAL:
 			owner.onSignal();
 			break;
-		case 22:
+		case MSG_ENGINE_MODE:
 			owner.onEngineMode(((Integer)msg.obj).intValue());
 			break;
 		// MSG_STATUS alone also reaches handleOtherMessage.
-		case 24:
+		case MSG_STATUS:
 			owner.onStatus(((Integer)msg.obj).intValue());
 			// falls through to the generic handler
 		default:

@@ -9,7 +9,7 @@ import android.os.Message;
  */
 public abstract class MessageHandlerBase {
 	/**
-	 * These ids must stay in line with the literal cases in MessageDispatchHandler.handleMessage.
+	 * MessageDispatchHandler.handleMessage dispatches on these ids.
 	 */
 	protected static final int MSG_FLAG = 1;
 	protected static final int MSG_TIMEOUT = 2;

@@ -7,8 +7,8 @@ public class JniAsrFix {
 	 * Maps raw codes into -63999..-63600. For example, 5 gives -63595, which is above the base, so
 	 * it becomes -63998. -500 gives -64100, which is clamped to -63999.
 	 */
-	public static int normalizeErrorCode(int i) {
-		int code = ERROR_BASE_CODE + i;
+	public static int normalizeErrorCode(int rawCode) {
+		int code = ERROR_BASE_CODE + rawCode;
 		if (code > ERROR_BASE_CODE) {
 			return ERROR_MIN_CODE + 1;
 		} else if (code < ERROR_MIN_CODE) {
@@ -44,16 +44,16 @@ public class JniAsrFix {
 
 	public static native void destroyUserDataCompiler(long compiler);
 
-	public static int buildUserData(long compiler, String tagName,
-			String dataText, String s2) {
-		return compileUserData(compiler, tagName, dataText, s2);
+	public static int buildUserData(long compiler, String jsgf,
+			String data, String outputPath) {
+		return compileUserData(compiler, jsgf, data, outputPath);
 	}
 
 	private native String getResult();
 
 	public static native int compileDecodeNet(String source, String dest);
 
-	public static native int compileUserData(long compiler, String s, String s1, String s2);
+	public static native int compileUserData(long compiler, String jsgf, String data, String outputPath);
 
 	public static native String getTagsInfo(long compiler);
 
@@ -70,7 +70,7 @@ public class JniAsrFix {
 
 	private native int cancel();
 
-	public static native long initUserDataCompiler(String s);
+	public static native long initUserDataCompiler(String modelPath);
 
 	public int initialize(String modelPath, short audioParam) {
 		// Any earlier native instance is freed before it is initialized again; the flag is set
@@ -83,17 +83,17 @@ public class JniAsrFix {
 		return retValue;
 	}
 
-	private native int isactive(byte data[], int i);
+	private native int isactive(byte data[], int length);
 
-	private native int recognize(byte data[], int i);
+	private native int recognize(byte data[], int length);
 
 	private native void release();
 
 	private static native int crcCheck(String s);
 
-	private native int setOptionInt(int i, int j);
+	private native int setOptionInt(int id, int value);
 
-	private native int setOptionString(int i, String s);
+	private native int setOptionString(int id, String value);
 
 	private native int init(String modelName, short param);
 
@@ -111,10 +111,10 @@ public class JniAsrFix {
 
 	private native int stop();
 
-	public int startRecognition(String params) {
+	public int startRecognition(String grammar) {
 		clearPending();
 		if (initialized) {
-			return start(params);
+			return start(grammar);
 		} else {
 			return -1;
 		}
@@ -122,9 +122,9 @@ public class JniAsrFix {
 
 	private native int start(String expression);
 
-	public int feedAudio(byte data[], int rc) {
+	public int feedAudio(byte data[], int length) {
 		if (initialized) {
-			return recognize(data, rc);
+			return recognize(data, length);
 		} else {
 			return -1;
 		}

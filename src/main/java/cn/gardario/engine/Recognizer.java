@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.gardario.asr.fix.pro.USCFixRecognizer;
+import cn.gardario.asr.mix.BaseMixRecognizer;
 import cn.gardario.asr.mix.pro.USCMixRecognizer;
 import cn.gardario.asr.mix.pro.USCRecognizerListener;
+import cn.gardario.asrfix.ErrorCodeMapper;
 import cn.gardario.common.USCError;
 import cn.gardario.common.util.ErrorUtil;
 import cn.gardario.common.util.LogUtil;
@@ -178,7 +180,7 @@ public class Recognizer {
             // In mix or online mode code -63502 is passed on as an empty result; callback is used
             // unguarded here, so it must be set before this fires.
             if (!"RECOGNIZER_TYPE_FIX".equals(RecognizerConfig.recognizerType)
-                && error.code == -63502) {
+                && error.code == ErrorCodeMapper.ERROR_LOCAL_UNINIT) {
                 callback.onEvent(2, "");
                 callback.getConfig(type, "");
                 callback.onEventWithCode(2, "");
@@ -348,7 +350,7 @@ public class Recognizer {
                 if (!TextUtils.isEmpty(str)) {
                     str += "\n";
                 }
-                str += (String) results.get(i);
+                str += results.get(i);
             }
             setFixResult(str + "\n" + String.valueOf(score));
         }
@@ -581,11 +583,11 @@ public class Recognizer {
 
             if ("MODE_ONLINE".equals(this.mode)) {
                 // Option 1 selects the mix mode: 1 online, 2 offline, 0 both.
-                this.mixRecognizer.setOption(1, 1);
+                this.mixRecognizer.setOption(BaseMixRecognizer.OPTION_SET_ENGINE, BaseMixRecognizer.ENGINE_ONLINE);
             } else if ("MODE_OFFLINE".equals(this.mode)) {
-                this.mixRecognizer.setOption(1, 2);
+                this.mixRecognizer.setOption(BaseMixRecognizer.OPTION_SET_ENGINE, BaseMixRecognizer.ENGINE_FIX);
             } else if ("MODE_MIX".equals(this.mode)) {
-                this.mixRecognizer.setOption(1, 0);
+                this.mixRecognizer.setOption(BaseMixRecognizer.OPTION_SET_ENGINE, BaseMixRecognizer.ENGINE_MIX);
             } else {
                 reportNetError(3, new ErrorUtil(-100001, "该语音识别模式不支持"));
                 return;

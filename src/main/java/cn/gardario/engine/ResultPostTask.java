@@ -7,9 +7,9 @@ class ResultPostTask implements Runnable {
     final Recognizer owner;
     final String text;
 
-    ResultPostTask(Recognizer owner, String str) {
+    ResultPostTask(Recognizer owner, String text) {
         this.owner = owner;
-        this.text = str;
+        this.text = text;
     }
 
     @Override

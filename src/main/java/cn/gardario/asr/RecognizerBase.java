@@ -200,7 +200,7 @@ public class RecognizerBase
 			// An empty cache gets no prefix.
 			if (size > 0)
 			{
-				byte[] silence = AudioUtils.buildPrefix(size, 1, 16000);
+				byte[] silence = AudioUtils.buildPrefix(size, 1, SAMPLE_RATE_16K);
 
 				if (silence != null)
 					audioCache.add(0, silence);

@@ -1,6 +1,8 @@
 package cn.gardario.asr;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 public class RecordingThread extends Thread
 {
@@ -10,8 +12,8 @@ public class RecordingThread extends Thread
 	/**
 	 * Values passed straight to AudioRecord as channel config and sample format.
 	 */
-	private static int channelConfig = 16;
-	private static int audioFormat = 2;
+	private static int channelConfig = AudioFormat.CHANNEL_IN_MONO;
+	private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	/**
 	 * Raised in the static block to the platform minimum whenever that minimum is larger.
 	 */
@@ -40,10 +42,10 @@ public class RecordingThread extends Thread
 		boolean ok = false;
 		log("new AudioRecord");
 		RecordingListener listener = this.listener;
-		audioRecord = new AudioRecord(0, sampleRate, channelConfig, audioFormat, bufferSize);
+		audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, channelConfig, audioFormat, bufferSize);
 		// A state of 1 means the AudioRecord initialised; otherwise the listener gets
 		// onRecordingState(false) and nothing is read.
-		if (audioRecord.getState() == 1)
+		if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
 		{
 			audioRecord.startRecording();
 			log("startRecording");
@@ -167,7 +169,7 @@ public class RecordingThread extends Thread
 		{
 			// The recorder is stopped only if it initialised, and it is always released and nulled
 			// afterwards.
-			if ((audioRecord != null) && (audioRecord.getState() == 1))
+			if ((audioRecord != null) && (audioRecord.getState() == AudioRecord.STATE_INITIALIZED))
 				audioRecord.stop();
 
 			if (audioRecord != null)

@@ -22,7 +22,7 @@ public class ErrorCodeMapper extends RecognizerErrors {
         default:
             // Both tests reduce to errCode > -63600, so codes above -63600 return null and
             // everything at or below it gets the generic local message.
-            if (errCode > -63999 && errCode > -63600) {
+            if (errCode > JniAsrFix.ERROR_MIN_CODE && errCode > JniAsrFix.ERROR_BASE_CODE) {
                 errMsg = null;
             } else {
                 errMsg = "本地识别错误";

@@ -34,7 +34,7 @@ public class AsrLogger
 	/**
 	 * Logs a recognised command.
 	 */
-	public static void c(String msg)
+	public static void command(String msg)
 	{
 		if (enabled)
 			Log.i(TAG, msg);

@@ -126,7 +126,7 @@ public class CommandMatcher {
 			return result;
 		}
 		
-		AsrLogger.c("CommandToId.toId::" + command);
+		AsrLogger.command("CommandToId.toId::" + command);
 		
 		Iterator iter = rules.iterator();
 		while(iter.hasNext()) {

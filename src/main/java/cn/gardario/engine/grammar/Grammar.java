@@ -72,7 +72,7 @@ public class Grammar {
 	    		// rejected.
 	    		if(!json.toString().equals(new JSONObject().toString())){  //判断能否转换为json对象，若转换不成功，则Object为空
 	    			if (!(json.has("main"))) throw new Exception("'main' not found");	    			
-	    			JSONArray jar = (JSONArray)json.getJSONArray("main");
+	    			JSONArray jar = json.getJSONArray("main");
 	    	        for (int i = 0; i < jar.length(); i++){
 	    	        	JSONObject obj = (JSONObject)jar.get(i);
 	    	        	String name = (String)obj.get("name");
@@ -85,7 +85,7 @@ public class Grammar {
 	    	        }
 	    	        
 	    	        if (json.has("tag")) {
-		    			jar = (JSONArray)json.getJSONArray("tag");
+		    			jar = json.getJSONArray("tag");
 		    	        for (int i = 0; i < jar.length(); i++){
 		    	        	JSONObject obj = (JSONObject)jar.get(i);
 		    	        	String name = (String)obj.get("name");
@@ -99,7 +99,7 @@ public class Grammar {
 	    	        }
 	    	        
 	    	        if (json.has("action")) {
-		    			jar = (JSONArray)json.getJSONArray("action");
+		    			jar = json.getJSONArray("action");
 		    	        for (int i = 0; i < jar.length(); i++){
 		    	        	JSONObject obj = (JSONObject)jar.get(i);
 		    	        	String name = (String)obj.get("name");
@@ -115,7 +115,7 @@ public class Grammar {
 	    	        // "param" is required. Its absence stops loading after main/tag/action have
 	    	        // already been added.
 	    	        if (!(json.has("param"))) throw new Exception("'param' not found");
-	    	        jar = (JSONArray)json.getJSONArray("param");
+	    	        jar = json.getJSONArray("param");
 	    	        for(int z=0; z<jar.length(); z++){
 	    	        	JSONObject obj = (JSONObject)jar.get(z);
 	    	        	String name = (String)obj.get("name");

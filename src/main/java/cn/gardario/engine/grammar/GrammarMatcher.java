@@ -155,7 +155,7 @@ public class GrammarMatcher {
 		}
 		rules.clear();
 		for(Object objName : matchers.keySet()){
-			((ValueSet)matchers.get((String)objName)).clear();
+			((ValueSet)matchers.get(objName)).clear();
 		}
 		matchers.clear();
 		params.clear();

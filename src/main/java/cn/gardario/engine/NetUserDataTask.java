@@ -31,14 +31,14 @@ class NetUserDataTask implements Runnable {
                 while (keys.hasNext()) {
                     // Keys must be Integer; any other key type throws ClassCastException on this
                     // thread.
-                    Integer i = (Integer) keys.next();
-                    List list = (List) userData.get(i);
+                    Integer key = (Integer) keys.next();
+                    List list = (List) userData.get(key);
                     if (list != null && list.size() >= 1000) {
                         // subList(0, 999) keeps 999 items, so a list of 1000 or more is cut to
                         // 999, while 999 or fewer stays whole.
-                        lastData.put(i, list.subList(0, 999));
+                        lastData.put(key, list.subList(0, 999));
                     } else {
-                        lastData.put(i, list);
+                        lastData.put(key, list);
                     }
                 }
             }

@@ -26,11 +26,11 @@ public class RecognizerBase
 	protected List audioCache = new ArrayList();
 	private boolean cacheAudio = false;
 	protected Context context;
-	protected RecognizerErrors buffer = new RecognizerErrors();
+	protected RecognizerErrors errors = new RecognizerErrors();
 	protected UscRecognizer engine;
 	private boolean vadEnabled = true;
 	private boolean fillSilence = true;
-	private RecognizerCallback2 callback = new RecognizerForwarder(this);
+	private UscRecognizerCallback callback = new RecognizerForwarder(this);
 
 	protected void onPrepare()
 	{
@@ -131,9 +131,9 @@ public class RecognizerBase
 		return null;
 	}
 
-	protected void setEngineFlag(boolean depressed) 
+	protected void setEngineFlag(boolean enabled) 
 	{
-		engine.setVadEnabled(depressed);
+		engine.setVadEnabled(enabled);
 	}
 
 	public void setTimeout(int timeout) 
@@ -175,7 +175,7 @@ public class RecognizerBase
 		engine.cancelRecognition();
 	}
 	
-	protected void onEngineStatus(int volume) {
+	protected void onEngineStatus(int status) {
 	}
 
 	protected void notifyVadTimeout()
@@ -200,7 +200,7 @@ public class RecognizerBase
 			// An empty cache gets no prefix.
 			if (size > 0)
 			{
-				byte[] silence = AudioUtils.buildPrefix(size, 1, 16000);
+				byte[] silence = AudioUtils.buildPrefix(size, 1, SAMPLE_RATE_16K);
 
 				if (silence != null)
 					audioCache.add(0, silence);

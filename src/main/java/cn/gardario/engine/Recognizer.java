@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.gardario.asr.fix.pro.USCFixRecognizer;
+import cn.gardario.asr.mix.BaseMixRecognizer;
 import cn.gardario.asr.mix.pro.USCMixRecognizer;
 import cn.gardario.asr.mix.pro.USCRecognizerListener;
+import cn.gardario.asrfix.ErrorCodeMapper;
 import cn.gardario.common.USCError;
 import cn.gardario.common.util.ErrorUtil;
 import cn.gardario.common.util.LogUtil;
@@ -34,15 +36,15 @@ import java.util.Map;
  * is non-null, or none if the type matches no branch.
  */
 public class Recognizer {
-    private String userId = "";
-    private String deviceId = "";
-    private String appId = "";
-    private String scene = "";
-    private String asrLanguage = "";
-    private String pvrType = "";
-    private String pvrKey = "";
-    private String pvrValue = "";
-    private String pvrFormat = "";
+    private String pvrAppKey = "";
+    private String pvrSecret = "";
+    private String pvrServerUrl = "";
+    private String udid = "";
+    private String appVersion = "";
+    private String history = "";
+    private String latitude = "";
+    private String longitude = "";
+    private String city = "";
     private String pvrContext;
     private String pvrExtraKey = null;
     private String pvrExtraValue = null;
@@ -66,10 +68,10 @@ public class Recognizer {
      * Config is loaded before the type check, so PrivatePreference.init must run first; a null
      * recognizerType throws here.
      */
-    public Recognizer(Context context, String appKey, String userId, String deviceId, String appId) {
-        this.userId = userId;
-        this.deviceId = deviceId;
-        this.appId = appId;
+    public Recognizer(Context context, String appKey, String pvrAppKey, String pvrSecret, String pvrServerUrl) {
+        this.pvrAppKey = pvrAppKey;
+        this.pvrSecret = pvrSecret;
+        this.pvrServerUrl = pvrServerUrl;
         PrivatePreference.init(context);
         RecognizerConfig.loadRecognizerConfig();
 
@@ -145,16 +147,16 @@ public class Recognizer {
 
     private MessageListener pvrListener = new PvrCallbackAdapter(this);
 
-    private void reportNetError(int paramInt, ErrorUtil paramErrorUtil) {
-        LogUtil.e("Recognizer", "onNetEnd:error " + paramErrorUtil);
+    private void reportNetError(int errorType, ErrorUtil error) {
+        LogUtil.e("Recognizer", "onNetEnd:error " + error);
         if (this.callback != null) {
-            this.callback.onErrorCode(paramInt, paramErrorUtil);
+            this.callback.onErrorCode(errorType, error);
         }
     }
 
-    void updateVolume(int paramInt) {
+    void updateVolume(int volume) {
         if (this.callback != null) {
-            this.callback.onState(paramInt);
+            this.callback.onState(volume);
         }
     }
 
@@ -162,9 +164,9 @@ public class Recognizer {
      * A null error is success: the offline result goes out as event 2, and the getConfig value is
      * forwarded only when netRetry is set.
      */
-    void onFixEnd(USCError paramUSCError) {
+    void onFixEnd(USCError error) {
         LogUtil.d("Recognizer", "onFixEnd");
-        if (paramUSCError == null) {
+        if (error == null) {
             if (callback != null) {
                 callback.onEvent(2, fixResult);
                 final String str = callback.getConfig(type, fixResult);
@@ -173,20 +175,20 @@ public class Recognizer {
                 }
             }
         } else {
-            LogUtil.e("Recognizer", "onFixResult:error " + paramUSCError);
+            LogUtil.e("Recognizer", "onFixResult:error " + error);
 
             // In mix or online mode code -63502 is passed on as an empty result; callback is used
             // unguarded here, so it must be set before this fires.
             if (!"RECOGNIZER_TYPE_FIX".equals(RecognizerConfig.recognizerType)
-                && paramUSCError.code == -63502) {
+                && error.code == ErrorCodeMapper.ERROR_LOCAL_UNINIT) {
                 callback.onEvent(2, "");
                 callback.getConfig(type, "");
                 callback.onEventWithCode(2, "");
             } else {
                 if (callback != null) {
                     // Engine codes are shifted down by 1000000, so -63502 becomes -1063502.
-                    callback.onErrorCode(2, new ErrorUtil(paramUSCError.code - 1000000,
-                        paramUSCError.msg));
+                    callback.onErrorCode(2, new ErrorUtil(error.code - 1000000,
+                        error.msg));
                 }
             }
         }
@@ -297,11 +299,11 @@ public class Recognizer {
     /**
      * Partial results are appended to netResult; the combined text is used by onNetEnd.
      */
-    void onNetResult(String paramString, boolean paramBoolean) {
-        LogUtil.d("Recognizer", "onNetResult:result " + paramString + ",last " + paramBoolean);
-        this.netResult = (this.netResult + paramString);
+    void onNetResult(String result, boolean last) {
+        LogUtil.d("Recognizer", "onNetResult:result " + result + ",last " + last);
+        this.netResult = (this.netResult + result);
         if (this.callback != null) {
-            this.callback.onResult(paramString);
+            this.callback.onResult(result);
         }
     }
 
@@ -309,7 +311,7 @@ public class Recognizer {
      * Mix and fix engines provide their audio through option 10; only the online engine passes the
      * list in.
      */
-    void onRecordingStop(List<byte[]> paramList) {
+    void onRecordingStop(List<byte[]> audio) {
         LogUtil.d("Recognizer", "onRecordingStop");
         if (this.callback != null) {
             this.callback.onCancel();
@@ -331,8 +333,8 @@ public class Recognizer {
             if (options != null && options.size() > 0) {
                 writePcmFile(RecognizerConfig.recordingFolder, new ArrayList(options));
             }
-        } else if (paramList != null && paramList.size() > 0 && this.uscRecognizer != null) {
-            writePcmFile(RecognizerConfig.recordingFolder, new ArrayList(paramList));
+        } else if (audio != null && audio.size() > 0 && this.uscRecognizer != null) {
+            writePcmFile(RecognizerConfig.recordingFolder, new ArrayList(audio));
         }
     }
 
@@ -340,17 +342,17 @@ public class Recognizer {
      * Joins the candidates with newlines and appends the score on its own line, e.g. ["a","b"],
      * 0.9 gives "a\nb\n0.9".
      */
-    void onFixResult(List<String> paramList, float paramFloat) {
+    void onFixResult(List<String> results, float score) {
         LogUtil.d("Recognizer", "onFixResult");
-        if (paramList != null) {
+        if (results != null) {
             String str = "";
-            for (int i = 0; i < paramList.size(); i++) {
+            for (int i = 0; i < results.size(); i++) {
                 if (!TextUtils.isEmpty(str)) {
                     str += "\n";
                 }
-                str += (String) paramList.get(i);
+                str += results.get(i);
             }
-            setFixResult(str + "\n" + String.valueOf(paramFloat));
+            setFixResult(str + "\n" + String.valueOf(score));
         }
     }
 
@@ -358,10 +360,10 @@ public class Recognizer {
      * On success getValue decides the outcome: a non-empty value is passed out as event 1, while
      * an empty one starts a new network request when netRetry is set.
      */
-    void onNetEnd(USCError paramUSCError) {
+    void onNetEnd(USCError error) {
         LogUtil.d("Recognizer", "onNetEnd");
         String str = "";
-        if (paramUSCError == null) {
+        if (error == null) {
             if (callback != null) {
                 callback.onEvent(1, netResult);
                 str = callback.getValue(type, netResult);
@@ -388,8 +390,8 @@ public class Recognizer {
                         sendData = "";
                     }
 
-                    netTask = new NetRecognitionTask(pvrListener, netResult, appId, userId,
-                            deviceId, scene, asrLanguage, pvrType, pvrKey, pvrValue, pvrFormat,
+                    netTask = new NetRecognitionTask(pvrListener, netResult, pvrServerUrl, pvrAppKey,
+                            pvrSecret, udid, appVersion, history, latitude, longitude, city,
                             sendData, pvrContext, pvrExtraKey, pvrExtraValue);
 
                     netTask.start();
@@ -400,16 +402,16 @@ public class Recognizer {
                 }
             }
         } else if (!"RECOGNIZER_TYPE_USC".equals(RecognizerConfig.recognizerType)
-                && paramUSCError.code == -10001) {
+                && error.code == -10001) {
             callback.onEvent(1, "");
         } else {
-            reportNetError(2, new ErrorUtil(paramUSCError.code - 1000000, paramUSCError.msg));
+            reportNetError(2, new ErrorUtil(error.code - 1000000, error.msg));
         }
     }
 
-    void onUploadUserData(USCError paramUSCError) {
-        if (paramUSCError != null) {
-            Log.e("Recognizer", "onUploadUserData:error " + paramUSCError.toString());
+    void onUploadUserData(USCError error) {
+        if (error != null) {
+            Log.e("Recognizer", "onUploadUserData:error " + error.toString());
         }
     }
 
@@ -472,11 +474,11 @@ public class Recognizer {
         return "MODE_ONLINE";
     }
 
-    public synchronized void setCallback(ResultCallback paramResultCallback) {
-        this.callback = paramResultCallback;
+    public synchronized void setCallback(ResultCallback callback) {
+        this.callback = callback;
         // A model that finished loading before the callback was set is reported to it now.
-        if (modelLoaded && paramResultCallback != null) {
-            paramResultCallback.onStart();
+        if (modelLoaded && callback != null) {
+            callback.onStart();
         }
     }
 
@@ -491,26 +493,26 @@ public class Recognizer {
         }
     }
 
-    public void setDomain(String paramString) {
-        LogUtil.d("Recognizer", "new usc domain:" + paramString);
+    public void setDomain(String domain) {
+        LogUtil.d("Recognizer", "new usc domain:" + domain);
         if (this.uscRecognizer != null)
-            this.uscRecognizer.setOption(200, paramString);
+            this.uscRecognizer.setOption(200, domain);
         else if (this.mixRecognizer != null)
-            this.mixRecognizer.setOption(200, paramString);
+            this.mixRecognizer.setOption(200, domain);
     }
 
-    public void setPvrKeyValue(String paramString1, String paramString2) {
-        this.pvrKey = paramString1;
-        this.pvrValue = paramString2;
+    public void setLocation(String latitude, String longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
-    public void setNetUserData(final Map paramMap) {
+    public void setNetUserData(final Map userData) {
         // Runs on a new thread each call; see NetUserDataTask for the size cap.
-        new Thread(new NetUserDataTask(this, paramMap)).start();
+        new Thread(new NetUserDataTask(this, userData)).start();
     }
 
-    public void setNetRetry(boolean paramBoolean) {
-        this.netRetry = paramBoolean;
+    public void setNetRetry(boolean retry) {
+        this.netRetry = retry;
     }
 
     /**
@@ -533,8 +535,8 @@ public class Recognizer {
         }
     }
 
-    public void setScene(String paramString) {
-        this.scene = paramString;
+    public void setUdid(String udid) {
+        this.udid = udid;
     }
 
     public void setUserData(String key, String value) {
@@ -561,31 +563,31 @@ public class Recognizer {
         }
     }
 
-    public void setAsrLanguage(String paramString) {
-        this.asrLanguage = paramString;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     /**
      * Clears both result buffers for each session. Mix accepts all three modes, while the online
      * and offline engines accept only their own mode.
      */
-    public void startRecognition(String paramString1, String paramString2) {
+    public void startRecognition(String mode, String type) {
 
-        LogUtil.d("Recognizer", "startRecognition: mode " + paramString1 + ",type " + paramString2);
+        LogUtil.d("Recognizer", "startRecognition: mode " + mode + ",type " + type);
         pauseMusicPlayer();
-        this.mode = paramString1;
-        this.type = paramString2;
+        this.mode = mode;
+        this.type = type;
         this.fixResult = "";
         this.netResult = "";
         if (this.mixRecognizer != null) {
 
             if ("MODE_ONLINE".equals(this.mode)) {
                 // Option 1 selects the mix mode: 1 online, 2 offline, 0 both.
-                this.mixRecognizer.setOption(1, 1);
+                this.mixRecognizer.setOption(BaseMixRecognizer.OPTION_SET_ENGINE, BaseMixRecognizer.ENGINE_ONLINE);
             } else if ("MODE_OFFLINE".equals(this.mode)) {
-                this.mixRecognizer.setOption(1, 2);
+                this.mixRecognizer.setOption(BaseMixRecognizer.OPTION_SET_ENGINE, BaseMixRecognizer.ENGINE_FIX);
             } else if ("MODE_MIX".equals(this.mode)) {
-                this.mixRecognizer.setOption(1, 0);
+                this.mixRecognizer.setOption(BaseMixRecognizer.OPTION_SET_ENGINE, BaseMixRecognizer.ENGINE_MIX);
             } else {
                 reportNetError(3, new ErrorUtil(-100001, "该语音识别模式不支持"));
                 return;
@@ -639,8 +641,8 @@ public class Recognizer {
 
     }
 
-    public void setPvrType(String type) {
-        this.pvrType = type;
+    public void setHistory(String history) {
+        this.history = history;
     }
 
     /**
@@ -655,8 +657,8 @@ public class Recognizer {
         onNetEnd(null);
     }
 
-    public void setPvrFormat(String format) {
-        this.pvrFormat = format;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public void setPvrExtra(String key, String value) {
@@ -679,8 +681,8 @@ public class Recognizer {
         }
     }
 
-    public void setPvrContext(String paramString) {
-        this.pvrContext = paramString;
+    public void setPvrContext(String pvrContext) {
+        this.pvrContext = pvrContext;
     }
 
     void postOnlinePvrResult(String result) {

@@ -369,7 +369,7 @@ public class RecognizerTalk {
 
     private Handler mHandler = new ProtocolMessageHandler(this);
 
-    private VuiMarker mUpdateOperate = new EmptyCallbackAdapter(this);
+    private VuiMarker mUpdateOperate = new UpdateOperateImpl(this);
 
     private IControlOperate mControlOperate = new ControlOperateImpl(this);
 

@@ -7,11 +7,11 @@ import cn.gardario.vui.callback.VuiMarker;
  * Update operate, handed out only while the update switch is ON: runs the update check, downloads
  * the file the check found and installs it.
  */
-class EmptyCallbackAdapter implements VuiMarker{
+class UpdateOperateImpl implements VuiMarker{
 	
 	final RecognizerTalk recognizerTalk;
 
-	EmptyCallbackAdapter(RecognizerTalk talk)
+	UpdateOperateImpl(RecognizerTalk talk)
 	{
 		super();
 		recognizerTalk = talk;

@@ -25,7 +25,7 @@ class ControlCallback implements ScanListener {
 			talk.mControlListener.onConnectResult(result);
 		}
 		// 0 means connected; the grammar request is sent only then.
-		if (result == 0) {
+		if (result == RecognizerTalk.RESULT_CONNECT_OK) {
 			talk.sendClientSocketMessage(talk.mClient, "PROTOCAL_GRAMMAR_MG");
 		}
 	}

@@ -36,37 +36,37 @@ class NewChannelAdapter implements INewChannelOperate {
 		if ("VUI_TYPE_CONTROL".equals(VuiConfig.vuiType)) {
 			LogUtil.i("RecognizerTalk", "--stateChanged--Client" + state);
 			// State 1 is connect, 2 is disconnect and 3 is an error, which is only logged.
-			if (state == 1) {
+			if (state == RecognizerTalk.NEW_CHANNEL_CONNECT) {
 				LogUtil.d("RecognizerTalk", "New Channel Client connect : " + state);
 				if (recognizerTalk.mControlListener != null) {
-					recognizerTalk.mControlListener.onConnectResult( 0 );
+					recognizerTalk.mControlListener.onConnectResult( RecognizerTalk.RESULT_CONNECT_OK );
 				}
 				// Requests grammar right after connecting, the same message as handler case 1.
 				recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_GRAMMAR_MG");
-			} else if (state == 2) {
+			} else if (state == RecognizerTalk.NEW_CHANNEL_DISCONNECT) {
 				LogUtil.d("RecognizerTalk", "New Channel Client disconnect :" + state);
 				if (recognizerTalk.mControlListener != null) {
 					recognizerTalk.mControlListener.onDisconnect();
 				}
-			} else if (state == 3) {
+			} else if (state == RecognizerTalk.NEW_CHANNEL_ERROR) {
 				LogUtil.d("RecognizerTalk", "New Channel receiver state error:" + state);
 			}
 		} else if ("VUI_TYPE_SERVER".equals(VuiConfig.vuiType)) {
 			LogUtil.i("RecognizerTalk", "--stateChanged--Server" + state);
-			if (state == 1) {
+			if (state == RecognizerTalk.NEW_CHANNEL_CONNECT) {
 				LogUtil.d("RecognizerTalk", "New Channel Server connect : " + state);
 				recognizerTalk.hasControlConnected = true;
 				if (recognizerTalk.mServerListener != null) {
 					// An empty address is passed because this channel has no socket to describe.
 					recognizerTalk.mServerListener.onConnectClient( "" );
 				}
-			} else if (state == 2) {
+			} else if (state == RecognizerTalk.NEW_CHANNEL_DISCONNECT) {
 				LogUtil.d("RecognizerTalk", "New Channel Server disconnect : " + state);
 				recognizerTalk.hasControlConnected = false;
 				if (recognizerTalk.mServerListener != null) {
 					recognizerTalk.mServerListener.onDisconnectClient( "" );
 				}
-			} else if (state == 3) {
+			} else if (state == RecognizerTalk.NEW_CHANNEL_ERROR) {
 				LogUtil.d("RecognizerTalk", "New Channel receiver state error:" + state);
 			}
 		}

@@ -21,12 +21,12 @@ class ProtocolMessageHandler extends Handler {
 		switch (msg.what) {
 		// what 1 sends the grammar message request and what 2 sends grammar data; any other value
 		// is ignored.
-		case 1:
+		case RecognizerTalk.MSG_CONTROL_SEND_GRAMMAR_MESSAGE_DELAY:
 			recognizerTalk.sendClientSocketMessage(
 					recognizerTalk.mClient,
 					"PROTOCAL_GRAMMAR_MG");
 			break;
-		case 2:
+		case RecognizerTalk.MSG_CONTROL_SEND_GRAMMAR_DATA_MESSAGE_DELAY:
 			recognizerTalk.sendClientSocketMessage(
 					recognizerTalk.mClient,
 					"PROTOCAL_GRAMMAR_DATA");

@@ -32,13 +32,13 @@ class RecognizerSocketListener implements ReceiveCallback {
 			switch (statusCode)
 			{
 			case 1:
-				recognizerTalk.mServerListener.onError( -101004, description);
+				recognizerTalk.mServerListener.onError( RecognizerTalk.MSG_SERVER_PORT_OCCUPY, description);
 				break;
 			case 2:
-				recognizerTalk.mServerListener.onError( -101005, description);
+				recognizerTalk.mServerListener.onError( RecognizerTalk.MSG_SERVER_LAUNCHER_FAILURE, description);
 				break;
 			case 3:
-				recognizerTalk.mServerListener.onError( -101006, description);
+				recognizerTalk.mServerListener.onError( RecognizerTalk.MSG_SERVER_SOCKET_CONNECT_FAILURE, description);
 				break;
 			default:
 				break;

@@ -83,9 +83,9 @@ public class RecognizerTalk {
 
     public static final int RESULT_CONNECT_TIMEOUT        = 2;
 
-    private static final int MSG_CONTROL_SEND_GRAMMAR_MESSAGE_DELAY = 1;
+    static final int MSG_CONTROL_SEND_GRAMMAR_MESSAGE_DELAY = 1;
 
-    private static final int MSG_CONTROL_SEND_GRAMMAR_DATA_MESSAGE_DELAY = 2;
+    static final int MSG_CONTROL_SEND_GRAMMAR_DATA_MESSAGE_DELAY = 2;
 
     private static final int TIME_CONTROL_SEND_GRAMMAR_MESSAGE_DELAY = 10 * 1000;
 

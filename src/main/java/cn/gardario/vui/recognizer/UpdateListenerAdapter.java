@@ -65,7 +65,7 @@ class UpdateListenerAdapter implements IUpdateListener {
 		} else if (recognizerTalk.mUpdateListener != null) {
 			// A reply that is not parseable JSON is reported with a fixed error code.
 			recognizerTalk.mUpdateListener.onError(recognizerTalk
-					.getErrorUtil(-101007));
+					.getErrorUtil(RecognizerTalk.UPDATE_SERVER_PROTOCAL_ERROR));
 		}
 	}
 

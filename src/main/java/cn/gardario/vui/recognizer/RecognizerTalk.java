@@ -316,7 +316,7 @@ public class RecognizerTalk {
      */
     boolean hasControlConnected = false;
 
-    boolean nendAutoStart = false;
+    boolean needAutoStart = false;
 
     /**
      * 是否切换语法配置完成
@@ -1394,7 +1394,7 @@ public class RecognizerTalk {
         LogUtil.d(TAG, "startTalk type=" + type + ";lat=" + lat + ";lng=" + lng + ";city=" + city);
         if (mWakeUpIsStart && mWakeUpRecognizer != null) {
             LogUtil.d(TAG, "Must stop wakeup, please waitting...");
-            nendAutoStart = true;
+            needAutoStart = true;
             autoStart_type = type;
             autoStart_lat = lat;
             autoStart_lng = lng;
@@ -1405,7 +1405,7 @@ public class RecognizerTalk {
             return;
         }
 
-        nendAutoStart = false;
+        needAutoStart = false;
         if (type == null || type.equals("")) {
             type = TYPE_COMMAND;
         }

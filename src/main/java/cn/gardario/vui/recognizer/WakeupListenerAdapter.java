@@ -70,7 +70,7 @@ class WakeupListenerAdapter implements WakeupCallback {
 		
 		// A talk start requested while wakeup was running is replayed now, then its saved
 		// arguments are cleared so it runs only once.
-		if (recognizerTalk.nendAutoStart) {
+		if (recognizerTalk.needAutoStart) {
 			LogUtil.d("RecognizerTalk", "Wakeup Stoped, Auto Start Talk");
 			recognizerTalk.start(recognizerTalk.autoStart_type, recognizerTalk.autoStart_lat,
 					recognizerTalk.autoStart_lng, recognizerTalk.autoStart_city);

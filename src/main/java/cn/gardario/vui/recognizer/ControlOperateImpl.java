@@ -134,31 +134,31 @@ class ControlOperateImpl implements IControlOperate {
 		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("doVolume action:").append( operation ).append("; param:").append( volume ).toString() );
 		// Null arguments become empty strings, so the payload is always "op###value", for example
 		// "up###5" or "###" when both are null.
-		String s1 = operation;
+		String action = operation;
 	    if (operation == null)
-	        s1 = "";
-	    String s2 = volume;
+	        action = "";
+	    String param = volume;
 	    if (volume == null)
-	        s2 = "";
-	    recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_VOLUME_OP", (new StringBuilder(String.valueOf(s1))).append("###").append(s2).toString());
+	        param = "";
+	    recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_VOLUME_OP", action + "###" + param);
 	    // The listener hears of the action right after the send, with the same values that were
 	    // sent.
 	    if (recognizerTalk.mControlListener != null)
-	        recognizerTalk.mControlListener.onVolumeDone(s1, s2);
+	        recognizerTalk.mControlListener.onVolumeDone(action, param);
 	}
 
 	@Override
 	public void doChannel(String operation, String channel) {
 		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("doChannel action:").append( operation ).append("; param:").append( channel ).toString() );
-		String s1 = operation;
+		String action = operation;
 	    if (operation == null)
-	        s1 = "";
-	    String s2 = channel;
+	        action = "";
+	    String param = channel;
 	    if (channel == null)
-	        s2 = "";
-	    recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_CHANNEL_OP", (new StringBuilder(String.valueOf(s1))).append("###").append(s2).toString());
+	        param = "";
+	    recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_CHANNEL_OP", action + "###" + param);
 	    if (recognizerTalk.mControlListener != null)
-	        recognizerTalk.mControlListener.onChannelDone(s1, s2);
+	        recognizerTalk.mControlListener.onChannelDone(action, param);
 	}
 
 	@Override
@@ -166,24 +166,24 @@ class ControlOperateImpl implements IControlOperate {
 		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("doControl key").append( controlKey ).toString() );
 		// A key outside the listed set leaves the protocol null and still goes to
 		// sendClientSocketMessage.
-		String s = null;
+		String protocol = null;
 	    if (controlKey.equals(ControlKey.Back))
-	        s = "PROTOCAL_BACK_ACTION";
+	        protocol = "PROTOCAL_BACK_ACTION";
 	    else if (controlKey.equals(ControlKey.Up))
-	        s = "PROTOCAL_UP_ACTION";
+	        protocol = "PROTOCAL_UP_ACTION";
 	    else if (controlKey.equals(ControlKey.Down))
-	        s = "PROTOCAL_DOWN_ACTION";
+	        protocol = "PROTOCAL_DOWN_ACTION";
 	    else if (controlKey.equals(ControlKey.Left))
-	        s = "PROTOCAL_LETF_ACTION";
+	        protocol = "PROTOCAL_LETF_ACTION";
 	    else if (controlKey.equals(ControlKey.Right))
-	        s = "PROTOCAL_RIGHT_ACTION";
+	        protocol = "PROTOCAL_RIGHT_ACTION";
 	    else if (controlKey.equals(ControlKey.Center))
-	        s = "PROTOCAL_CENTER_ACTION";
+	        protocol = "PROTOCAL_CENTER_ACTION";
 	    else if (controlKey.equals(ControlKey.Home))
-	        s = "PROTOCAL_HOME_ACTION";
+	        protocol = "PROTOCAL_HOME_ACTION";
 	    else if (controlKey.equals(ControlKey.Menu))
-	        s = "PROTOCAL_MENU_ACTION";
-	    recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, s, null);
+	        protocol = "PROTOCAL_MENU_ACTION";
+	    recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, protocol, null);
 	    if (recognizerTalk.mControlListener != null)
 	        recognizerTalk.mControlListener.onControlDone(controlKey);
 	}

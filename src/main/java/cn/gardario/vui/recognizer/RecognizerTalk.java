@@ -1159,21 +1159,17 @@ public class RecognizerTalk {
             message = (message == null) ? "" : message;
             String[] strs = message.split("###");
             if (strs != null) {
-                String s1 = "";
-                s1 = (strs.length > 0) ? strs[0] : "";
-                String s2 = "";
-                s2 = (strs.length > 1) ? strs[1] : "";
-                mServerListener.onVolumeDone(s1, s2);
+                String action = (strs.length > 0) ? strs[0] : "";
+                String param = (strs.length > 1) ? strs[1] : "";
+                mServerListener.onVolumeDone(action, param);
             }
         } else if (type.equals("PROTOCAL_CHANNEL_OP")) {
             message = (message == null) ? "" : message;
             String[] strs = message.split("###");
             if (strs != null) {
-                String s1 = "";
-                s1 = (strs.length > 0) ? strs[0] : "";
-                String s2 = "";
-                s2 = (strs.length > 1) ? strs[1] : "";
-                mServerListener.onChannelDone(s1, s2);
+                String action = (strs.length > 0) ? strs[0] : "";
+                String param = (strs.length > 1) ? strs[1] : "";
+                mServerListener.onChannelDone(action, param);
             }
         }
 

@@ -505,12 +505,11 @@ public class RecognizerTalk {
             };
             pb = new ProcessBuilder(args);
             process = pb.start();
-            byte b[] = new byte[1024];
-            InputStream is = null;
-            is = process.getInputStream();
-            int i = 0;
-            while ((i = is.read(b)) != -1) {
-                retString = retString + new String(b, 0, i);
+            byte buffer[] = new byte[1024];
+            InputStream is = process.getInputStream();
+            int readLen = 0;
+            while ((readLen = is.read(buffer)) != -1) {
+                retString = retString + new String(buffer, 0, readLen);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -882,9 +881,9 @@ public class RecognizerTalk {
         if (contentData != null) {
             LogUtil.d(TAG, "praseDataFromClientSocket data " + contentData);
             try {
-                byte[] dncoder = Base64.decode(contentData, 0);
+                byte[] decoded = Base64.decode(contentData, 0);
 
-                message = new String(dncoder, "utf8");
+                message = new String(decoded, "utf8");
                 LogUtil.d(TAG, " praseDataFromClientSocket dncoder data " + message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -931,8 +930,8 @@ public class RecognizerTalk {
             LogUtil.d(TAG, "praseDataFromServerSocket data " + contentData + "type :"
                     + type);
             try {
-                byte[] dncoder = Base64.decode(contentData, 0);
-                message = new String(dncoder, "utf8");
+                byte[] decoded = Base64.decode(contentData, 0);
+                message = new String(decoded, "utf8");
                 LogUtil.d(TAG, " praseDataFromServerSocket dncoder data " + message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -946,10 +945,10 @@ public class RecognizerTalk {
             String regEx = "\\D";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(protocal);
-            String mString = m.replaceAll("").trim();
+            String digits = m.replaceAll("").trim();
             int order = -1;
             try {
-                order = Integer.parseInt(mString);
+                order = Integer.parseInt(digits);
             } catch (Exception ex) {
 
             }
@@ -1186,9 +1185,9 @@ public class RecognizerTalk {
     }
 
     private void registReceiver() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        mContext.registerReceiver(mBroadcastReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        mContext.registerReceiver(mBroadcastReceiver, filter);
     }
 
     /**
@@ -1313,8 +1312,8 @@ public class RecognizerTalk {
         Map userData = new HashMap();
         if (file.exists() && data != null && !data.equals("")) {
             try {
-                FileInputStream assestsInputStream = new FileInputStream(file);
-                mGrammarStruct.load(assestsInputStream);
+                FileInputStream fileInputStream = new FileInputStream(file);
+                mGrammarStruct.load(fileInputStream);
                 String[] controlDatas = data.split("\n");
                 if (controlDatas != null) {
                     String keyName = "";
@@ -1672,12 +1671,12 @@ public class RecognizerTalk {
         mFixUserDataCache.clear();
         if (mRecognizer != null) {
             mRecognizer.release();
-            mRecognizer.setCallback((ResultCallback) null);
+            mRecognizer.setCallback(null);
             mRecognizer = null;
         }
         if (mWakeUpRecognizer != null) {
             mWakeUpRecognizer.release();
-            mWakeUpRecognizer.setCallback((WakeupCallback) null);
+            mWakeUpRecognizer.setCallback(null);
             mWakeUpRecognizer = null;
         }
         unregistReceiver();
@@ -1756,8 +1755,8 @@ public class RecognizerTalk {
         compileFixData();
     }
 
-    public void setListener(IRecognizerTalkListener l) {
-        mTalkListener = l;
+    public void setListener(IRecognizerTalkListener listener) {
+        mTalkListener = listener;
     }
 
     /**
@@ -1781,8 +1780,8 @@ public class RecognizerTalk {
         }
     }
 
-    public void setNetMode(String functionStatus) {
-        mNetMode = functionStatus;
+    public void setNetMode(String netMode) {
+        mNetMode = netMode;
     }
 
     public void setNluEnable(boolean enable) {

@@ -110,18 +110,18 @@ class RecognizerTalkCallback implements ResultCallback{
 		}else{
 			// Drops the last line of a multi-line result, e.g. "a\nb\nc" gives "a\nb"; a single
 			// line is kept whole.
-			String[] s_array = result.split("\\n");
-			String tmp = "";
-			if(s_array == null || s_array.length < 2){
-				tmp = result;
+			String[] lines = result.split("\\n");
+			String text = "";
+			if(lines == null || lines.length < 2){
+				text = result;
 			}else{
-				tmp = s_array[0];
-				for(int i = 1; i < s_array.length - 1; i++){
-					tmp += "\n";  
-					tmp += s_array[i];
+				text = lines[0];
+				for(int i = 1; i < lines.length - 1; i++){
+					text += "\n";  
+					text += lines[i];
 				}
 			}
-			talk.mOfflineResult = RecognizerTalk.cleanMessage(tmp);
+			talk.mOfflineResult = RecognizerTalk.cleanMessage(text);
 			talk.mRecognizerOutput = true;
 			if(talk.mOfflineResult != null && !talk.mOfflineResult.equals("")){
 				if(("TYPE_CONTACT".equals(type) && talk.mGrammarStruct.containsEntry("Contact", talk.mOfflineResult))

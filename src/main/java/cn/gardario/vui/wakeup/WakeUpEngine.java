@@ -8,34 +8,33 @@ public class WakeUpEngine {
 	private WakeUpJni engine;
 
 	public WakeUpEngine() {
-		engine = null;
 		engine = new WakeUpJni();
 	}
 
-	public int start(String s, String s1, String s2) {
+	public int start(String s, String commands, String s2) {
 		if (engine == null) {
 			return -1;
 		} else {
-			return engine.start(s, s1, s2);
+			return engine.start(s, commands, s2);
 		}
 	}
 
-	public int init(String s, short value) {
+	public int init(String modelDir, short value) {
 		if (engine == null) {
 			return -1;
 		} else {
-			return engine.init(s, value);
+			return engine.init(modelDir, value);
 		}
 	}
 
 	/**
 	 * Forwards to the native recognize call with the caller's data and count.
 	 */
-	public int feedAudio(byte data[], int i) {
+	public int feedAudio(byte data[], int length) {
 		if (engine == null) {
 			return -1;
 		} else {
-			return engine.recognize(data, i);
+			return engine.recognize(data, length);
 		}
 	}
 

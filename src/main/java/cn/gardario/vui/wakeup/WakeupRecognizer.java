@@ -98,9 +98,9 @@ public class WakeupRecognizer {
 		}
 	}
 	
-	public void setCommandWords(List List) {
-		if(List != null && List.size()>0) {
-			RecordingFiles.setWakeupList(List);
+	public void setCommandWords(List words) {
+		if(words != null && words.size()>0) {
+			RecordingFiles.setWakeupList(words);
 		}
 	}
 	

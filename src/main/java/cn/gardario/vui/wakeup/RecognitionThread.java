@@ -94,7 +94,7 @@ public class RecognitionThread extends Thread {
 	}
 
 	public boolean isListenerCleared() {
-		return resultListener == null ? true : false;
+		return resultListener == null;
 	}
 
 	public boolean isCancelled() {

@@ -84,14 +84,14 @@ public class RecordingThread extends Thread {
 						break;
 					}
 
-					int nSamples = audioRecord.read(audioBuffer, 0,
+					int bytesRead = audioRecord.read(audioBuffer, 0,
 							audioBuffer.length);
-					if (nSamples > 0) {
+					if (bytesRead > 0) {
 						// Each chunk gets a fresh array because audioBuffer is overwritten by the
 						// next read. Only the bytes read are copied.
-						queueBufer = new byte[nSamples];
+						queueBufer = new byte[bytesRead];
 						System.arraycopy(audioBuffer, 0, queueBufer, 0,
-								nSamples);
+								bytesRead);
 						synchronized (queueBufer) {
 							audioQueue.add(queueBufer);
 						}

@@ -38,17 +38,17 @@ public class WakeupModelData {
 		FileOutputStream fosOut = null;
 		boolean res = false;
 		try {
-			String tmp[];
+			String assetFiles[];
 			FileTool.isPathValid(strOutFileName);
 			File aimFile = new File(strOutFileName);
 			// Files are appended in the order list() gives them, and that order decides the layout
 			// of the output file.
-			tmp = ctx.getAssets().list(asset);
+			assetFiles = ctx.getAssets().list(asset);
 			fosOut = new FileOutputStream(aimFile);
 			int readLen = 0;
 			byte[] buf = new byte[1024 * 10];
-			for(int i = 0 ; i <  tmp.length; i++) {
-				inputStream = ctx.getAssets().open(asset + "/" + tmp[i]);
+			for(int i = 0 ; i <  assetFiles.length; i++) {
+				inputStream = ctx.getAssets().open(asset + "/" + assetFiles[i]);
 				while ((readLen = inputStream.read(buf, 0, buf.length)) > 0) {
 					fosOut.write(buf, 0, readLen);
 				}
@@ -84,12 +84,12 @@ public class WakeupModelData {
 	}
 	
 	/**
-	 * An existing file whose MD5 matches is reused. A missing file, a mismatch or forceIdget set
+	 * An existing file whose MD5 matches is reused. A missing file, a mismatch or forceCopy set
 	 * rebuilds it from the asset folder.
 	 */
-	public static boolean prepareModelFile(Context ctx,String asset, String dataFileName,String md5, boolean forceIdget) {
+	public static boolean prepareModelFile(Context ctx,String asset, String dataFileName,String md5, boolean forceCopy) {
 		String modelPath = RecordingFiles.wakeupDirectory + dataFileName;
-		if (!forceIdget) {
+		if (!forceCopy) {
 			File dataFile = new File(modelPath);
 			if (dataFile.exists()) {
 				if (Md5Checker.check(md5,dataFile)) {
@@ -106,7 +106,7 @@ public class WakeupModelData {
 	
 	public boolean initModels(Context ctx) {
 		boolean force = false;
-		String tmp_asset = "";
+		String assetFolder = "";
 		for (int i = 0; i < modelFiles.length; i++) {
 			String datFile = modelFiles[i][0];
 			String md5check = modelFiles[i][1];
@@ -114,13 +114,13 @@ public class WakeupModelData {
 			// The position in modelFiles picks the asset folder: index 0 uses "am" and index 1
 			// uses "wakeup". A new row needs a new branch here.
 			if (i == 0) {
-				tmp_asset = "am";
+				assetFolder = "am";
 			} else if (i == 1) {
-				tmp_asset = "wakeup";
+				assetFolder = "wakeup";
 			}
 			
 			// Stops at the first file that fails, so the files after it are not prepared.
-			if (!prepareModelFile(ctx, tmp_asset,datFile,md5check, force)) {
+			if (!prepareModelFile(ctx, assetFolder,datFile,md5check, force)) {
 				LogUtil.d("WakeUpModelData", "ModelData initModel error:" + datFile);
 				return false;
 			}

@@ -43,8 +43,7 @@ class ControlOperateImpl implements IControlOperate {
 
 	@Override
 	public void sendCustomDataToServer(String data) {
-		LogUtil.d("RecognizerTalk", (new StringBuilder())
-				.append("sendCustomDataToServer:").append(data).toString());
+		LogUtil.d("RecognizerTalk", "sendCustomDataToServer:" + data);
 		recognizerTalk.sendClientSocketMessage(
 				recognizerTalk.mClient,
 				"PROTOCAL_CUSTOMER_DATA", data);
@@ -74,10 +73,8 @@ class ControlOperateImpl implements IControlOperate {
 
 	@Override
 	public void connect(String controlAddress) {
-		LogUtil.d("RecognizerTalk", (new StringBuilder())
-				.append("connect ip:").append(controlAddress)
-				.append(";port:").append(VuiConfig.vuiSocketPort)
-				.toString());
+		LogUtil.d("RecognizerTalk", "connect ip:" + controlAddress
+				+ ";port:" + VuiConfig.vuiSocketPort);
 		if (recognizerTalk.mClient != null) {
 			recognizerTalk.mClient.connect(controlAddress,
 					VuiConfig.vuiSocketPort,
@@ -131,7 +128,7 @@ class ControlOperateImpl implements IControlOperate {
 
 	@Override
 	public void doVolume(String operation, String volume) {
-		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("doVolume action:").append( operation ).append("; param:").append( volume ).toString() );
+		LogUtil.d("RecognizerTalk", "doVolume action:" + operation + "; param:" + volume);
 		// Null arguments become empty strings, so the payload is always "op###value", for example
 		// "up###5" or "###" when both are null.
 		String action = operation;
@@ -149,7 +146,7 @@ class ControlOperateImpl implements IControlOperate {
 
 	@Override
 	public void doChannel(String operation, String channel) {
-		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("doChannel action:").append( operation ).append("; param:").append( channel ).toString() );
+		LogUtil.d("RecognizerTalk", "doChannel action:" + operation + "; param:" + channel);
 		String action = operation;
 	    if (operation == null)
 	        action = "";
@@ -163,7 +160,7 @@ class ControlOperateImpl implements IControlOperate {
 
 	@Override
 	public void doControl(ControlKey controlKey) {
-		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("doControl key").append( controlKey ).toString() );
+		LogUtil.d("RecognizerTalk", "doControl key" + controlKey);
 		// A key outside the listed set leaves the protocol null and still goes to
 		// sendClientSocketMessage.
 		String protocol = null;

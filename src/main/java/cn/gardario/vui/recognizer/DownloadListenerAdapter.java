@@ -20,8 +20,7 @@ class DownloadListenerAdapter implements IDownloadListener {
 
 	@Override
 	public void onDownloadComplete(String path) {
-		LogUtil.d("RecognizerTalk", new StringBuilder().append(
-				"onDownloadComplete:").append(path).toString());
+		LogUtil.d("RecognizerTalk", "onDownloadComplete:" + path);
 		// Clears the stored URL once the download completes, so the same URL is not reused.
 		if (recognizerTalk.mCommonDownloadCenter != null)
 			recognizerTalk.mCommonDownloadCenter.setUrl("");
@@ -38,18 +37,14 @@ class DownloadListenerAdapter implements IDownloadListener {
 
 	@Override
 	public void onError(ErrorUtil error) {
-		LogUtil.d("RecognizerTalk", new StringBuilder().append("onError:")
-				.append(error.code).append(";").append(error.message)
-				.toString());
+		LogUtil.d("RecognizerTalk", "onError:" + error.code + ";" + error.message);
 		if (recognizerTalk.mUpdateListener != null)
 			recognizerTalk.mUpdateListener.onError(error);
 	}
 
 	@Override
 	public void onProgress(long downloadedBytes, long totalBytes) {
-		LogUtil.d("RecognizerTalk", new StringBuilder().append("onProgress:")
-				.append(downloadedBytes).append(";").append(totalBytes)
-				.toString());
+		LogUtil.d("RecognizerTalk", "onProgress:" + downloadedBytes + ";" + totalBytes);
 		// Both byte counts pass through unchanged; no percentage is worked out here.
 		if (recognizerTalk.mUpdateListener != null)
 			recognizerTalk.mUpdateListener.onDownloadProgress(downloadedBytes, totalBytes);

@@ -23,8 +23,7 @@ class RecognizerSocketListener implements ReceiveCallback {
 
 	@Override
 	public void onStatus(int statusCode, String description) {
-		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("onStartResult result:").append(statusCode).append("; msg:")
-				.append( description ).toString() );
+		LogUtil.d("RecognizerTalk", "onStartResult result:" + statusCode + "; msg:" + description);
 		if( recognizerTalk.mServerListener != null )
 		{
 			// Only status codes 1 to 3 are reported; each maps to its own error code and any other
@@ -60,7 +59,7 @@ class RecognizerSocketListener implements ReceiveCallback {
 
 	@Override
 	public void onInfoMessage(ClientConnection clientConnection, String msg) {
-		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("onDisconnect : ").append( msg ).toString() );
+		LogUtil.d("RecognizerTalk", "onDisconnect : " + msg);
 		// This callback is treated as the client disconnecting, so the connection flag is cleared
 		// before the listener is told.
 		recognizerTalk.hasControlConnected = false;
@@ -73,7 +72,7 @@ class RecognizerSocketListener implements ReceiveCallback {
 	@Override
 	public void onInfoWithExtras(ClientConnection clientConnection, HashMap extra,
 			String response) {
-		LogUtil.e("RecognizerTalk", ( new StringBuilder() ).append("onReceived = ").append( response ).toString() );
+		LogUtil.e("RecognizerTalk", "onReceived = " + response);
 		// Messages without a connection are dropped here; the new-channel path passes null to the
 		// same parser itself.
 		if( clientConnection != null )
@@ -86,7 +85,7 @@ class RecognizerSocketListener implements ReceiveCallback {
 	public void onIpResult(InetAddress inetAddress, HashMap extra) {
 		// A missing address is logged as the text "null" rather than failing.
 		String ip = inetAddress != null ? inetAddress.getHostAddress() : "null";
-		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("onScannedByDevice host:").append(extra != null ? (String)extra.get( "NAME" ) : "").append("; ip:").append( ip ).toString() );
+		LogUtil.d("RecognizerTalk", "onScannedByDevice host:" + (extra != null ? (String)extra.get( "NAME" ) : "") + "; ip:" + ip);
 	}
 
 }

@@ -24,9 +24,7 @@ class UpdateListenerAdapter implements IUpdateListener {
 
 	@Override
 	public void onError(ErrorUtil error) {
-		LogUtil.d("RecognizerTalk", new StringBuilder().append("onError:")
-				.append(error.code).append(";").append(error.message)
-				.toString());
+		LogUtil.d("RecognizerTalk", "onError:" + error.code + ";" + error.message);
 		if (recognizerTalk.mUpdateListener != null) {
 			recognizerTalk.mUpdateListener.onError(error);
 		}
@@ -34,8 +32,7 @@ class UpdateListenerAdapter implements IUpdateListener {
 
 	@Override
 	public void onResult(String result) {
-		LogUtil.d("RecognizerTalk", new StringBuilder().append("onResult:")
-				.append(result).toString());
+		LogUtil.d("RecognizerTalk", "onResult:" + result);
 		JSONObject json = JsonTool.parseToJSONObject(result);
 		if (json != null) {
 			// A missing "rc" reads as -1, so a reply without it is reported as an error.

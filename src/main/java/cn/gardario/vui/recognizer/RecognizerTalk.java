@@ -1811,31 +1811,31 @@ public class RecognizerTalk {
                 contextData = (List) userData.get(TAG_CONTACT);
                 mGrammarStruct.addValues(TAG_CONTACT, contextData);
                 mFixUserDataCache.put(TAG_CONTACT, contextData);
-                List contactValue = contextData;
-                if (contactValue.size() >= VuiConfig.netDataItemSize) {
-                    contactValue = contactValue.subList(0, VuiConfig.netDataItemSize - 1);
+                List netValues = contextData;
+                if (netValues.size() >= VuiConfig.netDataItemSize) {
+                    netValues = netValues.subList(0, VuiConfig.netDataItemSize - 1);
                 }
-                netData.put(1, contactValue);
+                netData.put(1, netValues);
             }
             if (userData.containsKey(TAG_APPS)) {
                 contextData = (List) userData.get(TAG_APPS);
                 mGrammarStruct.addValues(TAG_APPS, contextData);
                 mFixUserDataCache.put(TAG_APPS, contextData);
-                List contactValue = contextData;
-                if (contactValue.size() >= VuiConfig.netDataItemSize) {
-                    contactValue = contactValue.subList(0, VuiConfig.netDataItemSize - 1);
+                List netValues = contextData;
+                if (netValues.size() >= VuiConfig.netDataItemSize) {
+                    netValues = netValues.subList(0, VuiConfig.netDataItemSize - 1);
                 }
-                netData.put(2, contactValue);
+                netData.put(2, netValues);
             }
             if (userData.containsKey(TAG_SONG)) {
                 contextData = (List) userData.get(TAG_SONG);
                 mGrammarStruct.addValues(TAG_SONG, contextData);
                 mFixUserDataCache.put(TAG_SONG, contextData);
-                List contactValue = contextData;
-                if (contactValue.size() >= VuiConfig.netDataItemSize) {
-                    contactValue = contactValue.subList(0, VuiConfig.netDataItemSize - 1);
+                List netValues = contextData;
+                if (netValues.size() >= VuiConfig.netDataItemSize) {
+                    netValues = netValues.subList(0, VuiConfig.netDataItemSize - 1);
                 }
-                netData.put(3, contactValue);
+                netData.put(3, netValues);
             }
             if (userData.containsKey(TAG_SETTING)) {
                 contextData = (List) userData.get(TAG_SETTING);

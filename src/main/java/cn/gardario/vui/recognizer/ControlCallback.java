@@ -43,9 +43,9 @@ class ControlCallback implements ScanListener {
 	}
 
 	@Override
-	public void onHostAdded(String addResult) {
-		LogUtil.e("RecognizerTalk", "onReceived = " + addResult);
-		talk.praseDataFromClientSocket(addResult);
+	public void onHostAdded(String data) {
+		LogUtil.e("RecognizerTalk", "onReceived = " + data);
+		talk.praseDataFromClientSocket(data);
 	}
 
 	@Override

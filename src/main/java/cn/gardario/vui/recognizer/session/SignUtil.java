@@ -22,13 +22,13 @@ public class SignUtil {
 			builder.append(url);
 			builder.append("?");
 			String linker = "";
-			for(Map.Entry<String, String> et:params.entrySet()){
+			for(Map.Entry<String, String> entry:params.entrySet()){
 				builder.append(linker);
-				builder.append(et.getKey()).append("=");
+				builder.append(entry.getKey()).append("=");
 				String value = "";
 				try{
 					// A null value throws here before any encoding.
-					value = URLEncoder.encode(et.getValue(),"UTF-8");
+					value = URLEncoder.encode(entry.getValue(),"UTF-8");
 				}catch(UnsupportedEncodingException e){
 					//ignore
 				}

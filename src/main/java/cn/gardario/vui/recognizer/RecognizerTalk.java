@@ -83,9 +83,9 @@ public class RecognizerTalk {
 
     public static final int RESULT_CONNECT_TIMEOUT        = 2;
 
-    private static final int MSG_CONTROL_SEND_GRAMMAR_MESSAGE_DELAY = 1;
+    static final int MSG_CONTROL_SEND_GRAMMAR_MESSAGE_DELAY = 1;
 
-    private static final int MSG_CONTROL_SEND_GRAMMAR_DATA_MESSAGE_DELAY = 2;
+    static final int MSG_CONTROL_SEND_GRAMMAR_DATA_MESSAGE_DELAY = 2;
 
     private static final int TIME_CONTROL_SEND_GRAMMAR_MESSAGE_DELAY = 10 * 1000;
 
@@ -316,7 +316,7 @@ public class RecognizerTalk {
      */
     boolean hasControlConnected = false;
 
-    boolean nendAutoStart = false;
+    boolean needAutoStart = false;
 
     /**
      * 是否切换语法配置完成
@@ -369,7 +369,7 @@ public class RecognizerTalk {
 
     private Handler mHandler = new ProtocolMessageHandler(this);
 
-    private VuiMarker mUpdateOperate = new EmptyCallbackAdapter(this);
+    private VuiMarker mUpdateOperate = new UpdateOperateImpl(this);
 
     private IControlOperate mControlOperate = new ControlOperateImpl(this);
 
@@ -505,12 +505,11 @@ public class RecognizerTalk {
             };
             pb = new ProcessBuilder(args);
             process = pb.start();
-            byte b[] = new byte[1024];
-            InputStream is = null;
-            is = process.getInputStream();
-            int i = 0;
-            while ((i = is.read(b)) != -1) {
-                retString = retString + new String(b, 0, i);
+            byte buffer[] = new byte[1024];
+            InputStream is = process.getInputStream();
+            int readLen = 0;
+            while ((readLen = is.read(buffer)) != -1) {
+                retString = retString + new String(buffer, 0, readLen);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -882,9 +881,9 @@ public class RecognizerTalk {
         if (contentData != null) {
             LogUtil.d(TAG, "praseDataFromClientSocket data " + contentData);
             try {
-                byte[] dncoder = Base64.decode(contentData, 0);
+                byte[] decoded = Base64.decode(contentData, 0);
 
-                message = new String(dncoder, "utf8");
+                message = new String(decoded, "utf8");
                 LogUtil.d(TAG, " praseDataFromClientSocket dncoder data " + message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -931,8 +930,8 @@ public class RecognizerTalk {
             LogUtil.d(TAG, "praseDataFromServerSocket data " + contentData + "type :"
                     + type);
             try {
-                byte[] dncoder = Base64.decode(contentData, 0);
-                message = new String(dncoder, "utf8");
+                byte[] decoded = Base64.decode(contentData, 0);
+                message = new String(decoded, "utf8");
                 LogUtil.d(TAG, " praseDataFromServerSocket dncoder data " + message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -946,10 +945,10 @@ public class RecognizerTalk {
             String regEx = "\\D";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(protocal);
-            String mString = m.replaceAll("").trim();
+            String digits = m.replaceAll("").trim();
             int order = -1;
             try {
-                order = Integer.parseInt(mString);
+                order = Integer.parseInt(digits);
             } catch (Exception ex) {
 
             }
@@ -1159,21 +1158,17 @@ public class RecognizerTalk {
             message = (message == null) ? "" : message;
             String[] strs = message.split("###");
             if (strs != null) {
-                String s1 = "";
-                s1 = (strs.length > 0) ? strs[0] : "";
-                String s2 = "";
-                s2 = (strs.length > 1) ? strs[1] : "";
-                mServerListener.onVolumeDone(s1, s2);
+                String action = (strs.length > 0) ? strs[0] : "";
+                String param = (strs.length > 1) ? strs[1] : "";
+                mServerListener.onVolumeDone(action, param);
             }
         } else if (type.equals("PROTOCAL_CHANNEL_OP")) {
             message = (message == null) ? "" : message;
             String[] strs = message.split("###");
             if (strs != null) {
-                String s1 = "";
-                s1 = (strs.length > 0) ? strs[0] : "";
-                String s2 = "";
-                s2 = (strs.length > 1) ? strs[1] : "";
-                mServerListener.onChannelDone(s1, s2);
+                String action = (strs.length > 0) ? strs[0] : "";
+                String param = (strs.length > 1) ? strs[1] : "";
+                mServerListener.onChannelDone(action, param);
             }
         }
 
@@ -1190,9 +1185,9 @@ public class RecognizerTalk {
     }
 
     private void registReceiver() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        mContext.registerReceiver(mBroadcastReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        mContext.registerReceiver(mBroadcastReceiver, filter);
     }
 
     /**
@@ -1317,8 +1312,8 @@ public class RecognizerTalk {
         Map userData = new HashMap();
         if (file.exists() && data != null && !data.equals("")) {
             try {
-                FileInputStream assestsInputStream = new FileInputStream(file);
-                mGrammarStruct.load(assestsInputStream);
+                FileInputStream fileInputStream = new FileInputStream(file);
+                mGrammarStruct.load(fileInputStream);
                 String[] controlDatas = data.split("\n");
                 if (controlDatas != null) {
                     String keyName = "";
@@ -1394,7 +1389,7 @@ public class RecognizerTalk {
         LogUtil.d(TAG, "startTalk type=" + type + ";lat=" + lat + ";lng=" + lng + ";city=" + city);
         if (mWakeUpIsStart && mWakeUpRecognizer != null) {
             LogUtil.d(TAG, "Must stop wakeup, please waitting...");
-            nendAutoStart = true;
+            needAutoStart = true;
             autoStart_type = type;
             autoStart_lat = lat;
             autoStart_lng = lng;
@@ -1405,7 +1400,7 @@ public class RecognizerTalk {
             return;
         }
 
-        nendAutoStart = false;
+        needAutoStart = false;
         if (type == null || type.equals("")) {
             type = TYPE_COMMAND;
         }
@@ -1676,12 +1671,12 @@ public class RecognizerTalk {
         mFixUserDataCache.clear();
         if (mRecognizer != null) {
             mRecognizer.release();
-            mRecognizer.setCallback((ResultCallback) null);
+            mRecognizer.setCallback(null);
             mRecognizer = null;
         }
         if (mWakeUpRecognizer != null) {
             mWakeUpRecognizer.release();
-            mWakeUpRecognizer.setCallback((WakeupCallback) null);
+            mWakeUpRecognizer.setCallback(null);
             mWakeUpRecognizer = null;
         }
         unregistReceiver();
@@ -1760,8 +1755,8 @@ public class RecognizerTalk {
         compileFixData();
     }
 
-    public void setListener(IRecognizerTalkListener l) {
-        mTalkListener = l;
+    public void setListener(IRecognizerTalkListener listener) {
+        mTalkListener = listener;
     }
 
     /**
@@ -1785,8 +1780,8 @@ public class RecognizerTalk {
         }
     }
 
-    public void setNetMode(String functionStatus) {
-        mNetMode = functionStatus;
+    public void setNetMode(String netMode) {
+        mNetMode = netMode;
     }
 
     public void setNluEnable(boolean enable) {
@@ -1816,31 +1811,31 @@ public class RecognizerTalk {
                 contextData = (List) userData.get(TAG_CONTACT);
                 mGrammarStruct.addValues(TAG_CONTACT, contextData);
                 mFixUserDataCache.put(TAG_CONTACT, contextData);
-                List contactValue = contextData;
-                if (contactValue.size() >= VuiConfig.netDataItemSize) {
-                    contactValue = contactValue.subList(0, VuiConfig.netDataItemSize - 1);
+                List netValues = contextData;
+                if (netValues.size() >= VuiConfig.netDataItemSize) {
+                    netValues = netValues.subList(0, VuiConfig.netDataItemSize - 1);
                 }
-                netData.put(1, contactValue);
+                netData.put(1, netValues);
             }
             if (userData.containsKey(TAG_APPS)) {
                 contextData = (List) userData.get(TAG_APPS);
                 mGrammarStruct.addValues(TAG_APPS, contextData);
                 mFixUserDataCache.put(TAG_APPS, contextData);
-                List contactValue = contextData;
-                if (contactValue.size() >= VuiConfig.netDataItemSize) {
-                    contactValue = contactValue.subList(0, VuiConfig.netDataItemSize - 1);
+                List netValues = contextData;
+                if (netValues.size() >= VuiConfig.netDataItemSize) {
+                    netValues = netValues.subList(0, VuiConfig.netDataItemSize - 1);
                 }
-                netData.put(2, contactValue);
+                netData.put(2, netValues);
             }
             if (userData.containsKey(TAG_SONG)) {
                 contextData = (List) userData.get(TAG_SONG);
                 mGrammarStruct.addValues(TAG_SONG, contextData);
                 mFixUserDataCache.put(TAG_SONG, contextData);
-                List contactValue = contextData;
-                if (contactValue.size() >= VuiConfig.netDataItemSize) {
-                    contactValue = contactValue.subList(0, VuiConfig.netDataItemSize - 1);
+                List netValues = contextData;
+                if (netValues.size() >= VuiConfig.netDataItemSize) {
+                    netValues = netValues.subList(0, VuiConfig.netDataItemSize - 1);
                 }
-                netData.put(3, contactValue);
+                netData.put(3, netValues);
             }
             if (userData.containsKey(TAG_SETTING)) {
                 contextData = (List) userData.get(TAG_SETTING);

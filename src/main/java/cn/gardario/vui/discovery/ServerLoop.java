@@ -21,7 +21,7 @@ class ServerLoop implements Runnable {
 			server.udpResponder = new UdpResponder(server.sign, server.config, listener);
 		}
 
-		server.udpResponder.start3(server.port);
+		server.udpResponder.start(server.port);
 
 		try {
 			server.serverSocket = new ServerSocket(port);

@@ -36,7 +36,7 @@ public class UdpResponder {
             socket.close();
     }
 
-    public void start3(int port)
+    public void start(int port)
     {
         running = true;
         this.port = port;

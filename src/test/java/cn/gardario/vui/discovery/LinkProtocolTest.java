@@ -132,7 +132,7 @@ public class LinkProtocolTest {
 		free.close();
 		Events tv = new Events(), phone = new Events(), stranger = new Events();
 		UdpResponder responder = new UdpResponder("tv", name("TestTV"), tv);
-		responder.start3(port);
+		responder.start(port);
 
 		IpScanner scanner = new IpScanner("tv");
 		scanner.setHeaders(name("Phone"));

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public class IpReceiver extends Thread {
 
-    final IpTester2 owner;
+    final IpListTester owner;
 
-    public IpReceiver(IpTester2 owner) {
+    public IpReceiver(IpListTester owner) {
         this.owner = owner;
     }
 

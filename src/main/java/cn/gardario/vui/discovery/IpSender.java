@@ -16,9 +16,9 @@ import java.util.Timer;
 public class IpSender extends Thread{
 	private ArrayList ipList = new ArrayList();
 	
-	final IpTester2 owner;
+	final IpListTester owner;
 
-    public IpSender(IpTester2 owner, ArrayList ips) {
+    public IpSender(IpListTester owner, ArrayList ips) {
         this.owner = owner;
 		// Runs in the starting thread: pendingIps fills before the sender starts, and names that
 		// don't resolve are left out.

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * Opens the socket and starts the receiver and sender threads for one test run.
  */
 class IpTestInitTask implements Runnable {
-    final IpTester2 owner;
+    final IpListTester owner;
     final ArrayList ips;
 
-    IpTestInitTask(IpTester2 owner, ArrayList ips) {
+    IpTestInitTask(IpListTester owner, ArrayList ips) {
         this.owner = owner;
         this.ips = ips;
     }

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Checks one host with IpTester2 and the timeout given at construction.
+ * Checks one host with IpListTester and the timeout given at construction.
  */
 public class IpTester {
-	IpTester2 tester;
+	IpListTester tester;
 	int timeout;
 
 	public IpTester(String identity, int timeout, int remotePort, int localPort, HashMap extraParams) {
-		tester = new IpTester2(identity);
+		tester = new IpListTester(identity);
 		tester.setExtraParams(extraParams);
 		this.timeout = timeout;
 	}

@@ -8,10 +8,10 @@ import java.util.TimerTask;
  * Runs once per probed ip after the timeout and reports the host as failed if it has not answered.
  */
 public class IpTimeoutTask extends TimerTask {
-    final IpTester2 owner;
+    final IpListTester owner;
     private String ip;
 
-    public IpTimeoutTask(IpTester2 owner,String ip) {
+    public IpTimeoutTask(IpListTester owner,String ip) {
         this.owner = owner;
         this.ip = ip;
     }

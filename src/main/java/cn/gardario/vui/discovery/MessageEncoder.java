@@ -32,7 +32,7 @@ public class MessageEncoder {
 	}
 
 	/**
-	 * The reply to a probe: the sign wrapped in '#', as IpTester2 expects it.
+	 * The reply to a probe: the sign wrapped in '#', as IpListTester expects it.
 	 */
 	public static String encodeMessage(String sign, HashMap config) {
 		return buildHeader("#" + sign + "#", config);

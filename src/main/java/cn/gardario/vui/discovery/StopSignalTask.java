@@ -15,7 +15,7 @@ class StopSignalTask implements Runnable {
     final DatagramSocket socket;
     final int port;
 
-    StopSignalTask(IpTester2 owner) {
+    StopSignalTask(IpListTester owner) {
         socket = owner.socket;
         port = owner.localPort;
     }

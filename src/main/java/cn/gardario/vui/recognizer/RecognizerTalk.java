@@ -32,7 +32,7 @@ import cn.gardario.vui.control.IControlOperate;
 import cn.gardario.vui.discovery.ClientConnection;
 import cn.gardario.vui.discovery.IpScanner;
 import cn.gardario.vui.discovery.IpTester;
-import cn.gardario.vui.discovery.IpTester2;
+import cn.gardario.vui.discovery.IpListTester;
 import cn.gardario.vui.discovery.ReceiveCallback;
 import cn.gardario.vui.discovery.RcClient;
 import cn.gardario.vui.discovery.ScanListener;
@@ -296,7 +296,7 @@ public class RecognizerTalk {
 
     IpTester mIpTest = null;
 
-    IpTester2 mIpTester = null;
+    IpListTester mIpTester = null;
 
     IpScanner mIPScanner = null;
 
@@ -592,7 +592,7 @@ public class RecognizerTalk {
 
             mClient = new RcClient(VuiConfig.projectVendor);
 
-            mIpTester = new IpTester2(VuiConfig.projectVendor);
+            mIpTester = new IpListTester(VuiConfig.projectVendor);
             mIpTester.setListener(mSocketClientListener);
 
             mUpnpClient = new UpnpClient(mContext, VuiConfig.projectVendor);

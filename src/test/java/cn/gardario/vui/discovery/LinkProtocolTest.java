@@ -150,7 +150,7 @@ public class LinkProtocolTest {
 		scanner.stop();
 		other.stop();
 
-		IpTester2 tester = new IpTester2("tv");
+		IpListTester tester = new IpListTester("tv");
 		tester.setListener(phone);
 		ArrayList ips = new ArrayList(Arrays.asList("127.0.0.1"));
 		tester.startTest(port, port, ips, 2000); // the TV holds the port

@@ -13,7 +13,7 @@ import java.util.Timer;
  * Probes a list of hosts over UDP and reports each one as answered or timed out; the test ends
  * once no host is pending.
  */
-public class IpTester2 {
+public class IpListTester {
 
     DatagramSocket socket;
     String identity, expectedSign;
@@ -28,7 +28,7 @@ public class IpTester2 {
     int localPort;
     int remotePort;
 
-    public IpTester2(String identity) {
+    public IpListTester(String identity) {
         this.identity = identity;
         // The expected reply is the identity wrapped in '#'; "abc" gives "#abc#", matched against
         // a reply's "sign" field or the whole reply.

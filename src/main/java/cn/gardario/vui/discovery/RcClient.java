@@ -78,7 +78,7 @@ public class RcClient {
         if (listener != null) {
             LogUtil.e("RCClient", "Client Initiative Disconnect");
             // Code 7 is reported on every close, including one that follows a failed connect.
-            listener.onWarning(7, "RECEIVING...CLIENT DISCONNECT");
+            listener.onDisconnect(7, "RECEIVING...CLIENT DISCONNECT");
         }
     }
 }

@@ -42,13 +42,13 @@ class RcConnectTask implements Runnable {
                 owner.writer = new SocketWriter(owner, owner.socket, owner.listener);
                 owner.writer.start();
                 if (owner.listener != null) {
-                    // Code 0 passed to onError means connected.
-                    owner.listener.onError(0, null);
+                    // Code 0 passed to onConnectResult means connected.
+                    owner.listener.onConnectResult(0, null);
                 }
                 LogUtil.i("RCClient", "connect success");
             } else {
                 if (owner.listener != null) {
-                    owner.listener.onError(1, "connect fail");
+                    owner.listener.onConnectResult(1, "connect fail");
                 }
             }
         } catch (UnknownHostException e) {
@@ -57,7 +57,7 @@ class RcConnectTask implements Runnable {
             // failure.
             owner.close();
             if (owner.listener != null) {
-                owner.listener.onError(1, e.toString());
+                owner.listener.onConnectResult(1, e.toString());
             }
             return;
         } catch (IOException e) {
@@ -65,7 +65,7 @@ class RcConnectTask implements Runnable {
             e.printStackTrace();
             if (owner.listener != null) {
                 // Code 1 means an unknown host or a null host, code 2 any other I/O error.
-                owner.listener.onError(2, e.toString());
+                owner.listener.onConnectResult(2, e.toString());
             }
             return;
         }

@@ -4,21 +4,20 @@ import java.net.InetAddress;
 import java.util.HashMap;
 
 /**
- * Reports scan, ip test and client connection events; onError(0) means connected, onWarning a
- * disconnect and onHostAdded received data.
+ * Reports scan, ip test and client connection events; onConnectResult(0) means connected.
  */
 public interface ScanListener {
 	public void onStopped();
 
-	public void onError(int result, String message);
+	public void onConnectResult(int result, String message);
 
 	public void onDeviceFound(int result, InetAddress host, HashMap extras);
 
-	public void onHostAdded(String data);
+	public void onReceived(String data);
 
 	public void onHostTested(String ip, boolean exists);
 
 	public void onTestStopped();
 
-	public void onWarning(int result, String message);
+	public void onDisconnect(int result, String message);
 }

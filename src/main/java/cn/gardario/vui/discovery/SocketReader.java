@@ -37,12 +37,12 @@ public class SocketReader extends Thread {
 					if (received.equals("##HB##")) continue;
 					if (received.equals("#INVALIDSIGN#")) {
 						owner.close();
-						if (listener != null) listener.onWarning(4, "");
+						if (listener != null) listener.onDisconnect(4, "");
 						continue;
 					}
 
 					if (listener != null) {
-						listener.onHostAdded(received);
+						listener.onReceived(received);
 					}
 				}
 			}
@@ -52,10 +52,10 @@ public class SocketReader extends Thread {
 				owner.close();
 				if (listener != null) {
 					if (e instanceof EOFException) {
-						listener.onWarning(3,
+						listener.onDisconnect(3,
 								"RECEIVING...REMOTE DISCONNECT");
 					} else {
-						listener.onWarning(2, e.toString());
+						listener.onDisconnect(2, e.toString());
 					}
 				}
 			}

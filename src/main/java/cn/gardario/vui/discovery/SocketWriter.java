@@ -57,7 +57,7 @@ public class SocketWriter extends Thread {
 			if (running) {
 				owner.close();
 				if (listener != null) {
-					listener.onWarning(2, e.toString());
+					listener.onDisconnect(2, e.toString());
 				}
 			}
 		} finally {

@@ -19,7 +19,7 @@ class ControlCallback implements ScanListener {
 	}
 
 	@Override
-	public void onError(int result, String message) {
+	public void onConnectResult(int result, String message) {
 		LogUtil.d("RecognizerTalk", "onConnectResult result:" + result + "; msg:" + message);
 		if (talk.mControlListener != null) {
 			talk.mControlListener.onConnectResult(result);
@@ -43,7 +43,7 @@ class ControlCallback implements ScanListener {
 	}
 
 	@Override
-	public void onHostAdded(String addResult) {
+	public void onReceived(String addResult) {
 		LogUtil.e("RecognizerTalk", "onReceived = " + addResult);
 		talk.praseDataFromClientSocket(addResult);
 	}
@@ -64,7 +64,7 @@ class ControlCallback implements ScanListener {
 	}
 
 	@Override
-	public void onWarning(int result, String message) {
+	public void onDisconnect(int result, String message) {
 		LogUtil.d("RecognizerTalk", "onDisconnect result:" + result + "; msg:" + message);
 		if (talk.mControlListener != null) {
 			talk.mControlListener.onDisconnect();

@@ -37,14 +37,14 @@ public class LinkProtocolTest {
 		ClientConnection client;
 
 		public void onStopped() { q.add("stopped"); }
-		public void onError(int result, String message) { q.add("error " + result); }
+		public void onConnectResult(int result, String message) { q.add("error " + result); }
 		public void onDeviceFound(int result, InetAddress host, HashMap extras) {
 			q.add("found " + result + " " + host.getHostAddress() + " " + extras.get("NAME"));
 		}
-		public void onHostAdded(String data) { q.add("data " + data); }
+		public void onReceived(String data) { q.add("data " + data); }
 		public void onHostTested(String ip, boolean exists) { q.add("tested " + ip + " " + exists); }
 		public void onTestStopped() { q.add("testEnd"); }
-		public void onWarning(int result, String message) { q.add("warning " + result); }
+		public void onDisconnect(int result, String message) { q.add("warning " + result); }
 		public void onStatus(int status, String ip) { q.add("status " + status); }
 		public void onInfo(ClientConnection conn) { client = conn; }
 		public void onInfoWithExtras(ClientConnection conn, HashMap extras, String text) {

@@ -24,7 +24,7 @@ public class ClientConnection {
 		socket.setKeepAlive(true);
 		socket.setSoTimeout(socketTimeout);
 		if (this.listener != null)
-			this.listener.onInfo(this);
+			this.listener.onClientConnected(this);
 		reader = new ClientReader(this, socket);
 		reader.start();
 		writer = new ClientWriter(this, socket);
@@ -42,13 +42,13 @@ public class ClientConnection {
 			try {
 				headerObj = new JSONObject(jsonHeader);
 				if (!"##HB##".equals(extPart) && listener != null) {
-					listener.onInfoWithExtras(this, MessageEncoder.parseExtras(headerObj), extPart);
+					listener.onReceived(this, MessageEncoder.parseExtras(headerObj), extPart);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else if (!"##HB##".equals(str) && listener != null) {
-			listener.onInfoWithExtras(this, null, str);
+			listener.onReceived(this, null, str);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class ClientConnection {
 					LogUtil.d("RCService", "INVALIDSIGN sign = " + remoteSign + "-mSign=" + sign);
 					send("#INVALIDSIGN#");
 				} else if (!"##HB##".equals(extPart) && listener != null) {
-					listener.onInfoWithExtras(this, MessageEncoder.parseExtras(headerObj), extPart);
+					listener.onReceived(this, MessageEncoder.parseExtras(headerObj), extPart);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -75,7 +75,7 @@ public class ClientConnection {
 		} else if (str.startsWith(sign)) {
 			String msg = str.substring(sign.length());
 			if (!"##HB##".equals(msg) && listener != null)
-				listener.onInfoWithExtras(this, null, msg);
+				listener.onReceived(this, null, msg);
 		} else {
 			send("#INVALIDSIGN#");
 		}

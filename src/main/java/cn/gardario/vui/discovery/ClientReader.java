@@ -31,7 +31,7 @@ public class ClientReader extends Thread {
 
 			connection.close();
 			if (connection.listener != null) {
-				connection.listener.onInfoMessage(connection, e.toString());
+				connection.listener.onClientDisconnected(connection, e.toString());
 			}
 		} finally {
 			if (input != null) {

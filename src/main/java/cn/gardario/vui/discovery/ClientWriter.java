@@ -34,7 +34,7 @@ public class ClientWriter extends Thread {
 			e.printStackTrace();
 			connection.close();
 			if (connection.listener != null) {
-				connection.listener.onInfoMessage(connection, e.toString());
+				connection.listener.onClientDisconnected(connection, e.toString());
 			}
 		} finally {
 			if (output != null) {

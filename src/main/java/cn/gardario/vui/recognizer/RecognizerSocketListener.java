@@ -47,7 +47,7 @@ class RecognizerSocketListener implements ReceiveCallback {
 	}
 
 	@Override
-	public void onInfo(ClientConnection clientConnection) {
+	public void onClientConnected(ClientConnection clientConnection) {
 		LogUtil.d("RecognizerTalk", "onAcceptedClient");
 		// Set before the listener runs, so hasControlConnected already reads true inside
 		// onConnectClient.
@@ -59,7 +59,7 @@ class RecognizerSocketListener implements ReceiveCallback {
 	}
 
 	@Override
-	public void onInfoMessage(ClientConnection clientConnection, String msg) {
+	public void onClientDisconnected(ClientConnection clientConnection, String msg) {
 		LogUtil.d("RecognizerTalk", ( new StringBuilder() ).append("onDisconnect : ").append( msg ).toString() );
 		// This callback is treated as the client disconnecting, so the connection flag is cleared
 		// before the listener is told.
@@ -71,7 +71,7 @@ class RecognizerSocketListener implements ReceiveCallback {
 	}
 
 	@Override
-	public void onInfoWithExtras(ClientConnection clientConnection, HashMap extra,
+	public void onReceived(ClientConnection clientConnection, HashMap extra,
 			String response) {
 		LogUtil.e("RecognizerTalk", ( new StringBuilder() ).append("onReceived = ").append( response ).toString() );
 		// Messages without a connection are dropped here; the new-channel path passes null to the

@@ -46,11 +46,11 @@ public class LinkProtocolTest {
 		public void onTestStopped() { q.add("testEnd"); }
 		public void onDisconnect(int result, String message) { q.add("warning " + result); }
 		public void onStatus(int status, String ip) { q.add("status " + status); }
-		public void onInfo(ClientConnection conn) { client = conn; }
-		public void onInfoWithExtras(ClientConnection conn, HashMap extras, String text) {
+		public void onClientConnected(ClientConnection conn) { client = conn; }
+		public void onReceived(ClientConnection conn, HashMap extras, String text) {
 			q.add("frame " + (extras == null ? null : extras.get("NAME")) + " " + text);
 		}
-		public void onInfoMessage(ClientConnection conn, String message) { q.add("gone"); }
+		public void onClientDisconnected(ClientConnection conn, String message) { q.add("gone"); }
 		public void onIpResult(InetAddress address, HashMap extras) {
 			q.add("probed " + address.getHostAddress() + " " + extras.get("NAME"));
 		}

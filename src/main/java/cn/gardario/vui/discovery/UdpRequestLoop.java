@@ -18,21 +18,21 @@ public class UdpRequestLoop extends Thread {
 
 	public void run() {
 		String msg;
-		String ip;
+		String request;
 		boolean result;
 		try {
 			responder.socket = new DatagramSocket(responder.port);
 			responder.packet = new DatagramPacket(new byte[1024], 1024);
 			for (; responder.running;) {
 				responder.socket.receive(responder.packet);
-				byte b[] = responder.packet.getData();
+				byte data[] = responder.packet.getData();
 				int size = responder.packet.getLength();
 				InetAddress ipInet = responder.packet.getAddress();
 				int port = responder.packet.getPort();
-				ip = new String(b, 0, size, "UTF-8");
+				request = new String(data, 0, size, "UTF-8");
 				result = false;
 				msg = null;
-				if ("#RCSCAN#".equals(ip)) {
+				if ("#RCSCAN#".equals(request)) {
 					result = true;
 					msg = "#RCRCV#";
 					if (responder.listener != null) {
@@ -40,7 +40,7 @@ public class UdpRequestLoop extends Thread {
 					}
 				} else {
 					try {
-						JSONObject json = new JSONObject(ip);
+						JSONObject json = new JSONObject(request);
 						String sign = json.getString("sign");
 						if (responder.sign.equals(sign) || "letv".equals(responder.sign)
 								|| "CCC095D7".equals(responder.sign)) {
@@ -52,13 +52,13 @@ public class UdpRequestLoop extends Thread {
 						}
 					} catch (JSONException e) {
 						// plain-text request: the message itself is the sign
-						if (responder.sign.equals(ip) || "letv".equals(responder.sign)
+						if (responder.sign.equals(request) || "letv".equals(responder.sign)
 								|| "CCC095D7".equals(responder.sign)) {
 							result = true;
 							if (responder.listener != null) {
 								responder.listener.onIpResult(ipInet, null);
 							}
-							msg = MessageEncoder.encodeMessage(ip, responder.config);
+							msg = MessageEncoder.encodeMessage(request, responder.config);
 						}
 					}
 				}

@@ -52,8 +52,7 @@ public class RcClient {
     public void connect(final String host, final int port, ScanListener listener) {
         this.listener = listener;
 
-        Thread mConnectThread = new Thread(new RcConnectTask(this,host,port));
-        mConnectThread.start();
+        new Thread(new RcConnectTask(this,host,port)).start();
     }
 
     public void close() {
@@ -66,8 +65,7 @@ public class RcClient {
             reader.stopRunning();
         }
         // Wakes up a writer blocked on the queue
-        String CLOSE_SIGNAL = "##SIGNAL_BLOCKING_OVER##";
-        sendQueue.offer(CLOSE_SIGNAL);
+        sendQueue.offer("##SIGNAL_BLOCKING_OVER##");
         if (socket != null) {
             try {
                 socket.close();

@@ -34,7 +34,7 @@ public class SocketWriter extends Thread {
 			while (running) {
 				String signal = null;
 				try {
-					signal = (String) owner.sendQueue.take();// blocking for queue
+					signal = owner.sendQueue.take();// blocking for queue
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -16,18 +16,18 @@ public class ClientWriter extends Thread {
 	public void run() {
 		try {
 			while (connection.alive) {
-				String s = null;
+				String message = null;
 				try {
-					s = (String) connection.outbox.take();
+					message = (String) connection.outbox.take();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (s.equals("##SIGNAL_BLOCKING_OVER##"))
+				if (message.equals("##SIGNAL_BLOCKING_OVER##"))
 					break;
 				if (output != null) {
-					output.writeUTF(s);
+					output.writeUTF(message);
 					output.flush();
-					LogUtil.i("RCService", "RCService ..send to " + connection.remoteAddress + " = " + s);
+					LogUtil.i("RCService", "RCService ..send to " + connection.remoteAddress + " = " + message);
 				}
 			} // while
 		} catch (IOException e) {

@@ -10,7 +10,7 @@ public class NetworkUtil {
 	 */
 	public static String getIpAddress(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		int i = wifiManager.getConnectionInfo().getIpAddress();
-		return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
+		int address = wifiManager.getConnectionInfo().getIpAddress();
+		return (address & 0xFF) + "." + ((address >> 8) & 0xFF) + "." + ((address >> 16) & 0xFF) + "." + (address >> 24 & 0xFF);
 	}
 }

@@ -25,7 +25,7 @@ public class TcpServer {
 	}
 
 	final void removeClosedClients() {
-		List temp = new ArrayList();
+		List closed = new ArrayList();
 
 		if (clients != null && clients.size() > 0) {
 			synchronized (clients) {
@@ -33,10 +33,10 @@ public class TcpServer {
 					ClientConnection connection = (ClientConnection) clients.get(i);
 
 					if (connection.isClosed()) {
-						temp.add(connection);
+						closed.add(connection);
 					}
 				}
-				clients.removeAll(temp);
+				clients.removeAll(closed);
 			}
 		}
 	}

@@ -22,8 +22,8 @@ public class IpSender extends Thread{
         this.owner = owner;
 		// Runs in the starting thread: pendingIps fills before the sender starts, and names that
 		// don't resolve are left out.
-		for (Object localIP : ips) {
-			String ip = (String) localIP;
+		for (Object entry : ips) {
+			String ip = (String) entry;
 			try {
 				if (InetAddress.getByName(ip) != null) {
 					ipList.add(ip);
@@ -48,14 +48,14 @@ public class IpSender extends Thread{
 			}
 		}
 		
-		for (Object localIP : ipList) {
+		for (Object entry : ipList) {
 			
 			// stopTest clears running, which ends the sending early.
 			if (!owner.running) {
 				return;
 			}
 			
-			String ip = (String) localIP;
+			String ip = (String) entry;
 			
 			InetAddress address = null;
 			

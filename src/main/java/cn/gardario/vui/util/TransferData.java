@@ -54,10 +54,9 @@ public class TransferData implements Serializable {
 	 * such as the line breaks in Base64 data, are written as they are, which org.json reads.
 	 */
 	public String toString() {
-		String result = "{" + "\"type\": \"" + mType + "\"," 
+		return "{" + "\"type\": \"" + mType + "\"," 
 				+"\"data\" : \""+mData.replace("\\", "\\\\").replace("\"", "\\\"") + "\","
 				+"\"vendor\" : \""+mVendor + "\"}";
-		return result;
 	}
 	
 }

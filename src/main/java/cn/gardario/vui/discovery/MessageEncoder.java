@@ -34,7 +34,7 @@ public class MessageEncoder {
 	/**
 	 * The reply to a probe: the sign wrapped in '#', as IpListTester expects it.
 	 */
-	public static String encodeMessage(String sign, HashMap config) {
+	public static String encodeReply(String sign, HashMap config) {
 		return buildHeader("#" + sign + "#", config);
 	}
 

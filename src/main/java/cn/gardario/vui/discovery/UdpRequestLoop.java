@@ -48,7 +48,7 @@ public class UdpRequestLoop extends Thread {
 							if (responder.listener != null) {
 								responder.listener.onIpResult(ipInet, MessageEncoder.parseExtras(json));
 							}
-							msg = MessageEncoder.encodeMessage(sign, responder.config);
+							msg = MessageEncoder.encodeReply(sign, responder.config);
 						}
 					} catch (JSONException e) {
 						// plain-text request: the message itself is the sign
@@ -58,7 +58,7 @@ public class UdpRequestLoop extends Thread {
 							if (responder.listener != null) {
 								responder.listener.onIpResult(ipInet, null);
 							}
-							msg = MessageEncoder.encodeMessage(request, responder.config);
+							msg = MessageEncoder.encodeReply(request, responder.config);
 						}
 					}
 				}

@@ -37,20 +37,20 @@ public class LinkProtocolTest {
 		ClientConnection client;
 
 		public void onStopped() { q.add("stopped"); }
-		public void onError(int result, String message) { q.add("error " + result); }
+		public void onConnectResult(int result, String message) { q.add("error " + result); }
 		public void onDeviceFound(int result, InetAddress host, HashMap extras) {
 			q.add("found " + result + " " + host.getHostAddress() + " " + extras.get("NAME"));
 		}
-		public void onHostAdded(String data) { q.add("data " + data); }
+		public void onReceived(String data) { q.add("data " + data); }
 		public void onHostTested(String ip, boolean exists) { q.add("tested " + ip + " " + exists); }
 		public void onTestStopped() { q.add("testEnd"); }
-		public void onWarning(int result, String message) { q.add("warning " + result); }
+		public void onDisconnect(int result, String message) { q.add("warning " + result); }
 		public void onStatus(int status, String ip) { q.add("status " + status); }
-		public void onInfo(ClientConnection conn) { client = conn; }
-		public void onInfoWithExtras(ClientConnection conn, HashMap extras, String text) {
+		public void onClientConnected(ClientConnection conn) { client = conn; }
+		public void onReceived(ClientConnection conn, HashMap extras, String text) {
 			q.add("frame " + (extras == null ? null : extras.get("NAME")) + " " + text);
 		}
-		public void onInfoMessage(ClientConnection conn, String message) { q.add("gone"); }
+		public void onClientDisconnected(ClientConnection conn, String message) { q.add("gone"); }
 		public void onIpResult(InetAddress address, HashMap extras) {
 			q.add("probed " + address.getHostAddress() + " " + extras.get("NAME"));
 		}
@@ -132,7 +132,7 @@ public class LinkProtocolTest {
 		free.close();
 		Events tv = new Events(), phone = new Events(), stranger = new Events();
 		UdpResponder responder = new UdpResponder("tv", name("TestTV"), tv);
-		responder.start3(port);
+		responder.start(port);
 
 		IpScanner scanner = new IpScanner("tv");
 		scanner.setHeaders(name("Phone"));
@@ -150,7 +150,7 @@ public class LinkProtocolTest {
 		scanner.stop();
 		other.stop();
 
-		IpTester2 tester = new IpTester2("tv");
+		IpListTester tester = new IpListTester("tv");
 		tester.setListener(phone);
 		ArrayList ips = new ArrayList(Arrays.asList("127.0.0.1"));
 		tester.startTest(port, port, ips, 2000); // the TV holds the port

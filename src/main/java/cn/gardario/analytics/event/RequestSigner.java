@@ -3,19 +3,19 @@ package cn.gardario.analytics.event;
 import cn.gardario.analytics.util.Md5Util;
 
 public class RequestSigner {
-    public String userId;
-    public String appKey;
+    public String networkType;
     public String deviceId;
-    public String nonce;
-    public String macAddress;
-    public String channel;
-    public String secret;
+    public String appKey;
+    public String packageName;
+    public String os;
+    public String sdkVersion;
+    public String appVersion;
 
     /**
-     * The signature is the MD5 of the fields in this fixed order; secret is not included.
+     * The signature is the MD5 of the fields in this fixed order; appVersion is not included.
      */
     public String sign() {
-        String s = userId + nonce + appKey + deviceId + macAddress + channel;
+        String s = networkType + packageName + deviceId + appKey + os + sdkVersion;
         return Md5Util.md5(s);
     }
 }

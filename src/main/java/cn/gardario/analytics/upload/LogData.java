@@ -21,12 +21,12 @@ public class LogData extends RequestSigner {
 	public LogData() {
 		buffer = new ByteArrayOutputStream();
 
-		this.appKey = DeviceInfo.deviceId;
-		this.deviceId = AppInfo.appKey;
-		this.macAddress = DeviceInfo.os;
-		this.nonce = AppInfo.packageName;
-		this.channel = "0.2";
-		this.secret = AppInfo.versionName;
+		this.deviceId = DeviceInfo.deviceId;
+		this.appKey = AppInfo.appKey;
+		this.os = DeviceInfo.os;
+		this.packageName = AppInfo.packageName;
+		this.sdkVersion = "0.2";
+		this.appVersion = AppInfo.versionName;
 	}
 
 	public int write(String json) {

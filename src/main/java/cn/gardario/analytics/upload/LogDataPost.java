@@ -24,13 +24,13 @@ public class LogDataPost extends Thread {
 			URL u = new URL(url);
 			uc = (HttpURLConnection) u.openConnection();
 			uc.setRequestMethod("POST");
-			uc.setRequestProperty("id", logData.appKey);
-			uc.setRequestProperty("key", logData.deviceId);
-			uc.setRequestProperty("os", logData.macAddress);
-			uc.setRequestProperty("sv", logData.channel);
-			uc.setRequestProperty("an", logData.nonce);
-			uc.setRequestProperty("av", logData.secret);
-			uc.setRequestProperty("net", logData.userId);
+			uc.setRequestProperty("id", logData.deviceId);
+			uc.setRequestProperty("key", logData.appKey);
+			uc.setRequestProperty("os", logData.os);
+			uc.setRequestProperty("sv", logData.sdkVersion);
+			uc.setRequestProperty("an", logData.packageName);
+			uc.setRequestProperty("av", logData.appVersion);
+			uc.setRequestProperty("net", logData.networkType);
 			uc.setRequestProperty("st", logData.sign());
 
 			uc.setDoInput(true);
@@ -70,7 +70,7 @@ public class LogDataPost extends Thread {
 		boolean postError = false;
 		while (true) {
 			LogData logData = new LogData();
-			logData.userId = "" + DeviceInfo.getInstance().getNetworkType();
+			logData.networkType = "" + DeviceInfo.getInstance().getNetworkType();
 			int count = logTable.exportJson(logData);
 			if (count <= 0) {
 				// nothing left to upload: counts as success

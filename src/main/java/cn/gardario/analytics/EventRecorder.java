@@ -96,8 +96,8 @@ public class EventRecorder {
      */
     public void recordCrash(Thread t, Throwable crash) {
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
-        PrintStream old = new PrintStream(bs);
-        crash.printStackTrace(old);
+        PrintStream printStream = new PrintStream(bs);
+        crash.printStackTrace(printStream);
         record("SDK", "throwble", new String(bs.toByteArray()));
     }
 }

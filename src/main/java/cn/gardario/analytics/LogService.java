@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Static facade for the analytics SDK; every entry point is a no-op until init has accepted a key.
  */
 public class LogService {
-    static DeviceInfo utils = DeviceInfo.getInstance();
+    static DeviceInfo deviceInfo = DeviceInfo.getInstance();
     static EventRecorder recorder = EventRecorder.getInstance();
     static LogConfig config = LogConfig.getInstance();
     static PostTimer timer = new PostTimer();
@@ -59,7 +59,7 @@ public class LogService {
             // Set first so a second call, even with another key, is ignored.
             initialized = true;
             AppInfo.appKey = key;
-            utils.init(ctx);
+            deviceInfo.init(ctx);
             // Config must be bound before reportInstall, which reads and writes its preferences.
             config.bind(ctx);
             recorder.init(ctx);

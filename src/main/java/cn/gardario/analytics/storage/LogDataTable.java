@@ -86,11 +86,11 @@ public class LogDataTable extends DbTable {
     /**
      * 插入数据
      */
-    public boolean insert(String s) {
-        if (s != null) {
+    public boolean insert(String json) {
+        if (json != null) {
 
             // Rows over 16384 characters are rejected and not stored.
-            if (s.length() > 16384) {
+            if (json.length() > 16384) {
                 LogUtil2.error("LDT::insert Data larger than 16KB");
                 return false;// over 16KB is not allowed
             }
@@ -101,7 +101,7 @@ public class LogDataTable extends DbTable {
             SQLiteDatabase db = getWritableDb();
 
             ContentValues values = new ContentValues();
-            values.put("content", s);
+            values.put("content", json);
             db.insert("log_data", null, values);
             rowCount++;
             return true;

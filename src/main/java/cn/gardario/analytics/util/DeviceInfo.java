@@ -96,12 +96,12 @@ public class DeviceInfo {
 	}
 
 	public boolean isMobile() {
-		return getConnectionType() == 0;
+		return getConnectionType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	public int getNetworkType() {
 		int nType = getConnectionType();
-		if (nType == 0) {
+		if (nType == ConnectivityManager.TYPE_MOBILE) {
 			if (telephonyManager != null) {
 				nType = telephonyManager.getNetworkType();
 			}

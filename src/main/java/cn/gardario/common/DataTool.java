@@ -24,7 +24,7 @@ public class DataTool {
 	/**
 	 * Cartesian product of the lists, one new list per combination, in slot order.
 	 */
-	public static ArrayList Dikaerji(ArrayList lists) {
+	public static ArrayList cartesianProduct(ArrayList lists) {
 		ArrayList results = new ArrayList();
 		results.add(new ArrayList());
 		for (Object objList : lists) {

@@ -66,9 +66,9 @@ public class Sentence {
 			}
 			lists.add(values);
 		}
-		// Dikaerji yields one list per combination, in slotNames order. Index j in the loop below
+		// cartesianProduct yields one list per combination, in slotNames order. Index j in the loop below
 		// relies on that order.
-		lists = DataTool.Dikaerji(lists);
+		lists = DataTool.cartesianProduct(lists);
 		ArrayList results = new ArrayList();
 		for(Object list : lists){
 			ArrayList array = (ArrayList)list;

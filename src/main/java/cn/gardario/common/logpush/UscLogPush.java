@@ -56,18 +56,18 @@ public class UscLogPush {
 	private UscLogPush(Context context) {
 		mContext = context;
 		String appkey = getAppkey();
-		String charnelId = getUmengChannel(context);
+		String channelId = getUmengChannel(context);
 		LogService.init(context, appkey);
 		LogService.setCrashReport(true);
 		if (!LogService.isInstalled()) {
 			LogService.markInstalled();
 			setLogServiceEvent(KEY_APP_INSTALL, "1");
-			setLogServiceEvent(KEY_CHANNEL, charnelId);
+			setLogServiceEvent(KEY_CHANNEL, channelId);
 			firstInit();
 		}
 		LogService.setDebug(true);
 		LogService.setPostStrategy(context, 0, 0);
-		LogUtil.i(TAG, "channelId:" + charnelId);
+		LogUtil.i(TAG, "channelId:" + channelId);
 		getDeviceModel();
 	}
  
@@ -133,19 +133,19 @@ public class UscLogPush {
 		if (manager != null) {
 			setLogServiceEvent(KEY_DEVICE_IMEI, manager.getDeviceId());
 			String operator = manager.getSimOperator();
-			String mino = null;
+			String operatorName = null;
 			if ("46000".equals(operator) || "46002".equals(operator)) {
 				// 中国移动
-				mino = "中国移动";
+				operatorName = "中国移动";
 			} else if ("46001".equals(operator)) {
 				// 中国联通
-				mino = "中国联通";
+				operatorName = "中国联通";
 			} else if ("46003".equals(operator)) {
 				// 中国电信
-				mino = "中国电信";
+				operatorName = "中国电信";
 			}
-			if (null != mino) {
-				setLogServiceEvent(KEY_OPERATOR, mino);
+			if (null != operatorName) {
+				setLogServiceEvent(KEY_OPERATOR, operatorName);
 			}
 		}
 	}

@@ -39,9 +39,9 @@ public class UpdateCenter {
 		mUpdateListener = listener;
 	}
 
-	public void setPackage(String mPackage) {
-		if (mPackage != null && !mPackage.equals("")) {
-			this.mPackage = mPackage.trim();
+	public void setPackage(String packageName) {
+		if (packageName != null && !packageName.equals("")) {
+			this.mPackage = packageName.trim();
 		}
 	}
 
@@ -55,9 +55,9 @@ public class UpdateCenter {
 		}
 	}
 
-	public void setUdid(String mUdid) {
-		if (mUdid != null && !mUdid.equals("")) {
-			this.mUdid = mUdid.trim();
+	public void setUdid(String udid) {
+		if (udid != null && !udid.equals("")) {
+			this.mUdid = udid.trim();
 		}
 	}
 

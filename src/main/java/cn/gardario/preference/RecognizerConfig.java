@@ -51,9 +51,9 @@ public class RecognizerConfig {
 		} 
 		
 		// Timeout is in milliseconds: the default 30 * 1000 is 30 seconds.
-		String getXmlTimeout = PrivatePreference.getValue("net_get_result_timeout", String.valueOf(netGetResultTimeout));
+		String resultTimeout = PrivatePreference.getValue("net_get_result_timeout", String.valueOf(netGetResultTimeout));
 		try {
-			netGetResultTimeout = Integer.parseInt(getXmlTimeout);
+			netGetResultTimeout = Integer.parseInt(resultTimeout);
 		} catch (Exception e) {
 		}
 		

@@ -33,7 +33,7 @@ public class RecordingFiles {
 	/**
 	 * Open recording stream
 	 * 
-	 * @param urlString
+	 * @param baseName
 	 *            base name of the recording file
 	 * @param suffix
 	 *            recording file suffix
@@ -41,7 +41,7 @@ public class RecordingFiles {
 	 *            whether append
 	 * @return openedRecordingStream
 	 */
-	public static FileOutputStream openRecordingStream(String urlString, String suffix, boolean append) {
+	public static FileOutputStream openRecordingStream(String baseName, String suffix, boolean append) {
 		// The separator is appended before the directory check, so an empty recordingDirectory
 		// yields a path starting at the root separator.
 		String recordingPath = recordingDirectory + File.separator;
@@ -50,9 +50,9 @@ public class RecordingFiles {
 		// Only ".pcm" and ".txt" are recognised; any other suffix leaves file null, and a null
 		// suffix throws NullPointerException here.
 		if (suffix.equals(".pcm")){
-			file = new File(recordingPath, urlString + ".pcm");
+			file = new File(recordingPath, baseName + ".pcm");
 		} else if (suffix.equals(".txt")){
-			file = new File(recordingPath, urlString + ".txt");
+			file = new File(recordingPath, baseName + ".txt");
 		}
 		FileOutputStream fos = null;
 		try {

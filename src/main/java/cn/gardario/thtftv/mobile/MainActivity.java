@@ -147,8 +147,8 @@ public class MainActivity extends Activity
 				int percent = mVolumeValue / 10 ;
 				updateVoiceVolume(percent);
 				// Reposts itself every 200 ms while recording. The loop only ends when
-				// removeMessages(0) runs, in onTalkStop or onStop.
-				mHandler.sendEmptyMessageDelayed(0, 200);
+				// removeMessages(VOLUMN_VALUE) runs, in onTalkStop or onStop.
+				mHandler.sendEmptyMessageDelayed(VOLUMN_VALUE, 200);
 				break;
 			case SHOW_LOADING_DIALOG:
 				mGuidelayout.setVisibility(View.GONE);
@@ -334,8 +334,7 @@ public class MainActivity extends Activity
 		mBeepPlayer = new BeepPlayer(MainActivity.this);
 		mPlayer = new MediaPlayer();
 		mIMM = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-		// Mode 0 is MODE_PRIVATE.
-		mSP = getSharedPreferences("connect_host", 0);
+		mSP = getSharedPreferences("connect_host", MODE_PRIVATE);
 		mEditor = mSP.edit();
 		initViews();
 		initDialog();
@@ -396,7 +395,7 @@ public class MainActivity extends Activity
 
 				// Already connected, for example when the activity was recreated while the service
 				// kept its connection, so the scan UI is skipped.
-				if (mConnectStatus == 1)
+				if (mConnectStatus == ConnectService.STATUS_CONNECTED)
 				{
 					hideScanConnDialog();
 					hideHostContainerDialog();
@@ -462,7 +461,7 @@ public class MainActivity extends Activity
 			if (mCurrentState != 0)
 			{
 				// Removes pending VOLUMN_VALUE messages, which stops the 200 ms meter loop.
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(VOLUMN_VALUE);
 				mStartHelp.setClickable(true);
 				mActionBarBtn.setClickable(true);
 				if (mCurrentState == 2)
@@ -1007,7 +1006,7 @@ public class MainActivity extends Activity
 		Log.i(TAG, "backToMainAnimation ... serviceStatus(): " + mService.getConnectStatus());
 		// When the service reports status 0 nothing is restored, which leaves the UI to whichever
 		// disconnect or error path is running.
-		if (mService.getConnectStatus() != 0)
+		if (mService.getConnectStatus() != ConnectService.STATUS_DISCONNECTED)
 		{
 			mTalkContent.setVisibility(View.GONE);
 			// Color.WHITE is 0xFFFFFFFF, so subtracting 0x666666 gives 0xFF999999, an opaque grey
@@ -2137,7 +2136,7 @@ public class MainActivity extends Activity
 	{
 		mCurrentState = 2;
 		// Stops the VOLUMN_VALUE meter loop (what 0).
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(VOLUMN_VALUE);
 		mVoiceVolumn.setVisibility(View.GONE);
 		mTalkContent.setText(R.string.recognizing);
 		mLeftRotate.setVisibility(View.VISIBLE);
@@ -2321,7 +2320,7 @@ public class MainActivity extends Activity
 			case R.id.reconnect_btn:
 				// Only disconnects, and flags it as user-initiated, when the service does not
 				// report status 0.
-				if (mService.getConnectStatus() != 0)
+				if (mService.getConnectStatus() != ConnectService.STATUS_DISCONNECTED)
 				{
 					mService.doDisConnect();
 					mHandDisconnect = true;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -72,13 +73,13 @@ public class SettingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the
+        // FEATURE_NO_TITLE must be requested before setContentView or the
         // framework throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setting);
         // Settings share the "connect_host" preferences file in private mode, so other code
         // reading that file sees these keys.
-        this.mSP = getSharedPreferences("connect_host", 0);
+        this.mSP = getSharedPreferences("connect_host", MODE_PRIVATE);
         // One editor is kept for the activity's life and reused by every toggle.
         this.mEditor = this.mSP.edit();
         initView();

@@ -192,11 +192,11 @@ public class MainActivity extends Activity
 					mHostTitle.setText(getResources().getString(R.string.choose_tv));
 					mHostRotateView.clearAnimation();
 					mHostRotateView.setVisibility(View.GONE);
-					Device d = new Device();
-					d.setIp(hostIP);
-					d.setDeviceName(deviceName);
+					Device device = new Device();
+					device.setIp(hostIP);
+					device.setDeviceName(deviceName);
 					mIPList.add(hostIP);
-					mIPContainer.add(d);
+					mIPContainer.add(device);
 					mIPAdapter.setHostData(mIPContainer);
 					Log.i(TAG, "scann server ip: " + hostIP);
 				}
@@ -360,10 +360,10 @@ public class MainActivity extends Activity
 		super.onStart();
 		Log.i(TAG, ".MainActivity.onStart... mConnectStatus:  " + mConnectStatus);
 		isRunning = true;
-		String d = mSP.getString(KEY_DEVICE_NAME, "");
-		if (!d.equals(""))
+		String deviceName = mSP.getString(KEY_DEVICE_NAME, "");
+		if (!deviceName.equals(""))
 		{
-			mHostName.setText(d);
+			mHostName.setText(deviceName);
 		}
 		// mService is still null on the first start, before the bind completes.
 		if (mService != null)
@@ -933,7 +933,7 @@ public class MainActivity extends Activity
 		mIpContainerDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
 				// Back on the host list closes the whole activity. Returning false still lets the
 				// dialog handle the key itself.
@@ -1321,8 +1321,8 @@ public class MainActivity extends Activity
 		ip = intToIp(ipAddress);
 		if (ip != null)
 		{
-			int p2 = ip.lastIndexOf(".");
-			ip = ip.substring(0, p2) + ".";
+			int lastDot = ip.lastIndexOf(".");
+			ip = ip.substring(0, lastDot) + ".";
 		}
 		return ip;
 	}
@@ -1333,16 +1333,16 @@ public class MainActivity extends Activity
 		return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
 	}
 
-	private void putSPvalue(String key, String s)
+	private void putSPvalue(String key, String value)
 	{
-		mEditor.putString(key, s);
+		mEditor.putString(key, value);
 		// commit writes synchronously, so the value is on disk before the next read.
 		mEditor.commit();
 	}
 
-	private void putSPvalue(String key, boolean b)
+	private void putSPvalue(String key, boolean value)
 	{
-		mEditor.putBoolean(key, b);
+		mEditor.putBoolean(key, value);
 		mEditor.commit();
 	}
 	
@@ -2023,12 +2023,12 @@ public class MainActivity extends Activity
 			}
 			else if ("cn.gardario.voicetv.scanner.result".equals(action))
 			{
-				String scaner_host = intent.getStringExtra("scanner_host");
-				String devices_name = intent.getStringExtra("device_name");
+				String scannerHost = intent.getStringExtra("scanner_host");
+				String deviceName = intent.getStringExtra("device_name");
 				Message msg = new Message();
-				msg.obj = scaner_host;
+				msg.obj = scannerHost;
 				Bundle b = new Bundle();
-				b.putString(KEY_DEVICE_NAME, devices_name);
+				b.putString(KEY_DEVICE_NAME, deviceName);
 				msg.setData(b);
 				msg.what = UPDATE_HOST_IP;
 				// Delayed by 1 s before the host is added to the list.
@@ -2038,10 +2038,10 @@ public class MainActivity extends Activity
 			{
 
 			} else if("cn.gardario.voicetv.MSG_SESSION_EXCEPTION".equals(action)){
-				// The session exception calls AssistUtil.shark only while the shake switch, which
+				// The session exception calls AssistUtil.shake only while the shake switch, which
 				// defaults to on, is enabled.
 				if(mSP.getBoolean(KEY_SHAKE_STATUS, true))
-					AssistUtil.shark(MainActivity.this);
+					AssistUtil.shake(MainActivity.this);
 			}
 
 		}
@@ -2473,7 +2473,7 @@ public class MainActivity extends Activity
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			TextView ip = (TextView) view.findViewById(R.id.ip_address);
 			TextView deviceName = (TextView) view.findViewById(R.id.server_device_name);

@@ -41,7 +41,7 @@ public class AssistUtil {
 	/**
 	 * Vibrates the device once.
 	 */
-	public static void shark(Context context) {
+	public static void shake(Context context) {
 	    Vibrator vibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);      
 	    long[] pattern = {100, 200}; 
 	    vibrator.vibrate(pattern, -1);

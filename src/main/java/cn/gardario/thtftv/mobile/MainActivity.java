@@ -147,8 +147,8 @@ public class MainActivity extends Activity
 				int percent = mVolumeValue / 10 ;
 				updateVoiceVolume(percent);
 				// Reposts itself every 200 ms while recording. The loop only ends when
-				// removeMessages(0) runs, in onTalkStop or onStop.
-				mHandler.sendEmptyMessageDelayed(0, 200);
+				// removeMessages(VOLUMN_VALUE) runs, in onTalkStop or onStop.
+				mHandler.sendEmptyMessageDelayed(VOLUMN_VALUE, 200);
 				break;
 			case SHOW_LOADING_DIALOG:
 				mGuidelayout.setVisibility(View.GONE);
@@ -192,11 +192,11 @@ public class MainActivity extends Activity
 					mHostTitle.setText(getResources().getString(R.string.choose_tv));
 					mHostRotateView.clearAnimation();
 					mHostRotateView.setVisibility(View.GONE);
-					Device d = new Device();
-					d.setIp(hostIP);
-					d.setDeviceName(deviceName);
+					Device device = new Device();
+					device.setIp(hostIP);
+					device.setDeviceName(deviceName);
 					mIPList.add(hostIP);
-					mIPContainer.add(d);
+					mIPContainer.add(device);
 					mIPAdapter.setHostData(mIPContainer);
 					Log.i(TAG, "scann server ip: " + hostIP);
 				}
@@ -334,8 +334,7 @@ public class MainActivity extends Activity
 		mBeepPlayer = new BeepPlayer(MainActivity.this);
 		mPlayer = new MediaPlayer();
 		mIMM = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-		// Mode 0 is MODE_PRIVATE.
-		mSP = getSharedPreferences("connect_host", 0);
+		mSP = getSharedPreferences("connect_host", MODE_PRIVATE);
 		mEditor = mSP.edit();
 		initViews();
 		initDialog();
@@ -361,10 +360,10 @@ public class MainActivity extends Activity
 		super.onStart();
 		Log.i(TAG, ".MainActivity.onStart... mConnectStatus:  " + mConnectStatus);
 		isRunning = true;
-		String d = mSP.getString(KEY_DEVICE_NAME, "");
-		if (!d.equals(""))
+		String deviceName = mSP.getString(KEY_DEVICE_NAME, "");
+		if (!deviceName.equals(""))
 		{
-			mHostName.setText(d);
+			mHostName.setText(deviceName);
 		}
 		// mService is still null on the first start, before the bind completes.
 		if (mService != null)
@@ -396,7 +395,7 @@ public class MainActivity extends Activity
 
 				// Already connected, for example when the activity was recreated while the service
 				// kept its connection, so the scan UI is skipped.
-				if (mConnectStatus == 1)
+				if (mConnectStatus == ConnectService.STATUS_CONNECTED)
 				{
 					hideScanConnDialog();
 					hideHostContainerDialog();
@@ -462,7 +461,7 @@ public class MainActivity extends Activity
 			if (mCurrentState != 0)
 			{
 				// Removes pending VOLUMN_VALUE messages, which stops the 200 ms meter loop.
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(VOLUMN_VALUE);
 				mStartHelp.setClickable(true);
 				mActionBarBtn.setClickable(true);
 				if (mCurrentState == 2)
@@ -934,7 +933,7 @@ public class MainActivity extends Activity
 		mIpContainerDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
 				// Back on the host list closes the whole activity. Returning false still lets the
 				// dialog handle the key itself.
@@ -1007,7 +1006,7 @@ public class MainActivity extends Activity
 		Log.i(TAG, "backToMainAnimation ... serviceStatus(): " + mService.getConnectStatus());
 		// When the service reports status 0 nothing is restored, which leaves the UI to whichever
 		// disconnect or error path is running.
-		if (mService.getConnectStatus() != 0)
+		if (mService.getConnectStatus() != ConnectService.STATUS_DISCONNECTED)
 		{
 			mTalkContent.setVisibility(View.GONE);
 			// Color.WHITE is 0xFFFFFFFF, so subtracting 0x666666 gives 0xFF999999, an opaque grey
@@ -1322,8 +1321,8 @@ public class MainActivity extends Activity
 		ip = intToIp(ipAddress);
 		if (ip != null)
 		{
-			int p2 = ip.lastIndexOf(".");
-			ip = ip.substring(0, p2) + ".";
+			int lastDot = ip.lastIndexOf(".");
+			ip = ip.substring(0, lastDot) + ".";
 		}
 		return ip;
 	}
@@ -1334,16 +1333,16 @@ public class MainActivity extends Activity
 		return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
 	}
 
-	private void putSPvalue(String key, String s)
+	private void putSPvalue(String key, String value)
 	{
-		mEditor.putString(key, s);
+		mEditor.putString(key, value);
 		// commit writes synchronously, so the value is on disk before the next read.
 		mEditor.commit();
 	}
 
-	private void putSPvalue(String key, boolean b)
+	private void putSPvalue(String key, boolean value)
 	{
-		mEditor.putBoolean(key, b);
+		mEditor.putBoolean(key, value);
 		mEditor.commit();
 	}
 	
@@ -2024,12 +2023,12 @@ public class MainActivity extends Activity
 			}
 			else if ("cn.gardario.voicetv.scanner.result".equals(action))
 			{
-				String scaner_host = intent.getStringExtra("scanner_host");
-				String devices_name = intent.getStringExtra("device_name");
+				String scannerHost = intent.getStringExtra("scanner_host");
+				String deviceName = intent.getStringExtra("device_name");
 				Message msg = new Message();
-				msg.obj = scaner_host;
+				msg.obj = scannerHost;
 				Bundle b = new Bundle();
-				b.putString(KEY_DEVICE_NAME, devices_name);
+				b.putString(KEY_DEVICE_NAME, deviceName);
 				msg.setData(b);
 				msg.what = UPDATE_HOST_IP;
 				// Delayed by 1 s before the host is added to the list.
@@ -2039,10 +2038,10 @@ public class MainActivity extends Activity
 			{
 
 			} else if("cn.gardario.voicetv.MSG_SESSION_EXCEPTION".equals(action)){
-				// The session exception calls AssistUtil.shark only while the shake switch, which
+				// The session exception calls AssistUtil.shake only while the shake switch, which
 				// defaults to on, is enabled.
 				if(mSP.getBoolean(KEY_SHAKE_STATUS, true))
-					AssistUtil.shark(MainActivity.this);
+					AssistUtil.shake(MainActivity.this);
 			}
 
 		}
@@ -2137,7 +2136,7 @@ public class MainActivity extends Activity
 	{
 		mCurrentState = 2;
 		// Stops the VOLUMN_VALUE meter loop (what 0).
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(VOLUMN_VALUE);
 		mVoiceVolumn.setVisibility(View.GONE);
 		mTalkContent.setText(R.string.recognizing);
 		mLeftRotate.setVisibility(View.VISIBLE);
@@ -2321,7 +2320,7 @@ public class MainActivity extends Activity
 			case R.id.reconnect_btn:
 				// Only disconnects, and flags it as user-initiated, when the service does not
 				// report status 0.
-				if (mService.getConnectStatus() != 0)
+				if (mService.getConnectStatus() != ConnectService.STATUS_DISCONNECTED)
 				{
 					mService.doDisConnect();
 					mHandDisconnect = true;
@@ -2474,7 +2473,7 @@ public class MainActivity extends Activity
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			TextView ip = (TextView) view.findViewById(R.id.ip_address);
 			TextView deviceName = (TextView) view.findViewById(R.id.server_device_name);

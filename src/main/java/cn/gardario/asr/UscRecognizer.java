@@ -90,21 +90,26 @@ public class UscRecognizer extends MessageHandlerBase
 		session.recorder.setListener(session);
 		session.recorder.setVadTimeouts(params.headTimeout, params.tailTimeout);
 		session.recorder.setVadEnabled(params.enableVad);
+		session.start();
 		session.recorder.start();
 	}
 
 	public void restartRecognition()
 	{
 		restart();
+		session.start();
 		postMessage(MSG_START);
 	}
 
+	/**
+	 * Makes the new session; the caller starts it once its recorder, if any, is set, so that a
+	 * session that fails at once still stops its recording.
+	 */
 	private void restart()
 	{
 		cancelRecognition();
 		resultText = "";
 		session = new Session();
-		session.start();
 	}
 
 	public void onAudioData(boolean vad, byte[] data, int offset, int length)

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import cn.gardario.asr.RecordingThread;
 import cn.gardario.asrfix.JniAsrFix;
 import cn.gardario.common.util.ErrorUtil;
 import cn.gardario.engine.grammar.Grammar;
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -220,8 +222,15 @@ public class RecognizerTest {
 
 		Recognizer u = recognizer("RECOGNIZER_TYPE_USC", "");
 		cloud.stop();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		u.startRecognition("MODE_ONLINE", "TYPE_COMMAND");
 		waitFor("error2:-1010001");
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof RecordingThread && !before.contains(t)) {
+				t.join(5000);
+				assertFalse("the failed session's recording goes on", t.isAlive());
+			}
+		}
 	}
 
 	@Test
